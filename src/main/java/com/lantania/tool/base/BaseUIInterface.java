@@ -1,0 +1,27 @@
+package com.lantania.tool.base;
+
+public interface BaseUIInterface {
+
+    /**
+     * 返回上一级页面
+     */
+    void onBackClick();
+
+    /**
+     * 显示进度
+     *
+     * @param message 提示文字
+     */
+    void showProgress(String message);
+
+    /**
+     * Variant with an extra flag whose effect each implementation defines.
+     */
+    void showProgress(String message, boolean flag);
+
+    /**
+     * 取消进度
+     */
+    void cancelProgress();
+
+}

@@ -1,0 +1,15 @@
+package com.lantania.zt.dto;
+
+/**
+ * 资讯列表实体
+ */
+public class DTONewsItem {
+    public String title;       // 资讯标题
+    public String head_img;      // 图片地址
+    public String n_type;      // 资讯类型；1.专业知识 ；2.销售技巧；3.市场趋势；4.找政策；5.节气养生；6.品牌宣传；
+    public String create_time; // 创建时间
+    public String detail_url;  // 链接跳转地址
+    public String video_url;   //视频连接地址
+    public int id;
+    public int view_count;       // 阅读量
+}
