@@ -95,6 +95,7 @@ public class AppManager {
                 if (appStack.get(i).getClass() == activity) {
                     appStack.get(i).finish();
                     appStack.remove(i);
+                    i--;
                 }
             }
         }

@@ -7,6 +7,7 @@ import com.lantania.tool.util.LogUtil;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -54,6 +55,24 @@ public class OKHttpClientFactory {
         } else {
             builder.connectTimeout(connectTimeOut, TimeUnit.SECONDS);
         }
+        //系统属性 zt.hosts（如 "portal.example=http://127.0.0.1:8701,api.megvii.com=http://127.0.0.1:8702"）把请求改到本机替身
+        builder.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                String hosts = System.getProperty("zt.hosts");
+                for (String pair : hosts == null ? new String[0] : hosts.split(",")) {
+                    String[] kv = pair.split("=", 2);
+                    HttpUrl to = kv.length == 2 ? HttpUrl.parse(kv[1].trim()) : null;
+                    if (to != null && kv[0].trim().equalsIgnoreCase(request.url().host())) {
+                        request = request.newBuilder().url(request.url().newBuilder()
+                                .scheme(to.scheme()).host(to.host()).port(to.port()).build()).build();
+                        break;
+                    }
+                }
+                return chain.proceed(request);
+            }
+        });
         //设置请求头
         builder.addInterceptor(new Interceptor() {
             @Override

@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lantania.tool.config.Constant;
 import com.lantania.tool.glideconfig.ImageLoadUtil;
 import com.lantania.zt.R;
@@ -64,6 +66,11 @@ public class BindUserInfoActivity extends BaseZTActivity implements View.OnClick
     private boolean isChecked = false;
     private String nickName;
     private String headImgUrl;
+
+    @Override
+    protected int contetViewLayoutId() {
+        return R.layout.activity_bind_user_info;
+    }
 
     @Override
     protected void initView() {
@@ -255,7 +262,8 @@ public class BindUserInfoActivity extends BaseZTActivity implements View.OnClick
                 }
                 AnalysisUtil.addEvent("signResult", jsonObject);
                 // The screen closes only after a successful bind. A failure or network error
-                // leaves the user here to retry.
+                // leaves the user here to retry. The login screen closes too.
+                LocalBroadcastManager.getInstance(BindUserInfoActivity.this).sendBroadcast(new Intent(LoginActivity.FINISH_LOGIN_ACTION));
                 finish();
             }
 

@@ -114,10 +114,10 @@ public class FindPasswordNextActivity extends BaseZTActivity implements View.OnC
             @Override
             public void afterTextChanged(Editable s) {
 
-                if (TextUtils.isEmpty(pass_input.edt_input.getText().toString())) {
-                    pass_input.iv_tel_clear.setVisibility(View.GONE);
+                if (TextUtils.isEmpty(pass_confirm_input.edt_input.getText().toString())) {
+                    pass_confirm_input.iv_tel_clear.setVisibility(View.GONE);
                 } else {
-                    pass_input.iv_tel_clear.setVisibility(View.VISIBLE);
+                    pass_confirm_input.iv_tel_clear.setVisibility(View.VISIBLE);
                 }
                 checkSubmitReady();
             }

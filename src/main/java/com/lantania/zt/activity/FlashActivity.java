@@ -208,6 +208,7 @@ public class FlashActivity extends BaseZTActivity implements Animation.Animation
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
             ADFragment adFragment = new ADFragment();
             Bundle bundle = new Bundle();
+            bundle.putString("optType", optType);
             bundle.putBoolean("isNeedLogin", isNeedLogin);
             bundle.putString("url", url);
             bundle.putBoolean("isPush", isPush);

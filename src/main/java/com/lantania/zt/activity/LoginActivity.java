@@ -480,7 +480,7 @@ public class LoginActivity extends BaseZTActivity implements View.OnClickListene
 
     private void startRegiste() {
         Intent intent = new Intent(LoginActivity.this, RegisteActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, 10);
     }
 
     /**

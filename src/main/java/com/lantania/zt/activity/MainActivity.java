@@ -1,5 +1,7 @@
 package com.lantania.zt.activity;
 
+import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,6 +19,7 @@ import com.lantania.zt.fragment.HomeFragment;
 import com.lantania.zt.fragment.InsFragment;
 import com.lantania.zt.fragment.MineFragment;
 import com.lantania.zt.util.AnalysisUtil;
+import com.lantania.zt.util.MenuUtil;
 import com.lantania.zt.util.ToastUtil;
 import com.lantania.zt.widget.AppUpdateDialog;
 import com.jeremyliao.liveeventbus.LiveEventBus;
@@ -79,10 +82,33 @@ public class MainActivity extends BaseZTActivity implements View.OnClickListener
 
         // Must run after all tab views are found, because setSelect changes their icons and text
         // colours.
-        setSelect(0);
+        handleExtras(getIntent());
 
         updateCheck();
 
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleExtras(intent);
+    }
+
+    /**
+     * Acts on the extras FlashActivity, ADFragment and SetNewTelActivity send: the tab to select,
+     * the login screen, and a link or push link opened through MenuUtil with its login flag.
+     */
+    private void handleExtras(Intent intent) {
+        setSelect(intent.getIntExtra(VALUE_SELECT, mCurrentIndex));
+        if (intent.getBooleanExtra("showLogin", false)) {
+            startActivity(new Intent(this, LoginActivity.class));
+        }
+        if (!TextUtils.isEmpty(intent.getStringExtra("url"))) {
+            MenuUtil.onMenuClick(this, intent.getBooleanExtra("isNeedLogin", false), false, intent.getStringExtra("url"));
+        } else if (intent.getBooleanExtra("isPush", false)) {
+            MenuUtil.onMenuClick(this, intent.getBooleanExtra("isPushNeedLogin", false), false, intent.getStringExtra("pushUrl"));
+        }
     }
 
     private void updateCheck() {

@@ -130,7 +130,7 @@ public class MsgCenterListActivity extends BaseZTActivity {
                     list.clear();
                     loadingPage =2;
                     if(result.data.size()!=0){
-                        noNetWork.setVisibility(View.GONE);
+                        findViewById(R.id.view_no_msg_data).setVisibility(View.GONE);
                     } else {
                         findViewById(R.id.view_no_msg_data).setVisibility(View.VISIBLE);
                     }

@@ -6,9 +6,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.lantania.zt.R;
 import com.lantania.zt.param.ParamMsgDetail;
+import com.lantania.zt.param.ParamSetMsgRead;
 import com.lantania.zt.request.ReqUtil;
 import com.lantania.zt.request.ZTNetCallBack;
 import com.lantania.zt.result.ResultMsgDetail;
+import com.lantania.zt.result.ResultString;
 import com.lantania.zt.widget.BDTTitleView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
@@ -50,6 +52,7 @@ public class MsgDetailActivity extends BaseZTActivity implements View.OnClickLis
             public void onSuccess(ResultMsgDetail result) {
                 mTitleLayout.setTitleText(result.data.title);
                 mContentTv.setText(result.data.message);
+                requestMsgRead();
             }
 
             @Override
@@ -60,6 +63,27 @@ public class MsgDetailActivity extends BaseZTActivity implements View.OnClickLis
             @Override
             public void onNetError() {
 
+            }
+        });
+    }
+
+    /**
+     * Marks the shown message as read.
+     */
+    private void requestMsgRead() {
+        ParamSetMsgRead param = new ParamSetMsgRead();
+        param.messageId = msgId;
+        ReqUtil.createRestAPI().requestMsgRead(param).enqueue(new ZTNetCallBack<ResultString>() {
+            @Override
+            public void onSuccess(ResultString result) {
+            }
+
+            @Override
+            public void onFailed(String code, String msg) {
+            }
+
+            @Override
+            public void onNetError() {
             }
         });
     }

@@ -84,6 +84,7 @@ public class SearchActivity extends BaseZTActivity implements View.OnClickListen
         }
 
         offset = findViewById(R.id.v_search_offset);
+        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         findViewById(R.id.cancel_search).setOnClickListener(this);
         searchEdit = (EditText) findViewById(R.id.et_search_input);
         searchType = getIntent().getIntExtra(SEARCH_TYPE, -1);

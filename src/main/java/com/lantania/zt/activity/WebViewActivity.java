@@ -111,7 +111,8 @@ public class WebViewActivity extends BaseZTActivity {
             }
         });
 
-        LiveEventBus.get("action_realname", Integer.class).observe(this, new Observer<Integer>() {
+        // Runs after a real-name check and after a login alike.
+        Observer<Integer> afterLogin = new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if (!TextUtils.isEmpty(realNameCallbackUrl)) {
@@ -151,7 +152,9 @@ public class WebViewActivity extends BaseZTActivity {
                     }
                 }
             }
-        });
+        };
+        LiveEventBus.get("action_realname", Integer.class).observe(this, afterLogin);
+        LiveEventBus.get("action_login", Integer.class).observe(this, afterLogin);
 
 
         initWebViewSettings();
@@ -327,7 +330,7 @@ public class WebViewActivity extends BaseZTActivity {
             SensorsDataAutoTrackHelper.loadUrl2(mWebView, script);
         }
         if (isLocalShare) {
-            DialogUtil.showChooseShareDialog(this, localShareTitle, localShareTitle,
+            DialogUtil.showChooseShareDialog(this, localShareTitle, localShareSecondTitle,
                     localSharePhoto, localShareUrl);
         } else {
             DialogUtil.showChooseShareDialog(this, shareTitle, shareSecondTitle,

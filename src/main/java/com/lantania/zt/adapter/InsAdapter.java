@@ -122,7 +122,7 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 			public void onSuccess(final ResultH5Product result) {
 				if (mCtx == null || result.data == null)
 					return;
-				if (equals(result.data.allowInsure)) {
+				if (!"true".equals(result.data.allowInsure)) {
 					String title = "知道了";
 					String content = "本产品仅限示例业务员投保，\n您尚未开通我司工号，请联系客服开通。";
 					DialogUtil.showIOSStyleAlert(mCtx,title, content, new View.OnClickListener() {

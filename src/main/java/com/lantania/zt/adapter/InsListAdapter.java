@@ -119,7 +119,7 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
                 if(result.data == null) {
                     return;
                 }
-                if(equals(result.data.allowInsure)) {
+                if(!"true".equals(result.data.allowInsure)) {
                     DialogUtil.showIOSStyleAlert(getContext(), "知道了", "本产品仅限示例业务员投保，\n您尚未开通我司工号，请联系客服开通。", new View.OnClickListener() {
 
                         @Override
@@ -145,7 +145,6 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
                         }
 
                         intent.putExtra("url", url);
-                        getContext().startActivity(intent);
                         getContext().startActivity(intent);
                     } else {
                         Intent intent = new Intent(getContext(), WebViewActivity.class);

@@ -312,7 +312,7 @@ public class ProductCenterRVAdapter extends RecyclerView.Adapter<ProductCenterRV
             public void onSuccess(final ResultH5Product resultH5Product) {
                 if (context == null || resultH5Product.data == null) return;
 
-                if (equals(resultH5Product.data.allowInsure)){
+                if (!"true".equals(resultH5Product.data.allowInsure)){
                     DialogUtil.showIOSStyleAlert(context, "知道了",
                             "本产品仅限恒远业务员投保，\n您尚未开通我司工号，请联系客服开通。",
                             new View.OnClickListener() {

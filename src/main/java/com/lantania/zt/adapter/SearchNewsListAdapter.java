@@ -126,9 +126,10 @@ public class SearchNewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Opens detailUrl as it is, with no token added, unlike product rows.
+                // Articles open detailUrl and videos open videoUrl, as they are, with no token
+                // added, unlike product rows.
                 Intent intent = new Intent(mCtx, WebViewActivity.class);
-                intent.putExtra("url", dto.detailUrl);
+                intent.putExtra("url", getItemViewType(position) == 0 ? dto.detailUrl : dto.videoUrl);
                 mCtx.startActivity(intent);
                 List<String> labels = new ArrayList<>();
                 labels.add("文章");

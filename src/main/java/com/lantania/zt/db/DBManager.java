@@ -114,7 +114,7 @@ public class DBManager {
 				+ phone + " and " + "record= ?"
 				+ " and type =" + 4 ;
 		boolean isExists = false;
-		Cursor cursor = mDb.rawQuery(sqlFindExists, new String[]{"%" + keyword + "%"});
+		Cursor cursor = mDb.rawQuery(sqlFindExists, new String[]{keyword});
 		if (cursor.getCount() != 0) {
 			isExists = true;
 		}
@@ -128,7 +128,7 @@ public class DBManager {
 		if (isExists) {
 			mDb.update(TableUserSearchType.TABLE_USER_SEARCH_TYPE, values, "user=? and "
 					+ TableUserSearchType.RECORD + "=? and "+TableUserSearchType.TYPE+" = ?", new String[]{phone,
-					"'" + keyword + "'",4+""});
+					keyword,4+""});
 		}else{
 			mDb.insert(TableUserSearchType.TABLE_USER_SEARCH_TYPE,null, values);
 		}
@@ -213,10 +213,8 @@ public class DBManager {
 	}
 
 	public void limitRecordsCount(int type,boolean isHongSeType) {
-		// Type 2 with isHongSeType maps to 4, the type the typed update writes.
-		if (type == 2 && isHongSeType) {
-			type = 4;
-		}
+		// History is written and read as type 4 only.
+		type = 4;
 		String phone = VISITOR;
 		if (!UserConfig.isLogout()) {
 			phone = UserConfig.getPhone();
@@ -242,18 +240,15 @@ public class DBManager {
 				+ "            )              OFFSET  "
 				+ LIMIT
 				+ "       );";
-		mDb.rawQuery(sql, null).close();
+		mDb.execSQL(sql);
 		mDb.setTransactionSuccessful();
 		mDb.endTransaction();
 		mDb.close();
 	}
 
 	public void deleteAllRecords(int type,boolean isHongSeType) {
-		// Same type mapping as limitRecordsCount. Removes every row of that type for the current
-		// user.
-		if (type == 2 && isHongSeType) {
-			type = 4;
-		}
+		// Same type as limitRecordsCount. Removes every row of that type for the current user.
+		type = 4;
 		mDb = mHelper.getWritableDatabase();
 		String phone = VISITOR;
 		if (!UserConfig.isLogout()) {

@@ -211,7 +211,7 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
                         try {
                             JSONObject responseObject = new JSONObject(responseBody);
                             String biz_token = responseObject.optString("biz_token");
-                            megLiveManager.preDetect(FaceIdActivity.this, biz_token, "zn",
+                            megLiveManager.preDetect(FaceIdActivity.this, biz_token, LANGUAGE,
                                     "https://api.megvii.com", modelPath, FaceIdActivity.this);
 
                         } catch (JSONException e) {

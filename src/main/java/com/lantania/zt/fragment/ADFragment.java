@@ -185,7 +185,6 @@ public class ADFragment extends BaseZTFratment {
                     seconds = result.data.get(0).winOpenRuleSec;
                     adNeedLogin = result.data.get(0).isNeedLogin;
                     adNeedAuth = result.data.get(0).needAuthStatus;
-                    startCountDown();
                 }
             }
 

@@ -195,9 +195,7 @@ public class HBJSBridgeWebViewActivity extends BaseZTActivity implements View.On
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-        mWebView.getSettings().setAppCacheEnabled(false);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebView.getSettings().setAppCacheEnabled(true);
     }
 
     private void initJsFunction() {

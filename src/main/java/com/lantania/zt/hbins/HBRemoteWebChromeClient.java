@@ -185,7 +185,6 @@ public class HBRemoteWebChromeClient extends WebChromeClient {
 
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String
             capture) {
         openFileChooser(uploadMsg, acceptType);

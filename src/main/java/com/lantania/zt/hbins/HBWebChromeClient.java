@@ -151,7 +151,6 @@ public class HBWebChromeClient extends WebChromeClient implements AlbumListener 
 
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String
             capture) {
 

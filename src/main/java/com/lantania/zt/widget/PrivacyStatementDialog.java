@@ -24,6 +24,7 @@ import com.lantania.zt.app.UserConfig;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * Centered privacy notice. Its text and linked titles come from UserConfig, and it closes only
@@ -62,7 +63,7 @@ public class PrivacyStatementDialog extends Dialog implements View.OnClickListen
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(content);
 
-        List<String> tips = UserConfig.getCurrentPrivacyTips();
+        Set<String> tips = UserConfig.getCurrentPrivacyTips();
         // Each tip is "title;url". Entries that do not split into exactly two parts are skipped,
         // e.g. "title;" splits to one part.
         for (String s : tips) {

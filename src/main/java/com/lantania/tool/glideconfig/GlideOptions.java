@@ -1,0 +1,11 @@
+package com.lantania.tool.glideconfig;
+
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * The request options GlideRequests keeps as its defaults.
+ */
+public final class GlideOptions extends RequestOptions implements Cloneable {
+    public GlideOptions() {
+    }
+}

@@ -1,0 +1,107 @@
+package com.lantania.zt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.Backend;
+import stubs.FaceCloud;
+
+/**
+ * Does the host's part for the tests and the start: the stand-ins on free ports with zt.hosts pointing the app at
+ * them, the main looper run while the stand-ins answer, and the activities the app starts brought up.
+ */
+public final class Host {
+    public static Backend backend;
+    public static FaceCloud faceCloud;
+
+    private Host() {
+    }
+
+    /** Starts the stand-ins once per JVM and points the app at them. */
+    public static synchronized void standIns() throws Exception {
+        if (backend == null) {
+            backend = Backend.start(0);
+            faceCloud = FaceCloud.start(0);
+            System.setProperty("zt.hosts", "portal.example=http://127.0.0.1:" + backend.port()
+                    + ",api.megvii.com=http://127.0.0.1:" + faceCloud.port());
+        }
+    }
+
+    /** Runs the main looper for about the given time, so replies from other threads and timers are handled. */
+    public static void settle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app asked to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Brings up the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        return controller.setup().get();
+    }
+
+    /** The texts a view tree shows, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    /** The texts of the dialogs now showing. */
+    public static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                collect(d.getWindow().getDecorView(), out);
+            }
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence s = ((TextView) view).getText();
+            if (s != null && s.length() > 0) {
+                out.add(s.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+}
