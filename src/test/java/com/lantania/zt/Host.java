@@ -33,8 +33,12 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-ins once per JVM and points the app at them. */
+    /**
+     * Starts the stand-ins once per JVM and points the app at them. As on a device, the VM is named Dalvik, so that
+     * Retrofit hands its replies to the main thread.
+     */
     public static synchronized void standIns() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
         if (backend == null) {
             backend = Backend.start(0);
             faceCloud = FaceCloud.start(0);
