@@ -1,26 +1,23 @@
 package com.lantania.tool.gson;
 
 import com.google.gson.Gson;
-import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
 import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
  * 文件上传：@Body 参数经 WKFileBodyConverter 转为 multipart 表单（@FilePath 字段作为文件），
- * 响应经 WKResponseConverter 解析。
+ * 响应同 rest 请求经 WKResponseConverter 解析。
  */
-public class WKFileConverterFactory extends Converter.Factory {
-    private final Gson gson;
+public class WKFileConverterFactory extends WKRestConverterFactory {
 
     private WKFileConverterFactory(Gson gson) {
-        this.gson = gson;
+        super(gson);
     }
 
     public static WKFileConverterFactory create() {
@@ -28,16 +25,8 @@ public class WKFileConverterFactory extends Converter.Factory {
     }
 
     @Override
-    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
-                                                            Retrofit retrofit) {
-        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        return new WKResponseConverter<>(adapter);
-    }
-
-    @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
                                                           Annotation[] methodAnnotations, Retrofit retrofit) {
-        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        return new WKFileBodyConverter<>(gson, adapter);
+        return new WKFileBodyConverter<>(gson, gson.getAdapter(TypeToken.get(type)));
     }
 }

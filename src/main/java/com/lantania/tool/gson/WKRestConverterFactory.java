@@ -26,9 +26,9 @@ public class WKRestConverterFactory extends Converter.Factory {
     private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    private final Gson gson;
+    final Gson gson;
 
-    private WKRestConverterFactory(Gson gson) {
+    WKRestConverterFactory(Gson gson) {
         this.gson = gson;
     }
 

@@ -263,26 +263,15 @@ public class RealNameActivity extends BaseZTActivity implements View.OnClickList
         showProgress("正在识别身份证...");
         ReqUtil.createOcrFileAPI().requestUpload(param).enqueue(new Callback<ResultOcr>() {
             @Override
-            public void onResponse(Call<ResultOcr> call, final Response<ResultOcr> response) {
-                // 回到主线程更新界面
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        onOcrResult(response.code(), response.body());
-                    }
-                });
+            public void onResponse(Call<ResultOcr> call, Response<ResultOcr> response) {
+                onOcrResult(response.code(), response.body());
             }
 
             @Override
             public void onFailure(Call<ResultOcr> call, Throwable t) {
                 t.printStackTrace();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        cancelProgress();
-                        ToastUtil.Toast("身份证识别失败，请检查网络后重试");
-                    }
-                });
+                cancelProgress();
+                ToastUtil.Toast("身份证识别失败，请检查网络后重试");
             }
         });
     }
