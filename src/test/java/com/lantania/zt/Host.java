@@ -4,17 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lantania.tool.config.BaseConfig;
+import com.lantania.zt.app.UserConfig;
+import com.lantania.zt.db.DBManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +42,22 @@ public final class Host {
 
     /**
      * Starts the stand-ins once per JVM and points the app at them. As on a device, the VM is named Dalvik, so that
-     * Retrofit hands its replies to the main thread.
+     * Retrofit hands its replies to the main thread. Each test runs as a new process would: the app's classes that
+     * keep the first Application's preferences and database in static fields get this test's.
      */
     public static synchronized void standIns() throws Exception {
         System.setProperty("java.vm.name", "Dalvik");
+        for (Class<?> c : new Class<?>[]{UserConfig.class, BaseConfig.class}) {
+            Field f = c.getDeclaredField("preferences");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        UserConfig.init(RuntimeEnvironment.getApplication());
+        Constructor<DBManager> db = DBManager.class.getDeclaredConstructor(Context.class);
+        db.setAccessible(true);
+        Field instance = DBManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, db.newInstance(RuntimeEnvironment.getApplication()));
         if (backend == null) {
             backend = Backend.start(0);
             faceCloud = FaceCloud.start(0);
