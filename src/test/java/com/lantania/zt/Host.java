@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore;
 import com.lantania.tool.config.BaseConfig;
 import com.lantania.zt.app.UserConfig;
 import com.lantania.zt.db.DBManager;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubs.Backend;
 import stubs.FaceCloud;
@@ -43,7 +45,8 @@ public final class Host {
     /**
      * Starts the stand-ins once per JVM and points the app at them. As on a device, the VM is named Dalvik, so that
      * Retrofit hands its replies to the main thread. Each test runs as a new process would: the app's classes that
-     * keep the first Application's preferences and database in static fields get this test's.
+     * keep the first Application's preferences and database in static fields get this test's, and the event bus
+     * starts empty.
      */
     public static synchronized void standIns() throws Exception {
         System.setProperty("java.vm.name", "Dalvik");
@@ -58,6 +61,9 @@ public final class Host {
         Field instance = DBManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, db.newInstance(RuntimeEnvironment.getApplication()));
+        Field bus = LiveEventBusCore.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        ((Map<?, ?>) bus.get(LiveEventBusCore.get())).clear();
         if (backend == null) {
             backend = Backend.start(0);
             faceCloud = FaceCloud.start(0);

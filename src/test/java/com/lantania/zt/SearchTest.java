@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,7 +132,7 @@ public class SearchTest {
 
     /** DBManager history rules: every type is type 4, a repeated word is kept once at the front, the trim keeps the newest 15, clear all deletes. */
     @Test
-    public void historyRulesOfDbManager() {
+    public void historyRulesOfDbManager() throws Exception {
         DBManager db = DBManager.getInstance();
         List<String> words = new ArrayList<>();
         for (int i = 1; i <= 18; i++) {
@@ -142,30 +146,43 @@ public class SearchTest {
         assertEquals(words.subList(0, 15), new ArrayList<>(db.getSearchRecord("", 0, false)));
         // the word filter looks only at those 15: w1 is left out
         assertEquals(words.subList(0, 9), new ArrayList<>(db.getSearchRecord("w1", 5, true)));
+        assertEquals(18, storedRows());
 
         // the trim (SearchActivity does it when it closes) drops the three oldest
         Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra(SearchActivity.SEARCH_TYPE,
                 SearchActivity.SEARCH_TYPE_INS_PRODUCT)).setup().pause().stop().destroy();
         assertEquals(words.subList(0, 15), new ArrayList<>(db.getSearchRecord("", 0, false)));
-        assertTrue(db.getSearchRecord("w3", 0, false).isEmpty());
+        assertEquals(15, storedRows());
 
         // a word searched again is stored once and moves to the front, so the next trim spares it
         db.updateSearchRecord("w4", 1, false);
         tick();
         db.updateSearchRecord("w4", 3, false);
         tick();
-        db.limitRecordsCount(6, false);
-        assertEquals(15, db.getSearchRecord("", 0, false).size());
+        assertEquals(15, storedRows());
         db.updateSearchRecord("w19", 0, false);
         db.limitRecordsCount(0, true);
         List<String> now = new ArrayList<>(db.getSearchRecord("", 0, false));
         assertEquals(Arrays.asList("w19", "w4", "w18"), now.subList(0, 3));
         assertEquals("w6", now.get(14));
-        assertEquals(15, now.size());
+        assertEquals(15, storedRows());
 
         // clear all, asked with any type
         db.deleteAllRecords(0, false);
         assertTrue(db.getSearchRecord("", 2, true).isEmpty());
+    }
+
+    /** Rows a logged-out user has in the search history table, as type 4. */
+    private static int storedRows() throws Exception {
+        Field helper = DBManager.class.getDeclaredField("mHelper");
+        helper.setAccessible(true);
+        SQLiteDatabase d = ((SQLiteOpenHelper) helper.get(DBManager.getInstance())).getReadableDatabase();
+        try (Cursor c = d.rawQuery("select count(*) from table_user_search_type where user = '10000000000' and type = 4", null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            d.close();
+        }
     }
 
     /** Types a word and presses the keyboard's search key, then lets the stand-in answer. */

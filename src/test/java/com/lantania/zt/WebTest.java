@@ -31,7 +31,6 @@ import com.lantania.zt.activity.LoginActivity;
 import com.lantania.zt.activity.RealNameActivity;
 import com.lantania.zt.activity.WebViewActivity;
 import com.lantania.zt.app.UserConfig;
-import com.lantania.zt.dto.DTOLogin;
 import com.lantania.zt.hbins.HBJSBridgeWebViewActivity;
 import com.lantania.zt.util.ShareUtils;
 import com.lantania.zt.widget.BDTPassInputLayout;
@@ -68,17 +67,16 @@ public class WebTest {
     @Before
     public void setUp() throws Exception {
         Host.standIns();
-        freshStores();
         img = "http://127.0.0.1:" + Host.backend.port() + "/img/share.png";
     }
 
     /** J30 web page: url loaded with the token, titles from the intent and the page, tel/pdf/pay/callback links. */
     @Test
     public void webPageLoadsWithTokenAndRoutesLinks() throws Exception {
-        login("tk-30", "U30");
+        signIn(null);
         WebViewActivity a = web("http://h5.example/p?a=1&token=old", "保险");
         WebView sys = sys(a);
-        assertEquals("http://h5.example/p?a=1&token=tk-30", shadowOf(sys).getLastLoadedUrl());
+        assertEquals("http://h5.example/p?a=1&token=" + BaseConfig.getUserToken(), shadowOf(sys).getLastLoadedUrl());
         assertEquals("保险", title(a));
 
         WebChromeClient chrome = shadowOf(sys).getWebChromeClient();
@@ -125,14 +123,9 @@ public class WebTest {
         assertEquals("source_valid", toLogin.getStringExtra("source"));
         assertTrue(toLogin.getBooleanExtra("single", false));
 
-        LoginActivity login = Host.launch(toLogin);
-        ((BDTPhoneInputLayout) login.findViewById(R.id.phone_num)).edt_input.setText("13800000000");
-        ((BDTPassInputLayout) login.findViewById(R.id.pass_num)).edt_input.setText("abc12345");
-        login.findViewById(R.id.btn_login).performClick();
-        Host.settle(1500);
+        signIn(toLogin);
         String token = BaseConfig.getUserToken();
-        assertFalse(token.isEmpty());
-        assertEquals("http://h5.example/mine?token=" + Uri.encode(token), shadowOf(sys).getLastLoadedUrl());
+        assertEquals("http://h5.example/mine?token=" + token, shadowOf(sys).getLastLoadedUrl());
 
         JSONObject got = new JSONObject((String) page(js, "get_token"));
         assertEquals(token, got.getString("token"));
@@ -148,9 +141,7 @@ public class WebTest {
 
         // login(json) without reload: after the login the page's callback gets the status
         page(js, "login", "{\"isreload\":false,\"login_name\":\"onLogin\"}");
-        assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
-        login("tk-31", "U31");
-        Host.settle(300);
+        signIn(Host.nextStarted());
         assertEquals("javascript:onLogin({\"cb_result\":\"true\"})", shadowOf(sys).getLastLoadedUrl());
 
         // showRealName: the real-name screen opens; its end loads the page's callback url
@@ -168,7 +159,7 @@ public class WebTest {
         right.performClick();
         Intent orders = Host.nextStarted();
         assertEquals(HBJSBridgeWebViewActivity.class.getName(), orders.getComponent().getClassName());
-        assertEquals("http://h5.example/orders?token=tk-31", orders.getStringExtra("url"));
+        assertEquals("http://h5.example/orders?token=" + BaseConfig.getUserToken(), orders.getStringExtra("url"));
         page(js, "setRightButton", "{\"hidden\":\"1\"}");
         assertEquals(View.GONE, right.getVisibility());
 
@@ -190,7 +181,7 @@ public class WebTest {
     /** J30 locJs.share + J32: local share shows the share icon; its sheet sends title, second title and url to WeChat. */
     @Test
     public void pageShareGoesToWeChat() throws Exception {
-        login("tk-32", "U32");
+        signIn(null);
         WebViewActivity a = web("http://h5.example/prod", null);
         Object js = shadowOf(sys(a)).getJavascriptInterface("locJs");
 
@@ -214,7 +205,7 @@ public class WebTest {
         Intent wx = toWeChat();
         assertEquals("好险", wx.getStringExtra("_wxobject_title"));
         assertEquals("保障全家", wx.getStringExtra("_wxobject_description"));
-        assertEquals("http://h5.example/s?user=U32", wx.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertEquals("http://h5.example/s?user=" + UserConfig.getUser(), wx.getStringExtra("_wxwebpageobject_webpageUrl"));
         assertEquals(0, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
         assertEquals("1", wx.getStringExtra("_wxapi_basereq_transaction"));
         assertTrue(wx.getByteArrayExtra("_wxobject_thumbdata").length > 0);
@@ -387,26 +378,19 @@ public class WebTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /**
-     * UserConfig and BaseConfig keep the SharedPreferences of the first Application they saw in statics, so a
-     * token from an earlier test would survive into this one; open them afresh, as a new process does.
-     */
-    private static void freshStores() throws Exception {
-        for (Class<?> c : new Class<?>[]{UserConfig.class, BaseConfig.class}) {
-            for (String name : new String[]{"preferences", "editor"}) {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
+    /** Logs the seeded account in on the login screen the app opened (or a new one), as its user would. */
+    private static void signIn(Intent toLogin) throws Exception {
+        LoginActivity login = Host.launch(toLogin != null ? toLogin
+                : new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((BDTPhoneInputLayout) login.findViewById(R.id.phone_num)).edt_input.setText("13800000000");
+        ((BDTPassInputLayout) login.findViewById(R.id.pass_num)).edt_input.setText("abc12345");
+        login.findViewById(R.id.btn_login).performClick();
+        Host.settle(1500);
+        assertTrue(login.isFinishing());
+        assertFalse(UserConfig.isLogout());
+        while (Host.nextStarted() != null) {
+            // what the login screen started is not the page's
         }
-        UserConfig.init(RuntimeEnvironment.getApplication());
-    }
-
-    private static void login(String token, String user) {
-        DTOLogin d = new DTOLogin();
-        d.ztLoginToken = token;
-        d.userShareCode = user;
-        UserConfig.saveUserInfo(d);
     }
 
     private static WebViewActivity web(String url, String title) {
