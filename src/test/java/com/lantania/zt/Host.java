@@ -43,7 +43,7 @@ public final class Host {
     }
 
     /**
-     * Starts the stand-ins once per JVM and points the app at them. As on a device, the VM is named Dalvik, so that
+     * Starts the stand-ins once per Robolectric sandbox and points the app at them. As on a device, the VM is named Dalvik, so that
      * Retrofit hands its replies to the main thread. Each test runs as a new process would: the app's classes that
      * keep the first Application's preferences and database in static fields get this test's, and the event bus
      * starts empty.
@@ -67,9 +67,9 @@ public final class Host {
         if (backend == null) {
             backend = Backend.start(0);
             faceCloud = FaceCloud.start(0);
-            System.setProperty("zt.hosts", "portal.example=http://127.0.0.1:" + backend.port()
-                    + ",api.megvii.com=http://127.0.0.1:" + faceCloud.port());
         }
+        System.setProperty("zt.hosts", "portal.example=http://127.0.0.1:" + backend.port()
+                + ",api.megvii.com=http://127.0.0.1:" + faceCloud.port());
     }
 
     /** Runs the main looper for about the given time, so replies from other threads and timers are handled. */
