@@ -18,12 +18,6 @@ import com.lantania.zt.activity.MainActivity;
 import com.lantania.zt.activity.SetNewTelActivity;
 import com.lantania.zt.activity.SettingActivity;
 import com.lantania.zt.app.UserConfig;
-import com.lantania.zt.param.ParamSMSCode;
-import com.lantania.zt.param.ParamSmsLogin;
-import com.lantania.zt.request.ReqUtil;
-import com.lantania.zt.request.RequestAPI;
-import com.lantania.zt.result.ResultImgCode;
-import com.lantania.zt.result.ResultLogin;
 import com.lantania.zt.util.CommonUtil;
 import com.lantania.zt.widget.BDTEmailInputLayout;
 import com.lantania.zt.widget.BDTTitleView;
@@ -38,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import androidx.lifecycle.Observer;
@@ -46,58 +39,22 @@ import androidx.lifecycle.Observer;
 /** Account jobs J10-J12 (change phone, bind email, log out) and the account rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
-    private static final Random RANDOM = new Random();
 
     @Before
     public void setUp() throws Exception {
         Host.standIns();
     }
 
-    /** Runs the main looper until done holds or about 20 s have passed (a cold first call can take seconds). */
-    static void until(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Host.settle(200);
-        }
-        Host.settle(200);
-    }
-
     private static BooleanSupplier toast(final String text) {
         return () -> text.equals(ShadowToast.getTextOfLatestToast());
-    }
-
-    /** A phone number the stand-in does not know yet. */
-    static String freshPhone() {
-        String phone;
-        do {
-            phone = "137" + String.format("%08d", RANDOM.nextInt(100000000));
-        } while (Host.backend.isRegistered(phone));
-        return phone;
-    }
-
-    /** Signs a phone in by SMS through the app's own API (the stand-in opens the account) and stores it as LoginActivity does. */
-    static void signIn(String phone) throws Exception {
-        RequestAPI api = ReqUtil.createRestAPI();
-        ResultImgCode img = api.requestImgCode().execute().body();
-        ParamSMSCode sms = new ParamSMSCode();
-        sms.mobile = phone;
-        sms.sid = img.sid;
-        sms.randomCode = Host.backend.captchaCode(img.sid);
-        assertTrue(api.requestMsgCode(sms).execute().body().state);
-        ParamSmsLogin login = new ParamSmsLogin();
-        login.mobile = phone;
-        login.code = Host.backend.lastSmsCode(phone);
-        ResultLogin result = api.requestSmsLogin(login).execute().body();
-        UserConfig.setUserPhone(phone);
-        UserConfig.saveUserInfo(result.data);
-        assertFalse(UserConfig.isLogout());
     }
 
     /** J10 change phone: a taken number is refused; a free one gets captcha and SMS code, the change logs out and MainActivity opens the login. */
     @Test
     public void changePhone() throws Exception {
-        String oldPhone = freshPhone();
-        signIn(oldPhone);
-        String newPhone = freshPhone();
+        String oldPhone = Host.freshPhone();
+        Host.signIn(oldPhone);
+        String newPhone = Host.freshPhone();
         SetNewTelActivity a = Robolectric.buildActivity(SetNewTelActivity.class).setup().get();
         assertEquals(oldPhone.substring(0, 3) + "****" + oldPhone.substring(7), a.old_et_tel.getText().toString());
         EditText tel = a.findViewById(R.id.hrhb_set_new_tel_et_tel);
@@ -105,21 +62,21 @@ public class AccountSettingsTest {
         // a number that already has an account is refused
         tel.setText("13800000000");
         a.tv_num.performClick();
-        until(toast("手机号码已被绑定请更换其他手机号码绑定"));
+        Host.until(toast("手机号码已被绑定请更换其他手机号码绑定"));
         assertEquals("手机号码已被绑定请更换其他手机号码绑定", ShadowToast.getTextOfLatestToast());
 
         tel.setText(newPhone);
         assertTrue(a.tv_num.isEnabled());
         assertFalse(a.tv_wancheng.isEnabled());
         a.tv_num.performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null);
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
         final Dialog vcode = ShadowDialog.getLatestDialog();
         assertTrue(vcode.isShowing());
         // the captcha image is shown once the app has its sid
-        until(() -> ((ImageView) vcode.findViewById(R.id.code_iv)).getDrawable() != null);
+        Host.until(() -> ((ImageView) vcode.findViewById(R.id.code_iv)).getDrawable() != null);
         ((EditText) vcode.findViewById(R.id.code_edt)).setText(Host.backend.lastCaptchaCode());
         vcode.findViewById(R.id.ok_tv).performClick();
-        until(toast("短信验证码已下发，请注意查收"));
+        Host.until(toast("短信验证码已下发，请注意查收"));
         assertEquals("短信验证码已下发，请注意查收", ShadowToast.getTextOfLatestToast());
         assertFalse(vcode.isShowing());
         assertFalse(a.tv_num.isEnabled());
@@ -127,7 +84,7 @@ public class AccountSettingsTest {
         a.et_num.setText(Host.backend.lastSmsCode(newPhone));
         assertTrue(a.tv_wancheng.isEnabled());
         a.tv_wancheng.performClick();
-        until(toast("修改成功"));
+        Host.until(toast("修改成功"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.backend.isRegistered(newPhone));
         assertFalse(Host.backend.isRegistered(oldPhone));
@@ -145,8 +102,8 @@ public class AccountSettingsTest {
     /** J11 bind email: an invalid address is refused without a request; a valid one reaches the stand-in, is stored, and the screen closes. */
     @Test
     public void bindEmail() throws Exception {
-        String phone = freshPhone();
-        signIn(phone);
+        String phone = Host.freshPhone();
+        Host.signIn(phone);
         BindEmailActivity a = Robolectric.buildActivity(BindEmailActivity.class).setup().get();
         BDTEmailInputLayout input = a.findViewById(R.id.email_input);
         BDTTitleView title = a.findViewById(R.id.title_layout);
@@ -160,7 +117,7 @@ public class AccountSettingsTest {
 
         input.setText("li.ming@example.com");
         title.rightTextClick();
-        until(a::isFinishing);
+        Host.until(a::isFinishing);
         assertEquals("li.ming@example.com", Host.backend.user(phone).get("email").getAsString());
         assertEquals("li.ming@example.com", UserConfig.getEmail());
         assertTrue(a.isFinishing());
@@ -169,8 +126,8 @@ public class AccountSettingsTest {
     /** J12 log out: confirming the alert calls /api/user/logout, clears the session, posts "action_logout" and opens the login. */
     @Test
     public void logOut() throws Exception {
-        String phone = freshPhone();
-        signIn(phone);
+        String phone = Host.freshPhone();
+        Host.signIn(phone);
         UserConfig.setJPushId("push-7");
         final List<Object> events = new ArrayList<>();
         Observer<Object> observer = new Observer<Object>() {
@@ -186,7 +143,7 @@ public class AccountSettingsTest {
             Dialog alert = ShadowDialog.getLatestDialog();
             assertEquals("您确定要退出当前账号?", ((TextView) alert.findViewById(R.id.title_tv)).getText().toString());
             alert.findViewById(R.id.ok_tv).performClick();
-            until(UserConfig::isLogout);
+            Host.until(UserConfig::isLogout);
 
             assertFalse(Host.backend.user(phone).get("loggedIn").getAsBoolean());
             assertTrue(UserConfig.isLogout());

@@ -26,11 +26,6 @@ import com.lantania.zt.activity.LoginActivity;
 import com.lantania.zt.activity.PersonalInfoActivity;
 import com.lantania.zt.activity.RegisteActivity;
 import com.lantania.zt.app.UserConfig;
-import com.lantania.zt.param.ParamSMSCode;
-import com.lantania.zt.param.ParamSmsLogin;
-import com.lantania.zt.request.ReqUtil;
-import com.lantania.zt.result.ResultImgCode;
-import com.lantania.zt.result.ResultLogin;
 import com.lantania.zt.widget.BDTCodeInputLayout;
 import com.lantania.zt.widget.BDTPassInputLayout;
 import com.lantania.zt.widget.BDTPhoneInputLayout;
@@ -50,14 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /** Account jobs J5-J9: register, password and SMS login, WeChat login and bind, find password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static final int BASE = new Random().nextInt(800000000);
-    private static int seq;
 
     @Before
     public void setUp() throws Exception {
@@ -72,16 +64,7 @@ public class AccountTest {
 
     /** Runs the looper while the stand-ins answer, until the condition holds (at most ~10 s of real time). */
     private static void until(BooleanSupplier condition) {
-        // the sandbox's clock is the looper's, so the rounds are counted: each sleeps ~50 ms for real
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Host.settle(100);
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", Host.until(condition));
     }
 
     /** Waits for this toast (toasts are cleared before, so an earlier equal one does not count). */
@@ -94,11 +77,6 @@ public class AccountTest {
     private static void tap(View v) {
         ShadowToast.reset();
         v.performClick();
-    }
-
-    /** A phone number no test has used in this JVM. */
-    private static String freshPhone() {
-        return "15" + String.format("%09d", BASE + seq++);
     }
 
     private static String toast() {
@@ -143,20 +121,6 @@ public class AccountTest {
         return Host.backend.lastSmsCode(phone);
     }
 
-    /** Makes an account on the stand-in (SMS login creates it) through the app's API; returns its login data. */
-    private static ResultLogin makeAccount(String phone) throws Exception {
-        ResultImgCode img = ReqUtil.createRestAPI().requestImgCode().execute().body();
-        ParamSMSCode sms = new ParamSMSCode();
-        sms.mobile = phone;
-        sms.sid = img.sid;
-        sms.randomCode = Host.backend.captchaCode(img.sid);
-        ReqUtil.createRestAPI().requestMsgCode(sms).execute();
-        ParamSmsLogin login = new ParamSmsLogin();
-        login.mobile = phone;
-        login.code = Host.backend.lastSmsCode(phone);
-        return ReqUtil.createRestAPI().requestSmsLogin(login).execute().body();
-    }
-
     private static void typeRegister(RegisteActivity a, String phone, String code, String pass, String confirm) {
         ((BDTPhoneInputLayout) find(a, R.id.registe_phone_input)).edt_input.setText(phone);
         ((BDTCodeInputLayout) find(a, R.id.registe_code_input)).edt_input.setText(code);
@@ -179,7 +143,7 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         RegisteActivity reg = Host.launch(openRegister(login).intent);
 
-        String phone = freshPhone();
+        String phone = Host.freshPhone();
         BDTCodeInputLayout code = find(reg, R.id.registe_code_input);
         ((BDTPhoneInputLayout) find(reg, R.id.registe_phone_input)).edt_input.setText(phone);
         assertTrue(code.code_input_get.isEnabled());
@@ -214,7 +178,7 @@ public class AccountTest {
         assertFalse(button.isEnabled());
         assertFalse(code.code_input_get.isEnabled());
 
-        String phone = freshPhone();
+        String phone = Host.freshPhone();
         typeRegister(reg, phone, "123456", "abc123", "abc123");
         tap(button);
         assertEquals("请先勾选《用户协议》《隐私政策》", toast());
@@ -242,7 +206,7 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowActivity.IntentForResult started = openRegister(login);
         RegisteActivity reg = Host.launch(started.intent);
-        String phone = freshPhone();
+        String phone = Host.freshPhone();
         ((BDTPhoneInputLayout) find(reg, R.id.registe_phone_input)).edt_input.setText(phone);
         tap(find(reg, R.id.tv_login));
 
@@ -287,8 +251,8 @@ public class AccountTest {
     /** J7 SMS login: an unknown phone is refused; a wrong captcha keeps the dialog, a new image and its code send the SMS, the code logs in. */
     @Test
     public void smsLogin() throws Exception {
-        String phone = freshPhone();
-        makeAccount(phone);
+        String phone = Host.freshPhone();
+        Host.smsLogin(phone, null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tap(find(login, R.id.code_login_layout));
         assertEquals(View.VISIBLE, find(login, R.id.check_layout).getVisibility());
@@ -296,7 +260,7 @@ public class AccountTest {
         BDTPhoneInputLayout phoneInput = find(login, R.id.edt_mobile_id_check);
         BDTCodeInputLayout code = find(login, R.id.edt_code_id_check);
 
-        phoneInput.edt_input.setText(freshPhone());
+        phoneInput.edt_input.setText(Host.freshPhone());
         tap(code.code_input_get);
         untilToast("账户不存在，请核实账户是否有误");
         assertNull(captchaDialog());
@@ -343,7 +307,7 @@ public class AccountTest {
         assertEquals("请先安装微信App", toast());
         assertNull(Host.nextStarted());
 
-        String openid = "wx" + freshPhone();
+        String openid = "wx" + Host.freshPhone();
         wechatAnswers(openid);
         assertTrue("login screen taken off the stack", login.isFinishing());
         Intent next = Host.nextStarted();
@@ -355,7 +319,7 @@ public class AccountTest {
         assertEquals(next.getStringExtra("nickName"), ((TextView) find(bind, R.id.name_tv)).getText().toString());
         // a login screen open meanwhile closes on FINISH_LOGIN_ACTION
         LoginActivity login2 = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        String phone = freshPhone();
+        String phone = Host.freshPhone();
         ((EditText) find(bind, R.id.phone_input_edit)).setText(phone);
         ((EditText) find(bind, R.id.msg_edt)).setText("123");
         tap(find(bind, R.id.btn_bind));
@@ -384,8 +348,8 @@ public class AccountTest {
     /** J8 PersonalInfoActivity: unbound -> tap asks WeChat, its answer binds (/api/user/bindWx); bound -> confirm unbinds (/api/user/unbindWx). */
     @Test
     public void personalInfoBindsAndUnbindsWechat() throws Exception {
-        String phone = freshPhone();
-        UserConfig.saveUserInfo(makeAccount(phone).data);
+        String phone = Host.freshPhone();
+        UserConfig.saveUserInfo(Host.smsLogin(phone, null).data);
         ActivityController<PersonalInfoActivity> screen = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
         PersonalInfoActivity info = screen.get();
         TextView mobile = find(info, R.id.mobile_tv);
@@ -394,7 +358,7 @@ public class AccountTest {
 
         tap(find(info, R.id.wx_tv));
         assertEquals("请先安装微信App", toast());
-        String openid = "wx" + freshPhone();
+        String openid = "wx" + Host.freshPhone();
         wechatAnswers(openid);
         assertEquals(openid, Host.backend.user(phone).get("openid").getAsString());
         assertTrue(UserConfig.getWxBindState());
@@ -413,13 +377,13 @@ public class AccountTest {
     /** J9 find password: unknown phone and wrong code refused; captcha, code -> uuid; weak or unequal new password refused; the new one logs in. */
     @Test
     public void findPassword() throws Exception {
-        String phone = freshPhone();
-        makeAccount(phone);
+        String phone = Host.freshPhone();
+        Host.smsLogin(phone, null);
         FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
         BDTPhoneInputLayout phoneInput = find(find, R.id.phone_input);
         BDTCodeInputLayout code = find(find, R.id.code_input);
 
-        phoneInput.edt_input.setText(freshPhone());
+        phoneInput.edt_input.setText(Host.freshPhone());
         tap(code.code_input_get);
         untilToast("账户不存在，请核实手机号码是否正确!");
         assertNull(captchaDialog());

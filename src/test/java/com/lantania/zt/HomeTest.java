@@ -17,13 +17,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.lantania.zt.activity.MainActivity;
 import com.lantania.zt.activity.PrdListActivity;
-import com.lantania.zt.app.UserConfig;
 import com.lantania.zt.param.ParamRealNameAuth;
-import com.lantania.zt.param.ParamSMSCode;
-import com.lantania.zt.param.ParamSmsLogin;
-import com.lantania.zt.request.RequestAPI;
 import com.lantania.zt.request.ReqUtil;
-import com.lantania.zt.result.ResultLogin;
 import com.lantania.zt.widget.RedEnvelopeDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
@@ -49,27 +44,6 @@ public class HomeTest {
     }
 
     // helpers shared with ProductTest
-
-    /** Logs a fresh phone number in by SMS (creating its account) and stores the login as the app does. */
-    static String login() throws Exception {
-        String phone;
-        do {
-            phone = "137" + (10000000 + RANDOM.nextInt(90000000));
-        } while (Host.backend.isRegistered(phone));
-        RequestAPI api = ReqUtil.createRestAPI();
-        ParamSMSCode code = new ParamSMSCode();
-        code.mobile = phone;
-        code.sid = api.requestImgCode().execute().body().sid;
-        code.randomCode = Host.backend.captchaCode(code.sid);
-        assertTrue(api.requestMsgCode(code).execute().body().state);
-        ParamSmsLogin p = new ParamSmsLogin();
-        p.mobile = phone;
-        p.code = Host.backend.lastSmsCode(phone);
-        ResultLogin r = api.requestSmsLogin(p).execute().body();
-        UserConfig.setUserPhone(phone);
-        UserConfig.saveUserInfo(r.data);
-        return phone;
-    }
 
     /** Passes real-name verification for the logged-in account with a fresh valid ID number. */
     static void verifyRealName() throws Exception {
@@ -232,7 +206,7 @@ public class HomeTest {
             assertEquals("LoginActivity", started());
 
             offline(false);
-            login(); // the login event reloads the page
+            Host.signIn(Host.freshPhone()); // the login event reloads the page
             Host.settle(1000);
             assertEquals(View.GONE, failed.getVisibility());
             assertTrue(Host.texts(home).contains("产品中心"));
@@ -270,7 +244,7 @@ public class HomeTest {
         assertEquals("LoginActivity", started());
         assertFalse(ad.isShowing());
 
-        login();
+        Host.signIn(Host.freshPhone());
         main(0);
         drain();
         adDialog().findViewById(R.id.img_red_bg).performClick();
@@ -291,7 +265,7 @@ public class HomeTest {
         tapBanner(middle);
         assertEquals("LoginActivity", started());
 
-        login();
+        Host.signIn(Host.freshPhone());
         Host.settle(1000);
         drain();
         tap(home, "理赔服务");
@@ -324,7 +298,7 @@ public class HomeTest {
         tap(ins, "意外险");
         assertEquals("LoginActivity", started());
 
-        login();
+        Host.signIn(Host.freshPhone());
         Host.settle(1000);
         drain();
         tap(ins, "意外险");
@@ -355,7 +329,7 @@ public class HomeTest {
         health.findViewById(R.id.more_health_course_tv).performClick();
         assertEquals("LoginActivity", started());
 
-        login();
+        Host.signIn(Host.freshPhone());
         Host.settle(1000);
         health.findViewById(R.id.more_health_course_tv).performClick();
         assertEquals("WebViewActivity " + base() + "/h5/training", started());

@@ -15,18 +15,26 @@ import com.jeremyliao.liveeventbus.core.LiveEventBusCore;
 import com.lantania.tool.config.BaseConfig;
 import com.lantania.zt.app.UserConfig;
 import com.lantania.zt.db.DBManager;
+import com.lantania.zt.param.ParamSMSCode;
+import com.lantania.zt.param.ParamSmsLogin;
+import com.lantania.zt.request.ReqUtil;
+import com.lantania.zt.request.RequestAPI;
+import com.lantania.zt.result.ResultLogin;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import stubs.Backend;
 import stubs.FaceCloud;
@@ -36,6 +44,7 @@ import stubs.FaceCloud;
  * them, the main looper run while the stand-ins answer, and the activities the app starts brought up.
  */
 public final class Host {
+    private static final Random RANDOM = new Random();
     public static Backend backend;
     public static FaceCloud faceCloud;
 
@@ -83,6 +92,49 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most about 20 s; returns whether it holds. */
+    public static boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A phone number that has no account on the backend stand-in. */
+    public static String freshPhone() {
+        String phone;
+        do {
+            phone = "137" + String.format("%08d", RANDOM.nextInt(100000000));
+        } while (backend.isRegistered(phone));
+        return phone;
+    }
+
+    /**
+     * Logs the phone's account in by SMS through the app's own requests, as a person reading the stand-in's log would
+     * (the account is made on first use; a WeChat openid is bound when given).
+     */
+    public static ResultLogin smsLogin(String phone, String openid) throws IOException {
+        RequestAPI api = ReqUtil.createRestAPI();
+        ParamSMSCode sms = new ParamSMSCode();
+        sms.mobile = phone;
+        sms.sid = api.requestImgCode().execute().body().sid;
+        sms.randomCode = backend.captchaCode(sms.sid);
+        api.requestMsgCode(sms).execute();
+        ParamSmsLogin login = new ParamSmsLogin();
+        login.mobile = phone;
+        login.code = backend.lastSmsCode(phone);
+        login.wxopenid = openid;
+        return api.requestSmsLogin(login).execute().body();
+    }
+
+    /** smsLogin, then the login stored as the login screen stores it; returns the phone. */
+    public static String signIn(String phone) throws IOException {
+        ResultLogin result = smsLogin(phone, null);
+        UserConfig.setUserPhone(phone);
+        UserConfig.saveUserInfo(result.data);
+        return phone;
     }
 
     /** The next activity the app asked to start, or null. */

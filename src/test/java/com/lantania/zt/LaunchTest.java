@@ -49,7 +49,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,16 +61,6 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         Host.standIns();
-        // UserConfig and BaseConfig keep their SharedPreferences in static fields opened once per JVM, so values
-        // (token, last_version) would leak from the previous test; reopen them on this test's fresh application.
-        for (Class<?> c : new Class<?>[]{UserConfig.class, BaseConfig.class}) {
-            for (String name : new String[]{"preferences", "editor"}) {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
-        UserConfig.init(RuntimeEnvironment.getApplication());
     }
 
     /** State of an app that went through the first launch and already knows the backend's policy version. */
@@ -103,10 +92,7 @@ public class LaunchTest {
 
     /** Runs the looper until the condition holds (the stand-ins answer from other threads), failing after ~30 s of looper time. */
     private static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Host.settle(100);
-        }
-        assertTrue("waited for " + what, condition.getAsBoolean());
+        assertTrue("waited for " + what, Host.until(condition));
     }
 
     /** Waits until the launch ad's picture is shown (its skip label appears). */

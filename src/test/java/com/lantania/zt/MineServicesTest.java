@@ -18,12 +18,6 @@ import com.lantania.zt.activity.MsgCenterActivity;
 import com.lantania.zt.activity.MsgCenterListActivity;
 import com.lantania.zt.activity.MsgDetailActivity;
 import com.lantania.zt.activity.PersonalInfoActivity;
-import com.lantania.zt.app.UserConfig;
-import com.lantania.zt.param.ParamSMSCode;
-import com.lantania.zt.param.ParamSmsLogin;
-import com.lantania.zt.request.ReqUtil;
-import com.lantania.zt.request.RequestAPI;
-import com.lantania.zt.result.ResultImgCode;
 import com.lantania.zt.widget.BDTTitleView;
 
 import org.junit.Before;
@@ -36,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Service manager, messages and feedback (J24-J26). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,38 +40,10 @@ public class MineServicesTest {
         Host.standIns();
     }
 
-    /** A phone number no other test uses. */
-    static String freshPhone() {
-        return String.format("177%08d", (System.nanoTime() / 1000) % 100000000L);
-    }
-
-    /** Runs the looper while the stand-ins answer, until done holds (at most about 6 s). */
-    static void settleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
-            Host.settle(200);
-        }
-    }
-
-    /** Signs phone in by SMS code through the app's API (a new number gets an account) and stores the login as the app does. */
-    static String signIn(String phone) throws Exception {
-        RequestAPI api = ReqUtil.createRestAPI();
-        ResultImgCode img = api.requestImgCode().execute().body();
-        ParamSMSCode sms = new ParamSMSCode();
-        sms.mobile = phone;
-        sms.sid = img.sid;
-        sms.randomCode = Host.backend.captchaCode(img.sid);
-        api.requestMsgCode(sms).execute();
-        ParamSmsLogin login = new ParamSmsLogin();
-        login.mobile = phone;
-        login.code = Host.backend.lastSmsCode(phone);
-        UserConfig.saveUserInfo(api.requestSmsLogin(login).execute().body().data);
-        return phone;
-    }
-
     /** J24 service manager: an unknown job number is refused, a known one binds and ManagerInfoActivity shows the manager. */
     @Test
     public void bindManagerByJobNumberAndShowIt() throws Exception {
-        String phone = signIn(freshPhone());
+        String phone = Host.signIn(Host.freshPhone());
         BindManagerActivity bind = Robolectric.buildActivity(BindManagerActivity.class).setup().get();
         EditText num = bind.findViewById(R.id.num_edt);
         View next = bind.findViewById(R.id.next_btn);
@@ -108,7 +73,7 @@ public class MineServicesTest {
     /** J25 messages: centre rows show the first unread of each kind; list -> detail marks the message read and the centre follows. */
     @Test
     public void messageCentreListAndDetailMarksRead() throws Exception {
-        String phone = signIn(freshPhone());
+        String phone = Host.signIn(Host.freshPhone());
         assertEquals(3, Host.backend.unreadOf(phone));
         ActivityController<MsgCenterActivity> centre = Robolectric.buildActivity(MsgCenterActivity.class).setup();
         Host.settle(800);
@@ -148,7 +113,7 @@ public class MineServicesTest {
     /** J26 feedback: empty content and a bad contact are refused; two sent items appear in MyReplyFragment, newest first. */
     @Test
     public void feedbackRefusesBadInputAndListsSentItems() throws Exception {
-        String phone = signIn(freshPhone());
+        String phone = Host.signIn(Host.freshPhone());
         FeedbackActivity fb = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         // the reply list of a new account is empty
         ((BDTTitleView) fb.findViewById(R.id.title_layout)).rightTextClick();

@@ -28,11 +28,8 @@ import com.lantania.zt.app.UserConfig;
 import com.lantania.zt.dto.DTOUserInfo;
 import com.lantania.zt.param.ParamBindEmail;
 import com.lantania.zt.param.ParamBindManager;
-import com.lantania.zt.param.ParamSMSCode;
-import com.lantania.zt.param.ParamSmsLogin;
 import com.lantania.zt.request.ReqUtil;
 import com.lantania.zt.request.RequestAPI;
-import com.lantania.zt.result.ResultImgCode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,18 +184,8 @@ public class MineTest {
      */
     private static void signIn(String phone, String openid) throws Exception {
         RequestAPI api = ReqUtil.createRestAPI();
-        ResultImgCode img = api.requestImgCode().execute().body();
-        ParamSMSCode code = new ParamSMSCode();
-        code.mobile = phone;
-        code.sid = img.sid;
-        code.randomCode = Host.backend.captchaCode(img.sid);
-        api.requestMsgCode(code).execute();
-        ParamSmsLogin login = new ParamSmsLogin();
-        login.mobile = phone;
-        login.code = Host.backend.lastSmsCode(phone);
-        login.wxopenid = openid;
         UserConfig.setUserPhone(phone);
-        UserConfig.saveUserInfo(api.requestSmsLogin(login).execute().body().data);
+        UserConfig.saveUserInfo(Host.smsLogin(phone, openid).data);
         ParamBindEmail email = new ParamBindEmail();
         email.email = "mine" + phone.substring(7) + "@example.com";
         api.requestBindEmail(email).execute();

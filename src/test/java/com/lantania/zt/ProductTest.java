@@ -2,7 +2,6 @@ package com.lantania.zt;
 
 import static com.lantania.zt.HomeTest.base;
 import static com.lantania.zt.HomeTest.drain;
-import static com.lantania.zt.HomeTest.login;
 import static com.lantania.zt.HomeTest.started;
 import static com.lantania.zt.HomeTest.tap;
 import static com.lantania.zt.HomeTest.tapInDialog;
@@ -194,7 +193,7 @@ public class ProductTest {
         tapRow(rv, "安心百万医疗险");
         assertEquals("LoginActivity", started());
 
-        login();
+        Host.signIn(Host.freshPhone());
         tapRow(rv, "守护重疾险"); // open only to accounts bound to a service manager
         assertTrue(String.join("", Host.dialogTexts()).contains("您尚未开通我司工号"));
         assertNull(Host.nextStarted());
@@ -214,7 +213,7 @@ public class ProductTest {
     /** J19 rule on the home and insurance cards: a refused product opens nothing, others open once, B gets the token. */
     @Test
     public void homeAndInsuranceCardsGateAndOpenOnce() throws Exception {
-        login();
+        Host.signIn(Host.freshPhone());
         MainActivity home = HomeTest.main(0);
         View homeView = HomeTest.page(home, "HomeFragment");
         tap(homeView, "健康险");

@@ -96,14 +96,14 @@ public class RealNameTest {
         FaceIdActivity face = Host.launch(toFaceId);
         ((CheckBox) face.findViewById(R.id.protocol_cb)).setChecked(true);
         face.findViewById(R.id.next_btn).performClick();
-        MineServicesTest.settleUntil(() -> shadowOf(face).peekNextStartedActivity() != null);
+        Host.until(() -> shadowOf(face).peekNextStartedActivity() != null);
         return face;
     }
 
     /** J23 real-name verification: camera photo -> OCR fills name and number -> face ID -> realNameAuth -> result page. */
     @Test
     public void idCardPhotoThroughFaceIdToVerifiedResult() throws Exception {
-        String phone = MineServicesTest.signIn(MineServicesTest.freshPhone());
+        String phone = Host.signIn(Host.freshPhone());
         String id = idNumber();
         RealNameActivity page = Robolectric.buildActivity(RealNameActivity.class).setup().get();
         choosePicture(page, R.id.take_photo_tv);
@@ -115,7 +115,7 @@ public class RealNameTest {
         shadowOf(page.getContentResolver()).registerInputStream(output,
                 new ByteArrayInputStream(idCardPng("张三丰", id)));
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        MineServicesTest.settleUntil(() -> ((EditText) page.findViewById(R.id.idno_edt)).length() > 0);
+        Host.until(() -> ((EditText) page.findViewById(R.id.idno_edt)).length() > 0);
         assertEquals("张三丰", ((EditText) page.findViewById(R.id.name_edt)).getText().toString());
         assertEquals(id, ((EditText) page.findViewById(R.id.idno_edt)).getText().toString());
         assertEquals("点击重新拍摄/上传", ((TextView) page.findViewById(R.id.id_card_tip)).getText().toString());
@@ -130,7 +130,7 @@ public class RealNameTest {
         assertEquals(FmpColorfulActivity.class.getName(), detect.getComponent().getClassName());
         assertEquals(token, detect.getStringExtra("biz_token"));
         Host.launch(detect);
-        MineServicesTest.settleUntil(page::isFinishing);
+        Host.until(page::isFinishing);
         Host.settle(300);
 
         assertTrue(Host.faceCloud.isVerified(token));
@@ -152,7 +152,7 @@ public class RealNameTest {
     /** J23 rules: a photo without readable card text, an empty name and a malformed ID number stop before face ID. */
     @Test
     public void unreadablePhotoAndBadFieldsAreRefused() throws Exception {
-        MineServicesTest.signIn(MineServicesTest.freshPhone());
+        Host.signIn(Host.freshPhone());
         RealNameActivity page = Robolectric.buildActivity(RealNameActivity.class).setup().get();
         choosePicture(page, R.id.choose_photo_tv);
         Intent album = Host.nextStarted();
@@ -176,7 +176,7 @@ public class RealNameTest {
     /** J23 face ID: leaving the detection screen shows the retry view without verifying; retrying completes it. */
     @Test
     public void cancelledDetectionOffersRetry() throws Exception {
-        String phone = MineServicesTest.signIn(MineServicesTest.freshPhone());
+        String phone = Host.signIn(Host.freshPhone());
         String id = idNumber();
         Intent toFaceId = new Intent(RuntimeEnvironment.getApplication(), FaceIdActivity.class)
                 .putExtra("name", "王五").putExtra("idno", id);
@@ -191,9 +191,9 @@ public class RealNameTest {
         assertEquals("0", Host.backend.user(phone).get("authStatus").getAsString());
 
         face.findViewById(R.id.repeat_btn).performClick();
-        MineServicesTest.settleUntil(() -> shadowOf(face).peekNextStartedActivity() != null);
+        Host.until(() -> shadowOf(face).peekNextStartedActivity() != null);
         Host.launch(Host.nextStarted());
-        MineServicesTest.settleUntil(face::isFinishing);
+        Host.until(face::isFinishing);
         assertEquals("1", Host.backend.user(phone).get("authStatus").getAsString());
         assertTrue(face.isFinishing());
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -71,7 +70,7 @@ public class SettingsTest {
     /** J27 settings: privacy link, contact/about/permission/feedback rows, and the delete-account page with the token. */
     @Test
     public void settingsRowsOpenTheirPages() throws Exception {
-        MineServicesTest.signIn(MineServicesTest.freshPhone());
+        Host.signIn(Host.freshPhone());
         String link = "http://127.0.0.1:" + Host.backend.port() + "/h5/clause/yinsizhengce";
         // the tips as the start screen stored them from /api/app/config
         UserConfig.setCurrentPrivacyTips(Collections.singleton("《隐私政策》;" + link));
@@ -155,7 +154,7 @@ public class SettingsTest {
     public void updateDownloadsApkAndHandsItToInstaller() throws Exception {
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         s.findViewById(R.id.hrhb_setting_ll_update).performClick();
-        MineServicesTest.settleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AppUpdateDialog && dialog.isShowing());
         assertEquals("新版本 1.1.0", ((TextView) dialog.findViewById(R.id.update_desc_tv)).getText().toString());
