@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.FileOutputStream;
 
@@ -27,6 +28,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.standIns();
+        // Frames on the clock, as on a device, so a screen that lays out again on every layout still settles.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity");
         Intent intent = name == null || name.isEmpty()
