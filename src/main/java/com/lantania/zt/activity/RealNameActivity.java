@@ -29,6 +29,7 @@ import com.lantania.zt.result.ResultOcr;
 import com.lantania.zt.util.DialogUtil;
 import com.lantania.zt.util.ToastUtil;
 import com.lantania.zt.widget.BDTTitleView;
+import com.lantania.zt.widget.photo.ClipImageDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -218,7 +219,11 @@ public class RealNameActivity extends BaseZTActivity implements View.OnClickList
             }
             if (!saved && data != null && data.getExtras() != null
                     && data.getExtras().get("data") instanceof Bitmap) {
-                saved = saveBitmap((Bitmap) data.getExtras().get("data"), file);
+                File thumb = ClipImageDialog.bitmap2File((Bitmap) data.getExtras().get("data"));
+                saved = thumb != null;
+                if (saved) {
+                    file = thumb;
+                }
             }
         } else if (requestCode == REQ_ALBUM) {
             if (data != null && data.getData() != null) {
@@ -319,25 +324,6 @@ public class RealNameActivity extends BaseZTActivity implements View.OnClickList
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-        }
-    }
-
-    private boolean saveBitmap(Bitmap bitmap, File file) {
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
         }
     }
