@@ -951,10 +951,7 @@ public final class Backend {
         JsonObject pg = page("product");
         JsonObject d = new JsonObject();
         d.add("group", groups(arr(pg, "groups")));
-        d.add("banner", copyMenus(pg, "banner"));
-        d.add("menuA", copyMenus(pg, "menuA"));
-        d.add("menuB", copyMenus(pg, "menuB"));
-        d.add("menuC", copyMenus(pg, "menuC"));
+        addBannerAndMenus(d, pg);
         JsonArray list = new JsonArray();
         for (JsonObject pr : products()) {
             if (pr.has("recommend") && pr.get("recommend").getAsBoolean()) {
@@ -969,10 +966,7 @@ public final class Backend {
     private Reply healthHome() {
         JsonObject pg = page("health");
         JsonObject d = new JsonObject();
-        d.add("banner", copyMenus(pg, "banner"));
-        d.add("menuA", copyMenus(pg, "menuA"));
-        d.add("menuB", copyMenus(pg, "menuB"));
-        d.add("menuC", copyMenus(pg, "menuC"));
+        addBannerAndMenus(d, pg);
         d.add("folders", folders("health"));
         JsonObject training = obj(seed, "training");
         d.add("xunliankecheng", copy(arr(training, "items")));
@@ -980,13 +974,18 @@ public final class Backend {
         return ok(d);
     }
 
-    private Reply mineIndex() {
-        JsonObject pg = page("mine");
-        JsonObject d = new JsonObject();
+    /** The banner and the three menu rows a page of the seed holds, as the app's page replies carry them. */
+    private void addBannerAndMenus(JsonObject d, JsonObject pg) {
         d.add("banner", copyMenus(pg, "banner"));
         d.add("menuA", copyMenus(pg, "menuA"));
         d.add("menuB", copyMenus(pg, "menuB"));
         d.add("menuC", copyMenus(pg, "menuC"));
+    }
+
+    private Reply mineIndex() {
+        JsonObject pg = page("mine");
+        JsonObject d = new JsonObject();
+        addBannerAndMenus(d, pg);
         return ok(d);
     }
 
