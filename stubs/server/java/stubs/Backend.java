@@ -229,6 +229,11 @@ public final class Backend {
         return u == null ? 0 : unread(u);
     }
 
+    /** Sends a message of the given type ("1" system, "2" trade) to a user now, as the operator's console does. */
+    public synchronized void sendMessage(String mobile, String mtype, String title, String text) {
+        addMessage(users.get(mobile), mtype, title, text, now());
+    }
+
     // ------------------------------------------------------------------ seed
 
     private void load() {

@@ -7,9 +7,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore;
 import com.lantania.tool.config.BaseConfig;
@@ -54,8 +58,8 @@ public final class Host {
     /**
      * Starts the stand-ins once per Robolectric sandbox and points the app at them. As on a device, the VM is named Dalvik, so that
      * Retrofit hands its replies to the main thread. Each test runs as a new process would: the app's classes that
-     * keep the first Application's preferences and database in static fields get this test's, and the event bus
-     * starts empty.
+     * keep the first Application's preferences and database in static fields get this test's, the file provider
+     * forgets the folders of an earlier test, and the event bus starts empty.
      */
     public static synchronized void standIns() throws Exception {
         System.setProperty("java.vm.name", "Dalvik");
@@ -73,6 +77,9 @@ public final class Host {
         Field bus = LiveEventBusCore.class.getDeclaredField("bus");
         bus.setAccessible(true);
         ((Map<?, ?>) bus.get(LiveEventBusCore.get())).clear();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         if (backend == null) {
             backend = Backend.start(0);
             faceCloud = FaceCloud.start(0);
@@ -100,6 +107,20 @@ public final class Host {
             settle(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Drags a finger over half the view's height, down or up, as a person pulls a list, then lets the app answer. */
+    public static void pull(View view, boolean down) {
+        float x = view.getWidth() / 2f;
+        float from = view.getHeight() * (down ? 0.25f : 0.75f);
+        float by = view.getHeight() * (down ? 0.5f : -0.5f);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, from + by * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, from + by, 0));
+        settle(1500);
     }
 
     /** A phone number that has no account on the backend stand-in. */

@@ -18,6 +18,9 @@ import com.lantania.zt.activity.MsgCenterActivity;
 import com.lantania.zt.activity.MsgCenterListActivity;
 import com.lantania.zt.activity.MsgDetailActivity;
 import com.lantania.zt.activity.PersonalInfoActivity;
+import com.lantania.zt.adapter.MyReplyAdapter;
+import com.lantania.zt.param.ParamFanKui;
+import com.lantania.zt.request.ReqUtil;
 import com.lantania.zt.widget.BDTTitleView;
 
 import org.junit.Before;
@@ -40,11 +43,15 @@ public class MineServicesTest {
         Host.standIns();
     }
 
-    /** J24 service manager: an unknown job number is refused, a known one binds and ManagerInfoActivity shows the manager. */
+    /**
+     * J24 service manager: PersonalInfoActivity's manager row leads to binding while none is bound (an unknown job
+     * number is refused), and to ManagerInfoActivity once one is.
+     */
     @Test
     public void bindManagerByJobNumberAndShowIt() throws Exception {
         String phone = Host.signIn(Host.freshPhone());
-        BindManagerActivity bind = Robolectric.buildActivity(BindManagerActivity.class).setup().get();
+        Robolectric.buildActivity(PersonalInfoActivity.class).setup().get().findViewById(R.id.manager_tv).performClick();
+        BindManagerActivity bind = Host.launch(Host.nextStarted());
         EditText num = bind.findViewById(R.id.num_edt);
         View next = bind.findViewById(R.id.next_btn);
         num.setText("99999");
@@ -59,10 +66,13 @@ public class MineServicesTest {
         next.performClick();
         Host.settle(600);
         assertEquals("10001", Host.backend.user(phone).get("managerJob").getAsString());
-        assertEquals(PersonalInfoActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertTrue(bind.isFinishing());
+        PersonalInfoActivity me = Host.launch(Host.nextStarted());
+        Host.settle(600);
+        assertEquals("王*理", ((TextView) me.findViewById(R.id.manager_tv)).getText().toString());
 
-        ManagerInfoActivity info = Robolectric.buildActivity(ManagerInfoActivity.class).setup().get();
+        me.findViewById(R.id.manager_tv).performClick();
+        ManagerInfoActivity info = Host.launch(Host.nextStarted());
         Host.settle(600);
         assertEquals("王经理", ((TextView) info.findViewById(R.id.name_edt)).getText().toString());
         assertEquals("11010519491231002X", ((TextView) info.findViewById(R.id.idno_edt)).getText().toString());
@@ -70,7 +80,7 @@ public class MineServicesTest {
         assertEquals("10001", ((TextView) info.findViewById(R.id.work_num_edt)).getText().toString());
     }
 
-    /** J25 messages: centre rows show the first unread of each kind; list -> detail marks the message read and the centre follows. */
+    /** J25 messages: centre rows show the first unread of each kind; list (a pull down reloads it) -> detail marks the message read and the centre follows. */
     @Test
     public void messageCentreListAndDetailMarksRead() throws Exception {
         String phone = Host.signIn(Host.freshPhone());
@@ -95,22 +105,28 @@ public class MineServicesTest {
         assertEquals("新产品上线", ((TextView) listRows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("系统升级通知", ((TextView) listRows.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.view_no_msg_data).getVisibility());
+        // a message sent meanwhile shows after a pull down, which reloads the first page in place of the rows shown
+        Host.backend.sendMessage(phone, "1", "保单到期提醒", "您的保单将于下月到期。");
+        Host.pull(list.findViewById(R.id.refresh_layout), true);
+        assertEquals(3, listRows.getAdapter().getItemCount());
+        assertEquals("保单到期提醒", ((TextView) listRows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("新产品上线", ((TextView) listRows.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
 
-        listRows.getChildAt(0).performClick();
+        listRows.getChildAt(1).performClick();
         MsgDetailActivity detail = Host.launch(Host.nextStarted());
         Host.settle(800);
         List<String> shown = Host.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("新产品上线"));
         assertTrue(shown.contains("安心百万医疗险已上线，欢迎了解。"));
-        assertEquals(2, Host.backend.unreadOf(phone));
+        assertEquals(3, Host.backend.unreadOf(phone));
 
-        // back on the centre, the system row moves on to the next unread message
+        // back on the centre, the system row moves on to the newest unread message
         centre.pause().resume();
         Host.settle(800);
-        assertEquals("系统升级通知", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_msg_category_desc)).getText().toString());
+        assertEquals("保单到期提醒", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_msg_category_desc)).getText().toString());
     }
 
-    /** J26 feedback: empty content and a bad contact are refused; two sent items appear in MyReplyFragment, newest first. */
+    /** J26 feedback: empty content and a bad contact are refused; two sent items appear in MyReplyFragment, newest first; a pull up loads the next page. */
     @Test
     public void feedbackRefusesBadInputAndListsSentItems() throws Exception {
         String phone = Host.signIn(Host.freshPhone());
@@ -147,5 +163,21 @@ public class MineServicesTest {
         assertEquals(2, replies.getAdapter().getItemCount());
         assertTrue(Host.texts(replies.getChildAt(0)).contains("希望增加夜间模式"));
         assertTrue(Host.texts(replies.getChildAt(1)).contains("页面加载太慢"));
+
+        // with nine more sent the list shows the first ten; a pull up adds the next page, which holds the oldest
+        for (int i = 1; i <= 9; i++) {
+            ParamFanKui more = new ParamFanKui();
+            more.content = "建议" + i;
+            ReqUtil.createRestAPI().requestUploadFeed(more).execute();
+        }
+        fb.onBackPressed();
+        ((BDTTitleView) fb.findViewById(R.id.title_layout)).rightTextClick();
+        Host.settle(600);
+        assertEquals(10, replies.getAdapter().getItemCount());
+        replies.scrollToPosition(9);
+        Host.settle(300);
+        Host.pull(fb.findViewById(R.id.refresh_layout), false);
+        assertEquals(11, replies.getAdapter().getItemCount());
+        assertEquals("页面加载太慢", ((MyReplyAdapter) replies.getAdapter()).getData().get(10).content);
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,9 +22,9 @@ import com.lantania.tool.config.Constant;
 import com.lantania.zt.activity.BindEmailActivity;
 import com.lantania.zt.activity.LoginActivity;
 import com.lantania.zt.activity.MainActivity;
+import com.lantania.zt.activity.ManagerInfoActivity;
 import com.lantania.zt.activity.PersonalInfoActivity;
 import com.lantania.zt.activity.SetNewTelActivity;
-import com.lantania.zt.activity.WebViewActivity;
 import com.lantania.zt.app.UserConfig;
 import com.lantania.zt.dto.DTOUserInfo;
 import com.lantania.zt.param.ParamBindEmail;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +92,7 @@ public class MineTest {
         assertEquals(phone, ((DTOUserInfo) info.getSerializableExtra("userInfo")).mobile);
     }
 
-    /** J22 personal info: account data, its links, and a new avatar from the album cropped and uploaded; a cancelled pick changes nothing. */
+    /** J22 personal info: account data, its links, and a new avatar from the album or the camera cropped and uploaded; a cancelled pick changes nothing. */
     @Test
     public void personalInfoShowsAccountAndUploadsCroppedAvatar() throws Exception {
         String phone = "17722010002";
@@ -105,7 +108,7 @@ public class MineTest {
         assertEquals("王*理", text(a, R.id.manager_tv));
         assertEquals(View.VISIBLE, a.findViewById(R.id.agent_layout).getVisibility());
 
-        // links: email, phone, nickname (with the current one), manager page
+        // links: email, phone, nickname (with the current one), the bound manager
         a.findViewById(R.id.email_tv).performClick();
         assertEquals(BindEmailActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         a.findViewById(R.id.mobile_tv).performClick();
@@ -113,9 +116,7 @@ public class MineTest {
         a.findViewById(R.id.nickname_tv).performClick();
         assertEquals(Constant.MODIFY_NICKNAME + "?default=微信用户0002", Host.nextStarted().getStringExtra("url"));
         a.findViewById(R.id.manager_tv).performClick();
-        Intent manager = Host.nextStarted();
-        assertEquals(WebViewActivity.class.getName(), manager.getComponent().getClassName());
-        assertEquals(Constant.BIND_MANAGER, manager.getStringExtra("url"));
+        assertEquals(ManagerInfoActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 
         ShadowActivity shadow = shadowOf(a);
         // album: the person leaves the gallery without a picture, so nothing is cropped
@@ -132,6 +133,21 @@ public class MineTest {
         album = shadow.getNextStartedActivityForResult();
         File picture = picture(a);
         shadow.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Host.settle(1000);
+        assertTrue(Host.dialogTexts().contains("选择头像"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bxb_dialog_cancel).performClick();
+        Host.settle(300);
+        assertFalse(Host.dialogTexts().contains("选择头像"));
+
+        // camera: the camera app writes its picture to the address the intent names and answers with no data
+        choosePicture(a, R.id.take_photo_tv);
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = a.getContentResolver().openOutputStream(output)) {
+            Files.copy(picture.toPath(), out);
+        }
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
         Host.settle(1000);
         assertTrue(Host.dialogTexts().contains("选择头像"));
         assertEquals("", Host.backend.user(phone).get("headPic").getAsString());

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
@@ -49,6 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -301,7 +304,7 @@ public class WebTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J31 file chooser (HBRemoteWebChromeClient): album pick answers the page; the camera first needs its permission. */
+    /** J31 file chooser (HBRemoteWebChromeClient): album pick and camera shot answer the page; the camera first needs its permission. */
     @Test
     public void bridgePageFileChooser() throws Exception {
         HBJSBridgeWebViewActivity a = bridge("http://h5.example/upload");
@@ -333,8 +336,22 @@ public class WebTest {
         assertNull(got[0]);
         assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
 
-        // (with the permission, the camera path inserts a MediaStore row with _data, which Robolectric's fake
-        // media provider refuses outright; that path is not run here)
+        // with the permission: the camera app writes to the address the intent names, and the page gets that address
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        chrome.onShowFileChooser(web, cb, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_tv).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = a.getContentResolver().openOutputStream(output)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(3, answers[0]);
+        assertEquals(output, got[0][0]);
+        try (InputStream in = a.getContentResolver().openInputStream(got[0][0])) {
+            assertEquals(3, in.available());
+        }
     }
 
     /** J32 ShareUtils.shareWXin: the web-page message with its fetched thumbnail reaches WeChat only when it is there. */

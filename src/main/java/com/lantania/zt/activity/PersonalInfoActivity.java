@@ -1,6 +1,5 @@
 package com.lantania.zt.activity;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Outline;
@@ -13,6 +12,7 @@ import android.view.ViewOutlineProvider;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.FileProvider;
 
 import com.lantania.tool.config.Constant;
 import com.lantania.tool.glideconfig.ImageLoadUtil;
@@ -144,9 +144,8 @@ public class PersonalInfoActivity extends BaseZTActivity implements View.OnClick
                 }
                 break;
             case R.id.manager_tv:
-                Intent intent = new Intent(this, WebViewActivity.class);
-                intent.putExtra("url", Constant.BIND_MANAGER);
-                startActivity(intent);
+                // An empty name means no service manager is bound yet, so the row leads to binding.
+                startActivity(new Intent(this, TextUtils.isEmpty(mManagerTv.getText()) ? BindManagerActivity.class : ManagerInfoActivity.class));
                 break;
             case R.id.email_tv:
                 startActivity(new Intent(this, BindEmailActivity.class));
@@ -249,16 +248,7 @@ public class PersonalInfoActivity extends BaseZTActivity implements View.OnClick
                 mMobileTv.setText(CommonUtil.starMobile(result.data.user.mobileNo));
                 ImageLoadUtil.loadNormalImage(PersonalInfoActivity.this, result.data.user.headPic, mHeadIv, R.drawable.icon_user_default);
                 mEmailTv.setText(result.data.user.email);
-                // An empty hxUserName means no agent is bound, so the agent row and its divider
-                // are both hidden.
-                if (TextUtils.isEmpty(result.data.user.hxUserName)) {
-                    // 没有绑定经纪人，设置整栏隐藏
-                    findViewById(R.id.agent_layout).setVisibility(View.GONE);
-                    findViewById(R.id.agent_divider).setVisibility(View.GONE);
-                } else {
-                    findViewById(R.id.agent_layout).setVisibility(View.VISIBLE);
-                    findViewById(R.id.agent_divider).setVisibility(View.VISIBLE);
-                }
+                // An empty hxUserName means no agent is bound; the row stays and leads to binding.
                 mManagerTv.setText(CommonUtil.starName(result.data.user.hxUserName));
                 // Only authStatus "1" counts as verified; the real-name label is left unchanged
                 // otherwise.
@@ -329,11 +319,8 @@ public class PersonalInfoActivity extends BaseZTActivity implements View.OnClick
             File file = new File(path + "/" + System.currentTimeMillis() + ".png");
             imageFilePath = file.getAbsolutePath();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // 通过媒体库获取输出地址
-                ContentValues contentValues = new ContentValues(1);
-                contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        contentValues);
+                // 通过FileProvider获取输出地址
+                uri = FileProvider.getUriForFile(this, "com.lantania.bdt.fileProvider", file);
             } else {
                 uri = Uri.fromFile(file);
             }

@@ -3,7 +3,6 @@ package com.lantania.zt.hbins;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +17,7 @@ import android.webkit.WebView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.lantania.zt.util.DialogUtil;
 import com.lantania.zt.widget.BDTProgress;
@@ -244,9 +244,7 @@ public class HBRemoteWebChromeClient extends WebChromeClient {
             // millisecond share a path.
             File file = new File(ClipImageDialog.getImageDir() + "/" + System.currentTimeMillis() + ".png");
             if (Build.VERSION.SDK_INT >= 24) {
-                ContentValues contentValues = new ContentValues(1);
-                contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                mUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                mUri = FileProvider.getUriForFile(context, "com.lantania.bdt.fileProvider", file);
                 takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
             } else {
                 mUri = Uri.fromFile(file);

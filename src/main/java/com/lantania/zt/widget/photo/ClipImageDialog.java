@@ -76,10 +76,10 @@ public class ClipImageDialog extends BXBDialog {
     }
 
     /**
-     * 拍照图片的存放目录 (系统 Pictures 目录下), 不以 "/" 结尾
+     * 拍照图片的存放目录 (应用自己的 Pictures 目录下, FileProvider 可共享), 不以 "/" 结尾
      */
     public static String getImageDir() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+        File dir = new File(ZTApp.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 ZTApp.ZT_PATH);
         if (!dir.exists()) {
             dir.mkdirs();
