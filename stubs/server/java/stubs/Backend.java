@@ -902,7 +902,7 @@ public final class Backend {
         return ok(d);
     }
 
-    private static final String[] INTERNAL = {"group", "focus", "recommend", "viewType", "thirdMsg", "conditions"};
+    private static final String[] INTERNAL = {"group", "focus", "recommend", "viewType", "thirdMsg", "conditions", "managerOnly"};
 
     /** A product as the app's product DTOs read it. */
     private static JsonObject product(JsonObject p) {
@@ -1103,8 +1103,8 @@ public final class Backend {
         if (pr == null) {
             return fail("1021", "产品不存在");
         }
-        // whitelist products (agentMode 1) are open only to accounts bound to a service manager
-        boolean allow = !"1".equals(Http.str(pr, "agentMode")) || (u != null && manager(u.managerJob) != null);
+        // managerOnly products are open only to accounts bound to a service manager
+        boolean allow = !pr.has("managerOnly") || !pr.get("managerOnly").getAsBoolean() || (u != null && manager(u.managerJob) != null);
         JsonObject d = new JsonObject();
         d.addProperty("allowInsure", String.valueOf(allow));
         d.addProperty("url", Http.str(pr, "apiurl"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -280,7 +281,7 @@ public class HomeTest {
         assertEquals("WebViewActivity " + base() + "/h5/activity/invite", started());
     }
 
-    /** J16 insurance page: groups, menus, recommended products, videos, banner; a group or "all" opens the list. */
+    /** J16 insurance page: groups, menus, recommended products, videos, banner; a group opens the list with its category chosen, "all" without. */
     @Test
     public void insurancePageShowsHomeAndOpensProductList() throws Exception {
         MainActivity a = main(1);
@@ -304,14 +305,22 @@ public class HomeTest {
         tap(ins, "意外险");
         Intent i = Host.nextStarted();
         assertEquals(PrdListActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("yiwai", i.getStringExtra("code"));
+        assertEquals("K21", i.getStringExtra("code"));
+        // the list opens with the group's category chosen and shows only its products
+        Activity list = Host.launch(i);
+        Host.settle(1500);
+        assertEquals("意外险", ((TextView) list.findViewById(R.id.insurance_conditon_tv)).getText().toString());
+        RecyclerView products = list.findViewById(R.id.product_rv);
+        assertEquals(2, products.getAdapter().getItemCount());
+        List<String> shown = Host.texts(products);
+        assertTrue(shown.toString(), shown.contains("全年综合意外险") && shown.contains("学生平安意外险"));
         ins.findViewById(R.id.all_prd_tv).performClick();
         i = Host.nextStarted();
         assertEquals(PrdListActivity.class.getName(), i.getComponent().getClassName());
         assertNull(i.getStringExtra("code"));
     }
 
-    /** J17 health page: menus, training, banner, news folders; a menu opens its link, more courses needs login. */
+    /** J17 health page: menus, training, banner, news folders; a menu and a news row open their links, more courses needs login. */
     @Test
     public void healthPageShowsHomeAndOpensLinks() throws Exception {
         MainActivity a = main(2);
@@ -326,6 +335,9 @@ public class HomeTest {
         drain();
         tap(health, "健康测评");
         assertEquals("WebViewActivity " + base() + "/h5/assess", started());
+        // a news row that is not of type "1" opens its own video page
+        tap(health, "立夏养生：清淡饮食");
+        assertEquals("WebViewActivity " + base() + "/h5/video/301", started());
         health.findViewById(R.id.more_health_course_tv).performClick();
         assertEquals("LoginActivity", started());
 

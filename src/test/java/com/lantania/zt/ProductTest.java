@@ -14,16 +14,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.lantania.tool.config.BaseConfig;
 import com.lantania.zt.activity.MainActivity;
 import com.lantania.zt.activity.PrdListActivity;
-import com.lantania.zt.adapter.ProductCenterRVAdapter;
 import com.lantania.zt.app.UserConfig;
-import com.lantania.zt.dto.DTOProductCenter;
 import com.lantania.zt.param.ParamBindManager;
 import com.lantania.zt.request.ReqUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -33,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,24 +161,37 @@ public class ProductTest {
         assertTrue(Host.texts(a.findViewById(R.id.product_no_lay)).contains("没有数据～"));
     }
 
-    /** J18 fee switch: the promotion fee shows only with the setting on, and only for agent mode B products. */
+    /**
+     * J18 agent modes on the centre's rows: a B product shows its promotion fee only with the fee setting on (read
+     * again on resume, as on return from settings); an A product shows its target note; a C product shows neither.
+     */
     @Test
     public void feeShownPerSetting() {
-        Activity a = centre();
-        Gson gson = new Gson();
-        List<DTOProductCenter> list = new ArrayList<>(Arrays.asList(
-                gson.fromJson("{productname:'B产品',tuiguangfei:'20%',agentMode:'B'}", DTOProductCenter.class),
-                gson.fromJson("{productname:'A产品',tuiguangfei:'20%',agentMode:'A'}", DTOProductCenter.class)));
-        RecyclerView rv = new RecyclerView(a);
-        rv.setLayoutManager(new LinearLayoutManager(a));
-        ProductCenterRVAdapter adapter = new ProductCenterRVAdapter(a, list);
-        rv.setAdapter(adapter);
-        UserConfig.setFeeSwitch(false);
-        adapter.updateTGFSwitch();
-        assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE), rows(rv, v -> v.findViewById(R.id.tg_fee_tv).getVisibility()));
+        ActivityController<PrdListActivity> c = Robolectric.buildActivity(PrdListActivity.class, new Intent()).setup();
+        Host.settle(1500);
+        RecyclerView rv = c.get().findViewById(R.id.product_rv);
+        List<String> names = names(rv);
+        int modeB = names.indexOf("安心百万医疗险");
+        int modeA = names.indexOf("守护重疾险");
+        int modeC = names.indexOf("老年防癌医疗险");
+        List<View> rows = rows(rv, v -> v);
+        assertEquals(View.INVISIBLE, rows.get(modeB).findViewById(R.id.tg_fee_tv).getVisibility());
+        assertEquals(View.VISIBLE, rows.get(modeA).findViewById(R.id.num_tv).getVisibility());
+        assertEquals("本月推广已达成30%", ((TextView) rows.get(modeA).findViewById(R.id.num_tv)).getText().toString());
+
         UserConfig.setFeeSwitch(true);
-        adapter.updateTGFSwitch();
-        assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE), rows(rv, v -> v.findViewById(R.id.tg_fee_tv).getVisibility()));
+        c.pause().resume();
+        rows = rows(rv, v -> v);
+        assertEquals(View.VISIBLE, rows.get(modeB).findViewById(R.id.tg_fee_tv).getVisibility());
+        assertEquals("20%", ((TextView) rows.get(modeB).findViewById(R.id.tg_fee_tv)).getText().toString());
+        assertEquals(View.GONE, rows.get(modeB).findViewById(R.id.num_tv).getVisibility());
+        assertEquals(View.INVISIBLE, rows.get(modeA).findViewById(R.id.tg_fee_tv).getVisibility());
+        assertEquals(View.GONE, rows.get(modeC).findViewById(R.id.tg_fee_tv).getVisibility());
+        assertEquals(View.GONE, rows.get(modeC).findViewById(R.id.num_tv).getVisibility());
+
+        UserConfig.setFeeSwitch(false);
+        c.pause().resume();
+        assertEquals(View.INVISIBLE, rows(rv, v -> v).get(modeB).findViewById(R.id.tg_fee_tv).getVisibility());
     }
 
     /** J19 open a product from the centre: login first; refused alert; message then page; viewType B page. */
