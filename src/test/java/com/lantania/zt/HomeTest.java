@@ -21,6 +21,7 @@ import com.lantania.zt.activity.PrdListActivity;
 import com.lantania.zt.param.ParamRealNameAuth;
 import com.lantania.zt.request.ReqUtil;
 import com.lantania.zt.widget.RedEnvelopeDialog;
+import com.lantania.zt.widget.TabGroup;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
@@ -186,6 +187,10 @@ public class HomeTest {
         assertTrue(texts.contains("全年综合意外险"));
         assertEquals(3, count(home, R.id.ins_recyclerview));
         assertFalse(texts.contains("中端医疗险"));
+        // selecting a tab index that is not there leaves the shown tab current: a real tab still switches
+        ((TabGroup) home.findViewById(R.id.tab_group)).setItemSeledted(9, false);
+        tap(home, "健康险");
+        assertTrue(Host.texts(home).contains("安心百万医疗险"));
 
         tap(home, "销售技巧");
         Host.settle(1000);

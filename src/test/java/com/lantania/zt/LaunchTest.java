@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -50,6 +51,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -131,6 +134,7 @@ public class LaunchTest {
     /** J1 first launch: agree -> permission notice -> guide (skip on page 1, or start on page 4) -> MainActivity. */
     @Test
     public void firstLaunchAgreePermissionGuideMain() throws Exception {
+        UserConfig.setHasAddressPermission(false); // turned off on an earlier launch closed before its notice was confirmed
         FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         privacy.findViewById(R.id.notice_ok).performClick();
@@ -142,6 +146,7 @@ public class LaunchTest {
         Dialog permission = ShadowDialog.getLatestDialog();
         assertTrue(permission != privacy && permission.isShowing());
         assertNull("no screen before the notice is confirmed", Host.nextStarted());
+        assertEquals(R.drawable.icon_switch_close_blue, shadowOf(((ImageView) permission.findViewById(R.id.address_img)).getDrawable()).getCreatedFromResId());
         permission.findViewById(R.id.ok).performClick();
         Host.settle(300);
         assertFalse(UserConfig.hasPermissionTips());
@@ -201,6 +206,13 @@ public class LaunchTest {
         dialog.findViewById(R.id.notice_ok).performClick();
         assertFalse(UserConfig.hasNewPrivacy());
         waitForAd(flash);
+
+        // a stored tip whose title the text lacks is left plain; the dialog still opens
+        UserConfig.setHasNewPrivacy(true);
+        UserConfig.setCurrentPrivacyTips(new HashSet<>(Arrays.asList("用户协议;http://x/a", "会员条款;http://x/b")));
+        Robolectric.buildActivity(FlashActivity.class).setup();
+        waitFor("the privacy dialog again", () -> ShadowDialog.getLatestDialog() != dialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J2 later launch: the known policy version goes to the ad, which counts down and then opens MainActivity. */

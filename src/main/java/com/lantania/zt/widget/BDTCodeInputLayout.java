@@ -15,6 +15,7 @@ import com.lantania.zt.R;
 public class BDTCodeInputLayout extends RelativeLayout {
 
     private CountDownTimer Timer;
+    private CountDownTimer lineTimer;
     private BDTProgress input_progress;
     public EditText edt_input;
     public TextView code_input_get;
@@ -52,6 +53,9 @@ public class BDTCodeInputLayout extends RelativeLayout {
         edt_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (lineTimer != null) {
+                    lineTimer.cancel();
+                }
                 if (!TextUtils.isEmpty(edt_input.getText())) {
                     input_progress.setShaderColor();
                     input_progress.setProgress(100);
@@ -59,7 +63,7 @@ public class BDTCodeInputLayout extends RelativeLayout {
                     if (hasFocus) {
                         input_progress.setProgress(0);
                         input_progress.setShaderColor();
-                        Timer = new CountDownTimer(200, 2) {
+                        lineTimer = new CountDownTimer(200, 2) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 int sec = (int) millisUntilFinished / 2;
@@ -72,11 +76,11 @@ public class BDTCodeInputLayout extends RelativeLayout {
 
                             }
                         };
-                        Timer.start();
+                        lineTimer.start();
 
                     } else {
                         input_progress.setShaderColor();
-                        Timer = new CountDownTimer(200, 2) {
+                        lineTimer = new CountDownTimer(200, 2) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 int sec = (int) millisUntilFinished / 2;
@@ -89,7 +93,7 @@ public class BDTCodeInputLayout extends RelativeLayout {
                                 input_progress.setProgress(100);
                             }
                         };
-                        Timer.start();
+                        lineTimer.start();
                     }
                 }
             }

@@ -61,6 +61,9 @@ public class BDTPhoneInputLayout extends RelativeLayout {
         edt_input.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (Timer != null) {
+                    Timer.cancel();
+                }
                 // With text present the bar is drawn full in the highlight colour on both gaining
                 // and losing focus, with no animation.
                 if (!TextUtils.isEmpty(edt_input.getText())) {

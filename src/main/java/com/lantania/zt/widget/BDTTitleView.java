@@ -193,6 +193,8 @@ public class BDTTitleView extends RelativeLayout {
         tvTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         tvTitleView.setTextColor(titleTextColor);
         tvTitleView.setMaxWidth(titleTextMaxWidth);
+        tvTitleView.setSingleLine(titleTextMaxLines == 1);
+        tvTitleView.setMaxLines(titleTextMaxLines);
 
         tvTitleRight = findViewById(R.id.tv_title_right);
         tvTitleRight.setText(titleTextRight);

@@ -214,8 +214,8 @@ public class NumberEditText extends AppCompatEditText {
      */
     private void bankCardNumberfix(CharSequence s) {
         String a = s.toString().replaceAll(" ", "");
-        // A 4-char text is set again without spaces.
-        if (a.length() <= 4 && s.toString().length() == 4) {
+        // A lone trailing space is dropped, e.g. "1234 " becomes "1234".
+        if (a.length() <= 4 && s.toString().length() == 5) {
             setText(a);
         }
         // Example: "12345" becomes "1234 5".

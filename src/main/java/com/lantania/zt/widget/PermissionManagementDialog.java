@@ -69,6 +69,9 @@ public class PermissionManagementDialog extends Dialog implements View.OnClickLi
         camera_img.setOnClickListener(this);
         msg_img.setOnClickListener(this);
         // Rows are shown only when the caller asks; the switch states come from UserConfig.
+        findViewById(R.id.address_layout).setVisibility(showAddress ? View.VISIBLE : View.GONE);
+        findViewById(R.id.contact_layout).setVisibility(showContact ? View.VISIBLE : View.GONE);
+        findViewById(R.id.msg_layout).setVisibility(showMsg ? View.VISIBLE : View.GONE);
         if (showCall){
             findViewById(R.id.call_layout).setVisibility(View.VISIBLE);
         } else {
@@ -89,6 +92,9 @@ public class PermissionManagementDialog extends Dialog implements View.OnClickLi
         } else {
             call_img.setImageResource(R.drawable.icon_switch_close_blue);
         }
+        address_img.setImageResource(UserConfig.hasAddressPermission() ? R.drawable.icon_switch_open_blue : R.drawable.icon_switch_close_blue);
+        contact_img.setImageResource(UserConfig.hasContactPermission() ? R.drawable.icon_switch_open_blue : R.drawable.icon_switch_close_blue);
+        msg_img.setImageResource(UserConfig.hasMsgPermission() ? R.drawable.icon_switch_open_blue : R.drawable.icon_switch_close_blue);
     }
 
     @Override

@@ -71,11 +71,14 @@ public class PrivacyStatementDialog extends Dialog implements View.OnClickListen
             if (split.length == 2) {
                 final String tip = split[0];
                 final String link = split[1];
-                // The title must appear in the content inside 《》. Only its first occurrence is
-                // styled, and startIndex is the position of 《.
+                // Only the first occurrence of the title inside 《》 is styled; a title the content
+                // lacks is skipped. startIndex is the position of 《, so the title starts one after.
                 int startIndex = content.indexOf("《" + tip + "》");
+                if (startIndex == -1) {
+                    continue;
+                }
 
-                spannableStringBuilder.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.color_orange)), startIndex + 2, startIndex + tip.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.color_orange)), startIndex + 1, startIndex + tip.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 spannableStringBuilder.setSpan(new ClickableSpan() {
                     @Override
@@ -93,7 +96,7 @@ public class PrivacyStatementDialog extends Dialog implements View.OnClickListen
                         ds.setColor(getContext().getResources().getColor(R.color.color_orange));
                         ds.setUnderlineText(false);
                     }
-                }, startIndex, startIndex + tip.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, startIndex + 1, startIndex + tip.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 

@@ -147,8 +147,8 @@ public class TabGroup extends LinearLayout {
 
     /**
      * Selects the new tab before deselecting the old one, and does nothing if the target is
-     * already selected. An index with no tab still updates currentSelected. The listener is called
-     * only when isPerformAction is true.
+     * already selected. An index with no tab leaves currentSelected as it is. The listener is
+     * called only when isPerformAction is true.
      */
     public void setItemSeledted(int selected, boolean isPerformAction) {
         if (mTabs.get(selected) != null) {
@@ -160,8 +160,8 @@ public class TabGroup extends LinearLayout {
             if (currentSelected != -1) {
                 mTabs.get(currentSelected).setSelected(false);
             }
+            currentSelected = selected;
         }
-        currentSelected = selected;
         if (mListener != null && isPerformAction)
             mListener.onSelected(selected);
     }

@@ -14,7 +14,7 @@ import com.lantania.zt.util.DipUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Stacks the zoomable image, the clip border and a centred 40dp spinner. The spinner is hidden
@@ -63,6 +63,8 @@ public class ClipImageLayout extends RelativeLayout{
      */
     public void setHorizontalPadding(int mHorizontalPadding) {
         this.mHorizontalPadding = mHorizontalPadding;
+        mZoomImageView.setHorizontalPadding(mHorizontalPadding);
+        mClipImageView.setHorizontalPadding(mHorizontalPadding);
     }
 
     /**
@@ -142,10 +144,9 @@ public class ClipImageLayout extends RelativeLayout{
      * @return
      */
     public static Bitmap getLocalOrNetBitmap(String path) {
-        try {
-            FileInputStream in = new FileInputStream(path);
+        try (FileInputStream in = new FileInputStream(path)) {
             return BitmapFactory.decodeStream(in);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }

@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 public class KeepData {
 
@@ -163,10 +164,12 @@ public class KeepData {
 
     public static void savaEngineNumber(Context cxt, String enginenum) {
         String str = getDataFromData(cxt, "enginenumbers");
-        // Appends with a comma only if the stored list is non-blank and does not contain enginenum
-        // as a substring. In every other case the stored list becomes enginenum alone.
-        if (str != null && str.trim().length() != 0 && !str.contains(enginenum)) {
-            str = str + "," + enginenum;
+        // Appends with a comma unless enginenum is already one of the stored entries. A blank
+        // stored list becomes enginenum alone.
+        if (str != null && str.trim().length() != 0) {
+            if (!Arrays.asList(str.split(",")).contains(enginenum)) {
+                str = str + "," + enginenum;
+            }
         } else {
             str = enginenum;
         }
@@ -178,10 +181,9 @@ public class KeepData {
         String[] eg = str.split(",");
         str = "";
         for (String e : eg) {
-            // Drops every entry that starts with enginenum and leaves a trailing comma. For
-            // example, "A1,B2" minus "A" is stored as "B2,".
-            if (!e.startsWith(enginenum)) {
-                str += e + ",";
+            // Drops only the entry equal to enginenum; the rest are joined by commas.
+            if (!e.equals(enginenum)) {
+                str += (str.length() == 0 ? "" : ",") + e;
             }
         }
         saveToData(cxt, "enginenumbers", str);
