@@ -21,6 +21,7 @@ import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -230,6 +231,7 @@ public class WebTest {
         HBJSBridgeWebViewActivity a = bridge("http://h5.example/hb?x=1");
         BridgeWebView web = a.findViewById(R.id.web_view);
         assertEquals("http://h5.example/hb?x=1&version=4", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         View shareIcon = a.findViewById(R.id.iv_title_right);
         View downIcon = a.findViewById(R.id.iv_title_right_2);
 
@@ -243,6 +245,7 @@ public class WebTest {
         call(web, "onPageConfigurations", "{\"canShare\":\"1\","
                 + "\"firend\":{\"shareURL\":\"http://h5.example/f\",\"shareTitle\":\"F\",\"shareDescription\":\"f\",\"shareImageURL\":\"" + img + "\"},"
                 + "\"circle\":{\"shareURL\":\"http://h5.example/c\",\"shareTitle\":\"C\",\"shareDescription\":\"c\",\"shareImageURL\":\"" + img + "\"}}", "");
+        call(web, "onPageConfigurations", "{\"canShare\":\"1\"}", "");    // no share objects: the earlier ones stay
         assertEquals(View.VISIBLE, shareIcon.getVisibility());
         shareIcon.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.weixin_frend_layout).performClick();
@@ -289,6 +292,9 @@ public class WebTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx2"));
         assertEquals("weixin://wap/pay?prepayid=wx2", Host.nextStarted().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);    // no app takes the pay link
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx3"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         // the page, then a pdf it links to, are in the view's history (the host's part)
         shadowOf(web).pushEntryToHistory("http://h5.example/hb?version=4");
         assertFalse(client.shouldOverrideUrlLoading(web, "http://h5.example/plan.pdf"));
@@ -302,6 +308,9 @@ public class WebTest {
         assertFalse(a.isFinishing());
         a.findViewById(R.id.back_iv).performClick();     // back on the first page closes it
         assertTrue(a.isFinishing());
+        HBJSBridgeWebViewActivity b = bridge("http://h5.example/slow");
+        b.findViewById(R.id.back_iv).performClick();     // back before the page is in the history
+        assertTrue(b.isFinishing());
     }
 
     /** J31 file chooser (HBRemoteWebChromeClient): album pick and camera shot answer the page; the camera first needs its permission. */
@@ -352,6 +361,13 @@ public class WebTest {
         try (InputStream in = a.getContentResolver().openInputStream(got[0][0])) {
             assertEquals(3, in.available());
         }
+        // a camera app that hands back no intent: the page still gets the address it wrote to
+        chrome.onShowFileChooser(web, cb, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_tv).performClick();
+        camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(4, answers[0]);
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), got[0][0]);
     }
 
     /** J32 ShareUtils.shareWXin: the web-page message with its fetched thumbnail reaches WeChat only when it is there. */

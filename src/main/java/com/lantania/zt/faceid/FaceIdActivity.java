@@ -116,9 +116,6 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
                 SensorsDataAutoTrackHelper.trackViewOnClick(compoundButton);
             }
         });
-
-        sign = GenerateSign.appSign(API_KEY, SECRET, System.currentTimeMillis() / 1000,
-                (System.currentTimeMillis() + 360000) / 1000);
     }
 
     @Override
@@ -203,6 +200,8 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
     private void getBizToken(String livenessType, int comparisonType, String idcardName,
                              String idcardNum, String uuid, byte[] imageRef) {
         mProgressDialog.show();
+        sign = GenerateSign.appSign(API_KEY, SECRET, System.currentTimeMillis() / 1000,
+                (System.currentTimeMillis() + 360000) / 1000);
         HttpRequestManager.getInstance().getBizToken(this, GET_BIZTOKEN_URL, sign, SIGN_VERSION,
                 livenessType, comparisonType,
                 idcardName, idcardNum, uuid, imageRef, new HttpRequestCallBack() {
@@ -254,6 +253,8 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
 
     private void verify(String token, byte[] delta) {
         this.showDialogDismiss();
+        sign = GenerateSign.appSign(API_KEY, SECRET, System.currentTimeMillis() / 1000,
+                (System.currentTimeMillis() + 360000) / 1000);
         HttpRequestManager.getInstance().verify(this, VERIFY_URL, sign, SIGN_VERSION,
                 token, delta, new HttpRequestCallBack() {
                     @Override

@@ -8,7 +8,7 @@ import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.api.AlbumMultipleWrapper;
 import com.yanzhenjie.album.api.ImageMultipleWrapper;
-import com.yanzhenjie.album.api.VideoCameraWrapper;
+import com.yanzhenjie.album.api.ImageCameraWrapper;
 import com.yanzhenjie.album.api.widget.Widget;
 import com.yanzhenjie.durban.Controller;
 import com.yanzhenjie.durban.Durban;
@@ -29,7 +29,7 @@ public class AlbumUtils {
     public static void takePhoto(final Activity activity, final int constant, final AlbumListener albumListener) {
         // A null listener is allowed; the result and cancellation are then ignored.
         Album.camera(activity)
-                .video()
+                .image()
                 .filePath(null)
                 .onResult(new Action<String>() {
                     @Override

@@ -1,5 +1,6 @@
 package com.lantania.zt.hbins;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -182,7 +183,7 @@ public class HBJSBridgeWebViewActivity extends BaseZTActivity implements View.On
         mWebView.getSettings().setTextZoom(100);
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.getSettings().setSavePassword(false);
         mWebView.getSettings().setSaveFormData(false);
@@ -310,15 +311,19 @@ public class HBJSBridgeWebViewActivity extends BaseZTActivity implements View.On
                     JSONObject circleJO = jsonObject.optJSONObject("circle");
                     JSONObject friendJO = jsonObject.optJSONObject("firend");
 
-                    shareUrl = friendJO.optString("shareURL");
-                    sharePhoto = friendJO.optString("shareImageURL");
-                    shareTitle = friendJO.optString("shareTitle");
-                    shareSecondTitle = friendJO.optString("shareDescription");
+                    if (friendJO != null) {
+                        shareUrl = friendJO.optString("shareURL");
+                        sharePhoto = friendJO.optString("shareImageURL");
+                        shareTitle = friendJO.optString("shareTitle");
+                        shareSecondTitle = friendJO.optString("shareDescription");
+                    }
 
-                    circleShareUrl = circleJO.optString("shareURL");
-                    circleSharePhoto = circleJO.optString("shareImageURL");
-                    circleShareTitle = circleJO.optString("shareTitle");
-                    circleShareSecondTitle = circleJO.optString("shareDescription");
+                    if (circleJO != null) {
+                        circleShareUrl = circleJO.optString("shareURL");
+                        circleSharePhoto = circleJO.optString("shareImageURL");
+                        circleShareTitle = circleJO.optString("shareTitle");
+                        circleShareSecondTitle = circleJO.optString("shareDescription");
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -361,7 +366,11 @@ public class HBJSBridgeWebViewActivity extends BaseZTActivity implements View.On
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             } else {
                 return super.shouldOverrideUrlLoading(view, url);
@@ -472,7 +481,7 @@ public class HBJSBridgeWebViewActivity extends BaseZTActivity implements View.On
         }
         WebBackForwardList webBackForwardList = mWebView.copyBackForwardList();
         WebHistoryItem webHistoryItem = webBackForwardList.getCurrentItem();
-        String url = webHistoryItem.getUrl();
+        String url = webHistoryItem == null ? null : webHistoryItem.getUrl();
         if (mWebView.canGoBack() && !MAIN_URL_STRING.equals(url)) {
             mWebView.goBack();
         } else {

@@ -279,7 +279,8 @@ public class HBRemoteWebChromeClient extends WebChromeClient {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (data == null) {
+        // The camera writes to mUri and may hand back no intent; only its cancel answers null then.
+        if (data == null && (requestCode != PHOTO_REQUEST_TAKEPHOTO || resultCode != Activity.RESULT_OK)) {
 
             restGetPic();
 

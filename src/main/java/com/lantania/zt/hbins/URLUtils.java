@@ -149,11 +149,7 @@ public class URLUtils {
         Set<String> keySet = map.keySet();
         for (String key : keySet) {
             if (canshu.equals(key)) {
-                // A key that already has a non-empty value keeps it. Only an empty value is
-                // replaced.
-                if (TextUtils.isEmpty(map.get(key))) {
-                    map.put(key, reSetCanshu);
-                }
+                map.put(key, reSetCanshu);
                 break;
             }
         }
@@ -173,9 +169,7 @@ public class URLUtils {
             }
 
         }
-        // contains checks the whole URL text, so the name appearing anywhere, even inside another
-        // key or value, stops it being appended.
-        if (!TextUtils.isEmpty(reSetCanshu) && !newUrl.contains(canshu)) {
+        if (!TextUtils.isEmpty(reSetCanshu) && !map.containsKey(canshu)) {
             //判断原url是否存在此参数
             newUrl = reSetUrl(newUrl) + canshu + "=" + reSetCanshu;
         }
