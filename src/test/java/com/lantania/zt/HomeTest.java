@@ -318,6 +318,8 @@ public class HomeTest {
         i = Host.nextStarted();
         assertEquals(PrdListActivity.class.getName(), i.getComponent().getClassName());
         assertNull(i.getStringExtra("code"));
+        ins.findViewById(R.id.iv_service).performClick();
+        assertTrue(started().endsWith(".kefu.easemob.com/webim/im.html?configId=YOUR_EASEMOB_CONFIG_ID"));
     }
 
     /** J17 health page: menus, training, banner, news folders; a menu and a news row open their links, more courses needs login. */

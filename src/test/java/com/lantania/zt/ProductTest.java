@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,10 @@ import com.lantania.zt.activity.PrdListActivity;
 import com.lantania.zt.app.UserConfig;
 import com.lantania.zt.param.ParamBindManager;
 import com.lantania.zt.request.ReqUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -31,10 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Function;
+
+import stubs.Backend;
 
 /** Product centre and opening a product (jobs J18, J19) and the product filter rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +97,25 @@ public class ProductTest {
         tap(a.findViewById(panel), text);
     }
 
+    /** Runs check on a centre served by a stand-in whose filter groups f has changed. */
+    private static void centreWith(Consumer<JsonArray> f, Consumer<Activity> check) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(
+                Files.readAllBytes(Paths.get("stubs/server/data/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        f.accept(seed.getAsJsonArray("conditions"));
+        File file = File.createTempFile("seed-conditions", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        Backend other = Backend.start(0, file);
+        String hosts = System.getProperty("zt.hosts");
+        System.setProperty("zt.hosts", hosts.replace(":" + Host.backend.port(), ":" + other.port()));
+        try {
+            check.accept(centre());
+        } finally {
+            System.setProperty("zt.hosts", hosts);
+            other.stop();
+        }
+    }
+
     private static void bindManager() throws Exception {
         ParamBindManager p = new ParamBindManager();
         p.jobNumber = "10001";
@@ -93,7 +124,7 @@ public class ProductTest {
 
     /** J18 product centre: first page, pull-up paging, then chosen company and region narrow the list. */
     @Test
-    public void productCentreListsPagesAndFilters() {
+    public void productCentreListsPagesAndFilters() throws Exception {
         Activity a = centre();
         RecyclerView rv = a.findViewById(R.id.product_rv);
         assertEquals(10, rv.getAdapter().getItemCount());
@@ -119,6 +150,26 @@ public class ProductTest {
         Host.settle(1000);
         assertEquals(Arrays.asList("安心百万医疗险", "老年防癌医疗险", "定期寿险"), names(rv));
         assertEquals("广东", ((TextView) a.findViewById(R.id.insurance_region_tv)).getText().toString());
+
+        // no region group (its header hides) and an age group without options: a chosen company still filters
+        centreWith(c -> {
+            c.set(0, JsonNull.INSTANCE);
+            c.get(3).getAsJsonObject().remove("value");
+        }, b -> {
+            assertEquals(View.GONE, b.findViewById(R.id.insurance_region_lay).getVisibility());
+            b.findViewById(R.id.company_condition_lay).performClick();
+            pick(b, R.id.company_condition_grid, "示例人寿");
+            b.findViewById(R.id.make_sure_condition_tv).performClick();
+            Host.settle(1000);
+            assertEquals(4, ((RecyclerView) b.findViewById(R.id.product_rv)).getAdapter().getItemCount());
+        });
+        // groups that are not four: a panel still opens and its confirm closes it
+        centreWith(c -> c.remove(3), b -> {
+            b.findViewById(R.id.company_condition_lay).performClick();
+            b.findViewById(R.id.make_sure_condition_tv).performClick();
+            Host.settle(300);
+            assertEquals(View.GONE, b.findViewById(R.id.conditions_layer).getVisibility());
+        });
     }
 
     /** Rule, product filters: category and age combine, several companies add up, reset widens, none matching shows the empty view. */
@@ -127,6 +178,9 @@ public class ProductTest {
         Activity a = centre();
         RecyclerView rv = a.findViewById(R.id.product_rv);
         a.findViewById(R.id.insurance_conditon_lay).performClick();
+        Host.settle(300);
+        RecyclerView groups = a.findViewById(R.id.cat_condition_rec);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, groups.getChildAt(0).getLayoutParams().width);
         pick(a, R.id.cat_condition_rec, "重疾险"); // a category tap confirms at once
         Host.settle(1000);
         assertEquals(Arrays.asList("守护重疾险", "老年防癌医疗险"), names(rv));

@@ -2,6 +2,7 @@ package com.lantania.zt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -94,6 +95,14 @@ public class SearchTest {
         // a word nothing matches shows the empty view
         search(a, "火星");
         assertEquals(View.VISIBLE, a.findViewById(R.id.v_search_nodata).getVisibility());
+
+        // a product's reply that comes after the screen was left opens nothing
+        search(a, "医疗");
+        HomeTest.drain();
+        row(a, 0, 0).performClick();
+        a.finish();
+        Host.settle(1000);
+        assertNull(Host.nextStarted());
     }
 
     /** J20 search history: words show newest first, a tapped word searches again and moves up, blank is skipped, clear all. */

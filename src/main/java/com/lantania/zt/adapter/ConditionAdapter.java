@@ -84,7 +84,7 @@ public class ConditionAdapter extends RecyclerView.Adapter<ConditionAdapter.Hold
      */
     public String getCheckName() {
         List<String> nameList = new ArrayList<>();
-        for (int i = 0; i < mData.size(); i++) {
+        for (int i = 0; mData != null && i < mData.size(); i++) {
             List<ResultProductCondition.SecondLevelCondition> childList = mData.get(i).child;
             if (childList != null) {
                 for (int j = 0; j < childList.size(); j++)
@@ -103,7 +103,7 @@ public class ConditionAdapter extends RecyclerView.Adapter<ConditionAdapter.Hold
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new Holder(mInflater.inflate(R.layout.list_item_condition, null));
+        return new Holder(mInflater.inflate(R.layout.list_item_condition, viewGroup, false));
     }
 
     @Override

@@ -144,16 +144,17 @@ public class ConditionGridAdapter extends BaseAdapter {
      * 获取已经被选择的条件key列表
      */
     public List<String> getCheckedConditions() {
-        // Commits pending choices: each item's isSelected becomes its isChecked. Expects a
-        // non-null list. Codes are returned in list order.
+        // Commits pending choices: each item's isSelected becomes its isChecked. A null list
+        // gives an empty list. Codes are returned in list order.
         isClearCheck = false;
-        for (ResultProductCondition.SecondLevelCondition condition : mData
-                ) {
-            if (condition.isChecked)
-                condition.isSelected = true;
-            else
-                condition.isSelected = false;
-        }
+        if (mData != null)
+            for (ResultProductCondition.SecondLevelCondition condition : mData
+                    ) {
+                if (condition.isChecked)
+                    condition.isSelected = true;
+                else
+                    condition.isSelected = false;
+            }
 
         List<String> cids = new ArrayList<>();
         if (mData != null) {

@@ -76,13 +76,13 @@ public class GridNewsAdapter extends RecyclerView.Adapter<GridNewsAdapter.ViewHo
             holder.bottomDivider.setVisibility(View.VISIBLE);
         }
 
-        // The last two positions drop the bottom divider. With 6 items, positions 4 and 5 form the
-        // last row.
+        // The last row drops the bottom divider. With 6 items, positions 4 and 5 form the last
+        // row; with 5 items, position 4 alone.
         if (position == getItemCount() - 1) {
             holder.bottomDivider.setVisibility(View.INVISIBLE);
         }
 
-        if (getItemCount() > 1 && position == getItemCount() - 2) {
+        if (getItemCount() % 2 == 0 && position == getItemCount() - 2) {
             holder.bottomDivider.setVisibility(View.INVISIBLE);
         }
 

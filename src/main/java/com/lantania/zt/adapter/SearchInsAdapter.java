@@ -1,5 +1,6 @@
 package com.lantania.zt.adapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -114,8 +115,9 @@ public class SearchInsAdapter extends RecyclerView.Adapter<SearchInsAdapter.SHol
         ReqUtil.createRestAPI().requestPrdUrl(param).enqueue(new ZTNetCallBack<ResultH5Product>() {
             @Override
             public void onSuccess(final ResultH5Product result) {
-                // Every branch below needs the context to show a dialog or start an activity.
-                if (mCtx == null) return;
+                // Every branch below needs the context to show a dialog or start an activity, and
+                // the screen may have been left while the reply was on its way.
+                if (mCtx == null || (mCtx instanceof Activity && ((Activity) mCtx).isFinishing())) return;
                   // Any value other than exactly "true", null included, shows the notice and opens
                   // nothing.
                   if (!"true".equals(result.data.allowInsure)) {

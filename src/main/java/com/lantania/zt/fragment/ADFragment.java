@@ -243,14 +243,16 @@ public class ADFragment extends BaseZTFratment {
     private void download(String url) {
         // The ".gif" check uses only the URL suffix.
         GlideRequests glideRequests = GlideApp.with(getActivity());
+        DiskCacheStrategy strategy;
         if (url.endsWith("gif")) {
-            glideRequests.asGif().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+            strategy = DiskCacheStrategy.RESOURCE;
         } else {
-            glideRequests.asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL);
+            strategy = DiskCacheStrategy.ALL;
         }
 
         glideRequests
                 .load(url)
+                .diskCacheStrategy(strategy)
                 .skipMemoryCache(true)
                 .placeholder(R.drawable.loading_page)
                 .transition(new DrawableTransitionOptions().crossFade())

@@ -307,12 +307,12 @@ public class FragmentProductCenter extends BaseZTFratment implements View.OnClic
                     mCategories = result.data.bdtQueryCond.get(2);
                     ageCondition = result.data.bdtQueryCond.get(3);
                     companyCondition = result.data.bdtQueryCond.get(1);
-                    // An empty or missing region group hides the region header. The value list is
-                    // still passed to the adapter below.
+                    // An empty or missing region group hides the region header. The value list, or
+                    // null for a missing group, is still passed to the adapter below.
                     if (regionCondition == null || regionCondition.value == null || regionCondition.value.size() == 0){
                         insurance_region_lay.setVisibility(View.GONE);
                     }
-                    mRegionConditionAdapter.setData(regionCondition.value,true);
+                    mRegionConditionAdapter.setData(regionCondition == null ? null : regionCondition.value,true);
                     // A code passed in through the arguments preselects the matching second-level
                     // child. The break leaves only the inner loop, so every parent is still
                     // scanned. If more than one child matches, the header ends up showing the last
@@ -584,12 +584,16 @@ public class FragmentProductCenter extends BaseZTFratment implements View.OnClic
                 // Every confirm rebuilds the filter from all four groups, not just the open one,
                 // so the request always carries the full selection. The keys come from the groups
                 // loaded in getClassifyList. Before those load, regionCondition and the other
-                // group fields are null, so confirming needs isClassifyGot.
-                allConditions.put(regionCondition.key,mRegionConditionAdapter.getCheckedConditions());
-                allConditions.put(ageCondition.key,mAgeConditionAdapter.getCheckedConditions());
-                allConditions.put(mCategories.key,mCatAdapter.getCheckList()); //险种
-                allConditions.put(companyCondition.key,mCompanyConditionAdapter.getCheckedConditions());
-                onFilterSeleted(allConditions);
+                // group fields are null, so without isClassifyGot confirming only closes the panel.
+                // A missing region group sends no region key.
+                if (isClassifyGot) {
+                    if (regionCondition != null)
+                        allConditions.put(regionCondition.key,mRegionConditionAdapter.getCheckedConditions());
+                    allConditions.put(ageCondition.key,mAgeConditionAdapter.getCheckedConditions());
+                    allConditions.put(mCategories.key,mCatAdapter.getCheckList()); //险种
+                    allConditions.put(companyCondition.key,mCompanyConditionAdapter.getCheckedConditions());
+                    onFilterSeleted(allConditions);
+                }
                 // Closing goes through onClick for the layer, which also resets header colours and
                 // arrows. Click tracking therefore fires again for the layer view.
                 mConditionsLayer.performClick();
@@ -860,7 +864,7 @@ public class FragmentProductCenter extends BaseZTFratment implements View.OnClic
         // isFilterProduct stays true.
         if (isClassifyGot){
             mCatAdapter.setData(mCategories.value);
-            mRegionConditionAdapter.setData(regionCondition.value,true);
+            mRegionConditionAdapter.setData(regionCondition == null ? null : regionCondition.value,true);
             mAgeConditionAdapter.setData(ageCondition.value,false);
             mCompanyConditionAdapter.setData(companyCondition.value,false);
             getProductList(refreshPage);

@@ -86,6 +86,7 @@ public class HomeFragment extends BaseZTFratment implements View.OnClickListener
     private                     RecyclerView                  mInsRec;
     //产品:
     private                     List<DTOHomeGroup>            mGroups;
+    private                     String                        mPrdCode;
     //弹窗
     private                     RedEnvelopeDialog             imageDialog;
     private                     HomeVM homeVm;
@@ -395,11 +396,13 @@ public class HomeFragment extends BaseZTFratment implements View.OnClickListener
         ParamHomePrd param = new ParamHomePrd();
         // The selected group's code filters the product list.
         param.ztappgroup = code;
+        mPrdCode = code;
         ReqUtil.createRestAPI().requestHomePrd(param).enqueue(new ZTNetCallBack<ResultHomePrd>() {
             @Override
             public void onSuccess(ResultHomePrd result) {
                 // Each response gets a fresh adapter, so products from the previously selected
-                // group are dropped.
+                // group are dropped. A reply for a group no longer selected is ignored.
+                if (!TextUtils.equals(code, mPrdCode)) return;
                 InsAdapter insAdapter = new InsAdapter(getContext());
                 mInsRec.setAdapter(insAdapter);
                 insAdapter.setData(result.data);

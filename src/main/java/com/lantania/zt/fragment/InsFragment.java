@@ -210,7 +210,7 @@ public class InsFragment extends BaseZTFratment implements OnMenuClickListener {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 String easeId = "YOUR_EASEMOB_CONFIG_ID";
-                intent.putExtra("url", "https://YOUR-TENANT-ID.kefu.easemob.com/webim    `/im.html?configId=" + easeId);
+                intent.putExtra("url", "https://YOUR-TENANT-ID.kefu.easemob.com/webim/im.html?configId=" + easeId);
                 intent.putExtra("title", "智能客服");
                 startActivity(intent);
                 AnalysisUtil.trackButtonClick("在线客服", "保险");

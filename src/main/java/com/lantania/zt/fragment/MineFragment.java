@@ -301,14 +301,15 @@ public class MineFragment extends BaseZTFratment implements View.OnClickListener
                 });
     }
     /**
-     * Fills the header and stores email and nickname in UserConfig. Failures and network errors
-     * leave the header as it was.
+     * Fills the header and stores email and nickname in UserConfig. Failures, network errors and a
+     * reply without a user leave the header as it was.
      */
     private void requestUserData() {
         ReqUtil.createRestAPI().requestHomeMine()
                 .enqueue(new ZTNetCallBack<ResultMineInfo>() {
                     @Override
                     public void onSuccess(ResultMineInfo result) {
+                        if(result.data == null || result.data.user == null) return;
                         mUserData = result.data.user;
                         ImageLoadUtil.loadNormalImage(MineFragment.this, mUserData.headPic, mUserIv, R.drawable.icon_user_default);
                         // Name priority is masked real name, then nickname, then mobile number.

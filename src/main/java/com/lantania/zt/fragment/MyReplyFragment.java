@@ -135,7 +135,9 @@ public class MyReplyFragment extends BaseZTFratment {
                     }
                     @Override
                     public void onNetError() {
-
+                        my_reply_list_null.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        noNetwork.setVisibility(View.VISIBLE);
                     }
                 });
     }

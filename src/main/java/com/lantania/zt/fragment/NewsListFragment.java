@@ -1,6 +1,7 @@
 package com.lantania.zt.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -56,7 +57,7 @@ public class NewsListFragment extends BaseZTFratment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 // Opens the folder's full article list, built from the folder id and title.
-                intent.putExtra("url", Constant.BASE_URL+"/#/article/articleList?folder="+foder.id+"&title="+foder.title);
+                intent.putExtra("url", Constant.BASE_URL+"/#/article/articleList?folder="+foder.id+"&title="+Uri.encode(foder.title));
                 startActivity(intent);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

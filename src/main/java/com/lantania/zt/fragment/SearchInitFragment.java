@@ -175,7 +175,7 @@ public class SearchInitFragment extends BaseZTFratment {
                 // The reply can arrive after the fragment has left its activity. In that case the
                 // views are not touched.
                 if(getActivity()==null) return;
-                if(result.data.size()!=0){
+                if(result.data != null && result.data.size()!=0){
                     if(hot!=null) hot.setVisibility(View.VISIBLE);
                     setHotProduct(result.data);
                 }else {
