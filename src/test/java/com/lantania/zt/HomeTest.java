@@ -352,5 +352,7 @@ public class HomeTest {
         Host.settle(1000);
         health.findViewById(R.id.more_health_course_tv).performClick();
         assertEquals("WebViewActivity " + base() + "/h5/training", started());
+        health.findViewById(R.id.iv_service).performClick();
+        assertTrue(started().endsWith(".kefu.easemob.com/webim/im.html?configId=YOUR_CONFIG_ID"));
     }
 }

@@ -45,7 +45,7 @@ public class PrdRankdingAdapter extends RecyclerView.Adapter<PrdRankdingAdapter.
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.list_prd_ranking, null);
+        View view = mInflater.inflate(R.layout.list_prd_ranking, parent, false);
         return new Holder(view);
     }
 

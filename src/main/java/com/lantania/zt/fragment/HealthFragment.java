@@ -181,7 +181,7 @@ public class HealthFragment extends BaseZTFratment implements View.OnClickListen
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("title", "智能客服");
-                intent.putExtra("url", "https://YOUR_TENANT_ID.kefu.easemob.com/webim    `/im.html?configId=YOUR_CONFIG_ID");
+                intent.putExtra("url", "https://YOUR_TENANT_ID.kefu.easemob.com/webim/im.html?configId=YOUR_CONFIG_ID");
                 startActivity(intent);
                 AnalysisUtil.trackButtonClick("在线客服","健康");
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
