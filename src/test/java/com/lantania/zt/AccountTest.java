@@ -433,5 +433,14 @@ public class AccountTest {
         tap(find(login, R.id.btn_login));
         until(login::isFinishing);
         assertFalse(UserConfig.isLogout());
+
+        // a preset, locked number (shown masked) is the one handed on
+        FindPasswordActivity preset = Host.launch(new Intent(RuntimeEnvironment.getApplication(), FindPasswordActivity.class)
+                .putExtra(FindPasswordActivity.MOBILE_ID, phone).putExtra(FindPasswordActivity.MOBILE_ENABLE, false));
+        BDTCodeInputLayout presetCode = find(preset, R.id.code_input);
+        presetCode.edt_input.setText(getSmsCode(presetCode, phone));
+        tap(find(preset, R.id.btn_submit));
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(phone, Host.nextStarted().getStringExtra("phone"));
     }
 }

@@ -288,6 +288,7 @@ public class LaunchTest {
         ActivityController<FlashActivity> c = Robolectric.buildActivity(FlashActivity.class, push);
         shadowOf(c.get()).setIsTaskRoot(false);
         c.setup();
+        assertTrue(c.get().isFinishing());
         Intent main = Host.nextStarted();
         assertEquals(MainActivity.class.getName(), className(main));
         assertTrue(main.getBooleanExtra("isPush", false));

@@ -124,6 +124,17 @@ public class MineServicesTest {
         centre.pause().resume();
         Host.settle(800);
         assertEquals("保单到期提醒", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_msg_category_desc)).getText().toString());
+
+        // more than ten: a pull up at the end of the list loads the next page
+        for (int i = 1; i <= 9; i++) {
+            Host.backend.sendMessage(phone, "1", "通知" + i, "正文");
+        }
+        Host.pull(list.findViewById(R.id.refresh_layout), true);
+        assertEquals(10, listRows.getAdapter().getItemCount());
+        listRows.scrollToPosition(9);
+        Host.settle(300);
+        Host.pull(list.findViewById(R.id.refresh_layout), false);
+        assertEquals(12, listRows.getAdapter().getItemCount());
     }
 
     /** J26 feedback: empty content and a bad contact are refused; two sent items appear in MyReplyFragment, newest first; a pull up loads the next page. */

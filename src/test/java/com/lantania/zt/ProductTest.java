@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -192,6 +193,9 @@ public class ProductTest {
         UserConfig.setFeeSwitch(false);
         c.pause().resume();
         assertEquals(View.INVISIBLE, rows(rv, v -> v).get(modeB).findViewById(R.id.tg_fee_tv).getVisibility());
+
+        c.recreate(); // as on a rotation: the restored centre alone fills the container
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.container)).getChildCount());
     }
 
     /** J19 open a product from the centre: login first; refused alert; message then page; viewType B page. */

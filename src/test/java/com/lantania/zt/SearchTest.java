@@ -44,8 +44,7 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         Host.standIns();
-        // SearchActivity asks for a new layout on every global layout (its keyboard offset), so frames come one
-        // after another; with frames on the clock (not at once) the looper can settle between them
+        // frames on the clock (not at once), as on a device, so the looper can settle between them
         ShadowChoreographer.setPaused(true);
         // DBManager is a singleton made once per JVM (on a device, once per process), so its database outlives
         // the fresh Application each test gets: start from an empty history

@@ -133,7 +133,9 @@ public class SettingsTest {
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0K", size.getText().toString());
 
+        UserConfig.setHasMsgPermission(false);
         PermissionManagementActivity p = Robolectric.buildActivity(PermissionManagementActivity.class).setup().get();
+        assertEquals(R.drawable.icon_switch_close_blue, iconOf(p.findViewById(R.id.msg_img)));
         View call = p.findViewById(R.id.call_img);
         assertEquals(R.drawable.icon_switch_open_blue, iconOf(call));
         call.performClick();
@@ -216,6 +218,11 @@ public class SettingsTest {
         assertTrue(qr instanceof QrCodeDialog && qr.isShowing());
         qr.findViewById(R.id.close_iv).performClick();
         assertFalse(qr.isShowing());
+
+        // a configured number is the one shown
+        UserConfig.setCustomerServiceMobile("400-100-2000");
+        c = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        assertEquals("400-100-2000", ((TextView) c.findViewById(R.id.contact_us_call)).getText().toString());
     }
 
     /** J29 about: version shown, the agreement link opens the web page. */

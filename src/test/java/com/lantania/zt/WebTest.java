@@ -104,6 +104,11 @@ public class WebTest {
         assertTrue(ali.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertFalse(client.shouldOverrideUrlLoading(sys, "http://h5.example/next"));
         assertNull(Host.nextStarted());
+        assertTrue(client.shouldOverrideUrlLoading(sys, "https://other.example/x"));   // another site: the browser
+        assertEquals("https://other.example/x", Host.nextStarted().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no WeChat to take the pay link
+        assertTrue(client.shouldOverrideUrlLoading(sys, "weixin://wap/pay?prepayid=wx1"));
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
 
         assertTrue(client.shouldOverrideUrlLoading(sys, "bdt://AL_CALLBACK_SUCCESS?SN42"));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

@@ -330,4 +330,13 @@ public class BindUserInfoActivity extends BaseZTActivity implements View.OnClick
             }
         }, true);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running stops with the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
 }

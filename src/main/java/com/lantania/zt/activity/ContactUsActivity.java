@@ -42,9 +42,11 @@ public class ContactUsActivity extends BaseZTActivity implements View.OnClickLis
         contact_us_email = (TextView)findViewById(R.id.contact_us_email);
         contact_us_wechat = (TextView)findViewById(R.id.contact_us_wechat);
 
-        // The number is stored before it is read, so the label and the dialler both use this
-        // value.
-        UserConfig.setCustomerServiceMobile("4000-123-456");
+        // The built-in number is stored only when none is configured, so the label and the dialler
+        // both use the configured value.
+        if (TextUtils.isEmpty(UserConfig.getCustomerServiceMobile())) {
+            UserConfig.setCustomerServiceMobile("4000-123-456");
+        }
         contact_us_qq.setText(UserConfig.getCustomerServiceQQ());
         contact_us_call.setText(UserConfig.getCustomerServiceMobile());
     }

@@ -125,7 +125,7 @@ public class FeedbackActivity extends BaseZTActivity implements View.OnClickList
     }
 
     private boolean isCompleteInfo() {
-        if (TextUtils.isEmpty(edtContent.getText().toString())) {
+        if (TextUtils.isEmpty(edtContent.getText().toString().trim())) {
             ToastUtil.Toast("输入的内容不能为空");
             return false;
         }
@@ -158,7 +158,7 @@ public class FeedbackActivity extends BaseZTActivity implements View.OnClickList
     public static boolean checkEmail(String email) {
         boolean flag = false;
         try {
-            String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String check = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern regex = Pattern.compile(check);
             Matcher matcher = regex.matcher(email);
             flag = matcher.matches();
@@ -175,7 +175,8 @@ public class FeedbackActivity extends BaseZTActivity implements View.OnClickList
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
-        // Validation runs on the untrimmed text, but the trimmed text is what gets sent.
+        // The content is checked trimmed and the contact untrimmed; the trimmed text is what gets
+        // sent.
         String content = edtContent.getText().toString().trim();
         String contact = edtTel.getText().toString().trim();
         ParamFanKui paramFanKui = new ParamFanKui();

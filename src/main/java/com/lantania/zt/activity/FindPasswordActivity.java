@@ -346,7 +346,7 @@ public class FindPasswordActivity extends BaseZTActivity implements View.OnClick
                 Intent intent = new Intent(FindPasswordActivity.this, FindPasswordNextActivity.class);
                 // The keys "phone", "code" and "uuid" must match the ones read in
                 // FindPasswordNextActivity.initView. The uuid comes from the server response.
-                intent.putExtra("phone", phone_input.getText());
+                intent.putExtra("phone", phone);
                 intent.putExtra("code", code_input.getText());
                 intent.putExtra("uuid", data.data.uuid);
                 startActivity(intent);

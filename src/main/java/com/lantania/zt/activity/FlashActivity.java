@@ -89,7 +89,6 @@ public class FlashActivity extends BaseZTActivity implements Animation.Animation
                 i.putExtra("isPushNeedLogin", isPushNeedLogin);
                 i.putExtra("pushUrl", pushUrl);
                 startActivity(i);
-                return;
             }
             finish();
             return;

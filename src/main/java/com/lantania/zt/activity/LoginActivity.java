@@ -621,9 +621,8 @@ public class LoginActivity extends BaseZTActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(ResultLogin result) {
-                // This reads the SMS phone field when the response arrives, so the number saved is
-                // whatever the field holds at that moment.
-                UserConfig.setUserPhone(edt_mobile_id_check.getText());  //保存最后一次账户信息
+                // The number sent with the request is saved, whatever the field holds now.
+                UserConfig.setUserPhone(param.mobile);  //保存最后一次账户信息
                 UserConfig.saveUserInfo(result.data);  //保存用户信息
                 JSONObject jsonObject = new JSONObject();
                 try {

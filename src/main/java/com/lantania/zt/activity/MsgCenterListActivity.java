@@ -65,7 +65,7 @@ public class MsgCenterListActivity extends BaseZTActivity {
         });
 
         mRefresh = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        mRefresh.setEnableLoadMore(false);
+        mRefresh.setEnableLoadMore(true);
 
         // A missing extra falls back to 1000. The adapter only renders 1000 and 1001, so any other
         // value leaves the list empty.

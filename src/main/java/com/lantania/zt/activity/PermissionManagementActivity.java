@@ -46,8 +46,22 @@ public class PermissionManagementActivity  extends BaseZTActivity implements Vie
         call_img.setOnClickListener(this);
         camera_img.setOnClickListener(this);
         msg_img.setOnClickListener(this);
-        // Only the camera and call icons are matched to their stored flags when the screen opens.
-        // Address, contact and msg keep their layout image until first tapped.
+        // Each icon is matched to its stored flag when the screen opens.
+        if(UserConfig.hasAddressPermission()){
+            address_img.setImageResource(R.drawable.icon_switch_open_blue);
+        }else{
+            address_img.setImageResource(R.drawable.icon_switch_close_blue);
+        }
+        if(UserConfig.hasContactPermission()){
+            contact_img.setImageResource(R.drawable.icon_switch_open_blue);
+        }else{
+            contact_img.setImageResource(R.drawable.icon_switch_close_blue);
+        }
+        if(UserConfig.hasMsgPermission()){
+            msg_img.setImageResource(R.drawable.icon_switch_open_blue);
+        }else{
+            msg_img.setImageResource(R.drawable.icon_switch_close_blue);
+        }
         if(UserConfig.hasCameraPermission()){
             camera_img.setImageResource(R.drawable.icon_switch_open_blue);
         }else{

@@ -223,9 +223,9 @@ public class PersonalInfoActivity extends BaseZTActivity implements View.OnClick
         ReqUtil.createRestAPI().requestUnBindWx().enqueue(new ZTNetCallBack<ResultString>() {
             @Override
             public void onSuccess(ResultString result) {
-                // Only the label is cleared; the stored bind state changes on the next
-                // requestUserData.
+                // The label and the stored bind state are cleared, so the next tap starts binding.
                 mWxTv.setText("");
+                UserConfig.setWxBindState(false);
             }
 
             @Override
@@ -405,7 +405,8 @@ public class PersonalInfoActivity extends BaseZTActivity implements View.OnClick
             @Override
             public void onSuccess(ResultUploadIcon result) {
                 // Upload only stores the image; requestUpdateHead links the returned attachId to
-                // the profile, while the new URL is displayed immediately without waiting for it.
+                // the profile, while the new URL is displayed immediately without waiting for it (a
+                // failed link reloads the profile's own avatar).
                 requestUpdateIcon(result.data.attachId);
                 ImageLoadUtil.loadNormalImage(PersonalInfoActivity.this, result.data.attachUrl, mHeadIv, R.drawable.icon_user_default);
             }
@@ -433,12 +434,12 @@ public class PersonalInfoActivity extends BaseZTActivity implements View.OnClick
 
             @Override
             public void onFailed(String code, String desc) {
-
+                requestUserData();
             }
 
             @Override
             public void onNetError() {
-
+                requestUserData();
             }
         });
     }

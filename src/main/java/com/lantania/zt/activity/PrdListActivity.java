@@ -35,7 +35,10 @@ public class PrdListActivity extends BaseZTActivity {
         Bundle bundle=new Bundle();
         bundle.putString("code",code);
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.container,fragment).commit();
+        // After a recreation the restored fragment is already in the container.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container,fragment).commit();
+        }
 
     }
 

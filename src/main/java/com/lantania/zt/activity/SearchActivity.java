@@ -250,8 +250,11 @@ public class SearchActivity extends BaseZTActivity implements View.OnClickListen
             searchEdit.setCursorVisible(height > 0);
 
             ViewGroup.LayoutParams params = offset.getLayoutParams();
-            params.height = height;
-            offset.setLayoutParams(params);
+            // Set only on a change, since each set asks for another layout.
+            if (params.height != height) {
+                params.height = height;
+                offset.setLayoutParams(params);
+            }
         }
     };
 

@@ -110,6 +110,10 @@ public class SetNewTelActivity extends BaseZTActivity implements View.OnClickLis
     }
 
     private void checkMsgBtn() {
+        // While the countdown runs the button stays disabled.
+        if (Timer != null) {
+            return;
+        }
         // Spaces are stripped before the format check, so a number typed with spaces is judged by
         // its digits alone.
         if (TextUtils.isEmpty(et_tel.getText().toString())
@@ -266,6 +270,7 @@ public class SetNewTelActivity extends BaseZTActivity implements View.OnClickLis
                     @Override
                     public void onFinish() {
                         // After the countdown the button becomes a retry button again.
+                        Timer = null;
                         tv_num.setText("重新获取");
                         tv_num.setEnabled(true);
                     }
@@ -364,5 +369,14 @@ public class SetNewTelActivity extends BaseZTActivity implements View.OnClickLis
             stringBuilder.replace(beginIndex + i, beginIndex + i + 1, "*");
         }
         return stringBuilder.toString();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running stops with the screen.
+        if (Timer != null) {
+            Timer.cancel();
+        }
     }
 }

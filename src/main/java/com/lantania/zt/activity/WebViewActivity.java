@@ -1,6 +1,7 @@
 package com.lantania.zt.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -246,7 +247,11 @@ public class WebViewActivity extends BaseZTActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(s));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtil.Toast("请先安装微信");
+                }
             } else if (s.startsWith("alipays://")) {
                 try {
                     Intent intent = Intent.parseUri(s, Intent.URI_INTENT_SCHEME);
@@ -267,6 +272,9 @@ public class WebViewActivity extends BaseZTActivity {
                 }
                 setResult(Activity.RESULT_OK, intent);
                 finish();
+            } else if (s.startsWith("http") && !TextUtils.equals(Uri.parse(s).getHost(), Uri.parse(mUrl).getHost())) {
+                // 其他站点的链接交给浏览器打开，不在带 locJs 的页面里加载
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
             } else {
                 return false;
             }
