@@ -246,6 +246,9 @@ public class ProductTest {
         UserConfig.setFeeSwitch(false);
         c.pause().resume();
         assertEquals(View.INVISIBLE, rows(rv, v -> v).get(modeB).findViewById(R.id.tg_fee_tv).getVisibility());
+
+        c.recreate(); // as on a rotation: the restored centre alone fills the container
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.container)).getChildCount());
     }
 
     /** J19 open a product from the centre: login first; refused alert; message then page; viewType B page. */
