@@ -105,8 +105,6 @@ public class WebTest {
         assertTrue(ali.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertFalse(client.shouldOverrideUrlLoading(sys, "http://h5.example/next"));
         assertNull(Host.nextStarted());
-        assertTrue(client.shouldOverrideUrlLoading(sys, "https://other.example/x"));   // another site: the browser
-        assertEquals("https://other.example/x", Host.nextStarted().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no WeChat to take the pay link
         assertTrue(client.shouldOverrideUrlLoading(sys, "weixin://wap/pay?prepayid=wx1"));
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
@@ -138,6 +136,8 @@ public class WebTest {
         JSONObject got = new JSONObject((String) page(js, "get_token"));
         assertEquals(token, got.getString("token"));
         assertEquals(UserConfig.getUser(), got.getString("user"));
+        shadowOf(sys).getWebViewClient().onPageStarted(sys, "https://other.example/x", null);   // a link to another site
+        assertFalse(new JSONObject((String) page(js, "get_token")).has("token"));
     }
 
     /** J30 locJs: login callback on "action_login", real-name callback url, right button, plain login, logout, finishpage. */

@@ -43,6 +43,7 @@ public class WebViewActivity extends BaseZTActivity {
     private BDTTitleView mTitleView;
     private BDTProgress mProgressBar;
     private String mUrl;
+    private volatile String mPageUrl;
     private ZTWebChromeClient client;
     private String title;
 
@@ -272,9 +273,6 @@ public class WebViewActivity extends BaseZTActivity {
                 }
                 setResult(Activity.RESULT_OK, intent);
                 finish();
-            } else if (s.startsWith("http") && !TextUtils.equals(Uri.parse(s).getHost(), Uri.parse(mUrl).getHost())) {
-                // 其他站点的链接交给浏览器打开，不在带 locJs 的页面里加载
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
             } else {
                 return false;
             }
@@ -284,6 +282,7 @@ public class WebViewActivity extends BaseZTActivity {
         @Override
         public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
             super.onPageStarted(webView, s, bitmap);
+            mPageUrl = s;
         }
 
         @Override
@@ -431,6 +430,10 @@ public class WebViewActivity extends BaseZTActivity {
         @JavascriptInterface
         public String get_token() {
             JSONObject object = new JSONObject();
+            // 只把 token 交给本页所在的站点，页面跳到其他站点后不给
+            if (mPageUrl != null && !TextUtils.equals(Uri.parse(mPageUrl).getHost(), Uri.parse(mUrl).getHost())) {
+                return object.toString();
+            }
             try {
                 object.put("token", UserConfig.getUserToken());
                 object.put("user", UserConfig.getUser());
