@@ -508,18 +508,15 @@ public final class Backend {
         int current = Http.num(p, "inner_version", 0);
         String url = base + "/download/app-" + Http.str(v, "releaseVersion") + ".apk";
         JsonObject d = new JsonObject();
-        // ResultAppUpdate.DataBean's fields are camelCase; its comment lists snake_case keys: both are sent
+        // the reply's keys are snake_case, like the request's (inner_version, system_type) and ResultAppUpdate's list
         String[][] keys = {
                 {"createTime", "create_time"}, {"releaseLog", "release_log"}, {"name", "name"},
                 {"description", "description"}, {"releaseVersion", "release_version"}, {"type", "type"},
                 {"forceUpdate", "force_update"}};
         for (String[] k : keys) {
-            d.addProperty(k[0], Http.str(v, k[0]));
             d.addProperty(k[1], Http.str(v, k[0]));
         }
-        d.addProperty("innerVersion", newest);
         d.addProperty("inner_version", newest);
-        d.addProperty("downloadUrl", url);
         d.addProperty("download_url", url);
         return ok(d, newest > current ? "发现新版本" : "已是最新版本");
     }

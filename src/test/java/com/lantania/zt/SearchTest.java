@@ -155,12 +155,15 @@ public class SearchTest {
         // the word filter looks only at those 15: w1 is left out
         assertEquals(words.subList(0, 9), new ArrayList<>(db.getSearchRecord("w1", 5, true)));
         assertEquals(18, storedRows());
+        // another account's copy of an old word
+        database().execSQL("insert into table_user_search_type values ('13900000000', 'w1', 4, 0)");
 
-        // the trim (SearchActivity does it when it closes) drops the three oldest
+        // the trim (SearchActivity does it when it closes) drops the three oldest, of this user only
         Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra(SearchActivity.SEARCH_TYPE,
                 SearchActivity.SEARCH_TYPE_INS_PRODUCT)).setup().pause().stop().destroy();
         assertEquals(words.subList(0, 15), new ArrayList<>(db.getSearchRecord("", 0, false)));
         assertEquals(15, storedRows());
+        assertEquals(1, rows("table_user_search_type where user = '13900000000'"));
 
         // a word searched again is stored once and moves to the front, so the next trim spares it
         db.updateSearchRecord("w4", 1, false);
@@ -178,19 +181,37 @@ public class SearchTest {
         // clear all, asked with any type
         db.deleteAllRecords(0, false);
         assertTrue(db.getSearchRecord("", 2, true).isEmpty());
+
+        // the untyped and the company history also keep a repeated word once
+        db.updateSearchRecord("w4");
+        db.updateSearchRecord("w4");
+        db.updateCompanySearchRecord("w4");
+        db.updateCompanySearchRecord("w4");
+        assertEquals(1, rows("table_user_search where record = 'w4'"));
+        assertEquals(1, rows("table_company_search where record = 'w4'"));
     }
 
     /** Rows a logged-out user has in the search history table, as type 4. */
     private static int storedRows() throws Exception {
-        Field helper = DBManager.class.getDeclaredField("mHelper");
-        helper.setAccessible(true);
-        SQLiteDatabase d = ((SQLiteOpenHelper) helper.get(DBManager.getInstance())).getReadableDatabase();
-        try (Cursor c = d.rawQuery("select count(*) from table_user_search_type where user = '10000000000' and type = 4", null)) {
+        return rows("table_user_search_type where user = '10000000000' and type = 4");
+    }
+
+    /** Counts the rows of `from` (a table and its where clause) in the app's database. */
+    private static int rows(String from) throws Exception {
+        SQLiteDatabase d = database();
+        try (Cursor c = d.rawQuery("select count(*) from " + from, null)) {
             c.moveToFirst();
             return c.getInt(0);
         } finally {
             d.close();
         }
+    }
+
+    /** The app's database, as DBManager opens it (DBManager closes it again after each call). */
+    private static SQLiteDatabase database() throws Exception {
+        Field helper = DBManager.class.getDeclaredField("mHelper");
+        helper.setAccessible(true);
+        return ((SQLiteOpenHelper) helper.get(DBManager.getInstance())).getWritableDatabase();
     }
 
     /** Types a word and presses the keyboard's search key, then lets the stand-in answer. */

@@ -8,7 +8,7 @@ public class Constant {
     public static boolean IS_DEBUG; //App Debug模式 true:debug false:release
     public static String BASE_URL = "http://api-test.example";
     public static final String APP_TAG = "ZTApp";
-    public static final String CSERVICE_URL = "https://TENANT_ID.kefu.easemob.com/webim    `" +
+    public static final String CSERVICE_URL = "https://TENANT_ID.kefu.easemob.com/webim" +
             "/im.html?configId=YOUR_CONFIG_ID";
     public static final int INNER_VERSION = 4;// 内部构建版本号
     public static String USER_PROTOCOL;

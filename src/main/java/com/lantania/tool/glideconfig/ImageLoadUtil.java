@@ -31,6 +31,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
 
 import java.security.MessageDigest;
 
@@ -75,8 +76,8 @@ public class ImageLoadUtil {
                 .frame(1000000);
         options.centerCrop();
         Glide.with(ctx)
-                .setDefaultRequestOptions(options)
                 .load(videoUrl)
+                .apply(options)
                 .into(imageView);
     }
 
@@ -297,7 +298,17 @@ public class ImageLoadUtil {
 
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
+            messageDigest.update((RoundTransform.class.getName() + mRadius).getBytes(CHARSET));
+        }
 
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof RoundTransform && ((RoundTransform) o).mRadius == mRadius;
+        }
+
+        @Override
+        public int hashCode() {
+            return Util.hashCode(RoundTransform.class.getName().hashCode(), Util.hashCode(mRadius));
         }
 
         private Bitmap roundCrop(BitmapPool pool, Bitmap source) {

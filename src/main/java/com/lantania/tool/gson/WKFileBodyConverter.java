@@ -25,7 +25,7 @@ import retrofit2.Converter;
  * @param <T>
  */
 public class WKFileBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType MEDIA_TYPE = MediaType.parse("image/png;image/jpeg;image/jpg");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("image/png");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final TypeAdapter<T> adapter;

@@ -25,7 +25,7 @@ public class RetrofitRestFactory {
 
     public static Retrofit createWithTimeOut(int timeout) {
         Retrofit retrofit = new Retrofit.Builder()
-                .client(OKHttpClientFactory.create())
+                .client(OKHttpClientFactory.createWithTimeOut(timeout, timeout, timeout))
                 .baseUrl(Constant.BASE_URL)
                 .addConverterFactory(WKRestConverterFactory.create())
                 .build();

@@ -296,8 +296,8 @@ public class UserConfig {
         } else {
             BaseConfig.setUserToken(login.ztLoginToken);
             editor.putString(USER, login.userShareCode);
-            // The login event is posted before the share code is applied, so a listener that reads
-            // getUser() synchronously may still see the previous value.
+            // Applied before the login event, so a listener that reads getUser() sees the new value.
+            editor.apply();
             LiveEventBus.get("action_login").post(1);
 
         }

@@ -76,7 +76,7 @@ public class DBManager {
 				+ DBTable.TableUserSearch.TABLE_USER_SEARCH + " where user="
 				+ phone + " and " + "record= ?";
 		boolean isExists = false;
-		Cursor cursor = mDb.rawQuery(sqlFindExists, new String[]{"%" + keyword + "%"});
+		Cursor cursor = mDb.rawQuery(sqlFindExists, new String[]{keyword});
 		if (cursor.getCount() != 0) {
 			isExists = true;
 		}
@@ -89,7 +89,7 @@ public class DBManager {
 		if (isExists) {
 			mDb.update(TableUserSearch.TABLE_USER_SEARCH, values, "user=? and "
 							+ TableUserSearch.RECORD + "=?", new String[]{phone,
-							"'" + keyword + "'"});
+							keyword});
 		}else{
 			mDb.insert(TableUserSearch.TABLE_USER_SEARCH,null, values);
 		}
@@ -221,8 +221,8 @@ public class DBManager {
 		}
 		mDb = mHelper.getWritableDatabase();
 		mDb.beginTransaction();
-		// Runs only when the user has more than LIMIT rows of this type. It then deletes rows
-		// whose record lies beyond the newest 15. With 18 rows, the three oldest records go.
+		// Runs only when the user has more than LIMIT rows of this type. It then deletes the user's
+		// rows whose record lies beyond the newest 15. With 18 rows, the three oldest records go.
 		String sql = "DELETE "
 				+ " FROM  "
 				+ TableUserSearchType.TABLE_USER_SEARCH_TYPE
@@ -239,8 +239,8 @@ public class DBManager {
 				+ phone
 				+ "            )              OFFSET  "
 				+ LIMIT
-				+ "       );";
-		mDb.execSQL(sql);
+				+ "       ) AND user = ?;";
+		mDb.execSQL(sql, new Object[]{phone});
 		mDb.setTransactionSuccessful();
 		mDb.endTransaction();
 		mDb.close();
@@ -305,7 +305,7 @@ public class DBManager {
 				+ TableCompanySearch.TABLE_COMPANY_SEARCH + " where user="
 				+ phone + " and " + "record= ?";
 		boolean isExists = false;
-		Cursor cursor = mDb.rawQuery(sqlFindExists, new String[]{"%" + keyword + "%"});
+		Cursor cursor = mDb.rawQuery(sqlFindExists, new String[]{keyword});
 		if (cursor.getCount() != 0) {
 			isExists = true;
 		}
@@ -318,7 +318,7 @@ public class DBManager {
 		if (isExists) {
 			mDb.update(TableCompanySearch.TABLE_COMPANY_SEARCH, values, "user=? and "
 							+ TableCompanySearch.RECORD + "=?", new String[]{phone,
-							"'" + keyword + "'"});
+							keyword});
 		}else{
 			mDb.insert(TableCompanySearch.TABLE_COMPANY_SEARCH,null, values);
 		}

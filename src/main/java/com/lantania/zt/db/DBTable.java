@@ -73,7 +73,7 @@ public class DBTable {
 		public static final String TABLE_CHAT_RECORD = "chat_record";
 		public static final String CREATE_TABLE_CHATRECORD = "create table if not exists "
 				+ TABLE_CHAT_RECORD
-				+ " (msgid INTEGER,message TEXT, from TEXT, to TEXT, date TEXT,state INTEGER,who INTEGER)";
+				+ " (msgid INTEGER,message TEXT, \"from\" TEXT, \"to\" TEXT, date TEXT,state INTEGER,who INTEGER)";
 	}
 
 

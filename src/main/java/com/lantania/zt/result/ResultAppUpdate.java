@@ -1,10 +1,11 @@
 package com.lantania.zt.result;
 
+import com.google.gson.annotations.SerializedName;
 import com.lantania.tool.result.BaseResult;
 
 /**
- * Update check result. The getter names follow the response's snake_case keys, while the fields
- * use camelCase.
+ * Update check result. The getter names follow the response's snake_case keys; the camelCase
+ * fields are bound to those keys by @SerializedName.
  */
 public class ResultAppUpdate extends BaseResult {
 
@@ -27,22 +28,22 @@ public class ResultAppUpdate extends BaseResult {
     }
 
     public static class DataBean {
-        private String createTime;
+        @SerializedName("create_time") private String createTime;
         /**
          * Build number used to compare versions, e.g. 10000. It is a primitive, so it reads 0 when
          * absent.
          */
-        private int innerVersion;
-        private String releaseLog;
+        @SerializedName("inner_version") private int innerVersion;
+        @SerializedName("release_log") private String releaseLog;
         private String name;
-        private String downloadUrl;
+        @SerializedName("download_url") private String downloadUrl;
         private String description;
-        private String releaseVersion;
+        @SerializedName("release_version") private String releaseVersion;
         private String type;
         /**
          * Kept as text, so compare it with "0" or "1", not as a number.
          */
-        private String forceUpdate;
+        @SerializedName("force_update") private String forceUpdate;
 
         public int getInner_version() {
             return innerVersion;

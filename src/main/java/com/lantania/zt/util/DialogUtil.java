@@ -761,6 +761,8 @@ public class DialogUtil {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtil.Toast("保存失败");
+                    return false;
                 }
 
                 mShareDialog.cancel();
