@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore;
 import com.lantania.tool.config.BaseConfig;
 import com.lantania.zt.app.UserConfig;
@@ -30,15 +32,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubs.Backend;
 import stubs.FaceCloud;
@@ -86,6 +93,30 @@ public final class Host {
         }
         System.setProperty("zt.hosts", "portal.example=http://127.0.0.1:" + backend.port()
                 + ",api.megvii.com=http://127.0.0.1:" + faceCloud.port());
+    }
+
+    /** A step of a test, which may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step with the app pointed at a second backend stand-in, seeded from seed.json as the change alters it. */
+    public static void withSeed(Consumer<JsonObject> change, Step step) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(
+                Files.readAllBytes(Paths.get("stubs/server/data/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(seed);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        Backend other = Backend.start(0, file);
+        String hosts = System.getProperty("zt.hosts");
+        System.setProperty("zt.hosts", hosts.replace(":" + backend.port(), ":" + other.port()));
+        try {
+            step.run();
+        } finally {
+            System.setProperty("zt.hosts", hosts);
+            other.stop();
+        }
     }
 
     /** Runs the main looper for about the given time, so replies from other threads and timers are handled. */

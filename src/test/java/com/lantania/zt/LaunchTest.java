@@ -20,8 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lantania.tool.config.BaseConfig;
 import com.lantania.zt.activity.FlashActivity;
 import com.lantania.zt.activity.GuideActivity;
@@ -46,17 +44,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -453,26 +446,14 @@ public class LaunchTest {
         // Forced update from a backend whose newest version is forced: no close button, back does not cancel.
         info.setLongVersionCode(4);
         info.versionCode = 4;
-        JsonObject seed = JsonParser.parseString(new String(
-                Files.readAllBytes(Paths.get("stubs/server/data/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonObject("appVersion").addProperty("forceUpdate", "1");
-        File file = File.createTempFile("seed-forced", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        Backend forced = Backend.start(0, file);
-        String hosts = System.getProperty("zt.hosts");
-        System.setProperty("zt.hosts", hosts.replace(":" + Host.backend.port(), ":" + forced.port()));
-        try {
+        Host.withSeed(seed -> seed.getAsJsonObject("appVersion").addProperty("forceUpdate", "1"), () -> {
             ShadowDialog.reset();
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Robolectric.buildActivity(MainActivity.class).setup();
             waitFor("the forced update dialog", () -> updateDialog() != null);
-            d = updateDialog();
-            assertEquals(View.GONE, d.findViewById(R.id.close_update_iv).getVisibility());
-            d.onBackPressed();
-            assertTrue(d.isShowing());
-        } finally {
-            System.setProperty("zt.hosts", hosts);
-            forced.stop();
-        }
+            Dialog forced = updateDialog();
+            assertEquals(View.GONE, forced.findViewById(R.id.close_update_iv).getVisibility());
+            forced.onBackPressed();
+            assertTrue(forced.isShowing());
+        });
     }
 }

@@ -25,8 +25,6 @@ import com.lantania.zt.param.ParamBindManager;
 import com.lantania.zt.request.ReqUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -36,17 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import stubs.Backend;
 
 /** Product centre and opening a product (jobs J18, J19) and the product filter rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,21 +92,7 @@ public class ProductTest {
 
     /** Runs check on a centre served by a stand-in whose filter groups f has changed. */
     private static void centreWith(Consumer<JsonArray> f, Consumer<Activity> check) throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(
-                Files.readAllBytes(Paths.get("stubs/server/data/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        f.accept(seed.getAsJsonArray("conditions"));
-        File file = File.createTempFile("seed-conditions", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        Backend other = Backend.start(0, file);
-        String hosts = System.getProperty("zt.hosts");
-        System.setProperty("zt.hosts", hosts.replace(":" + Host.backend.port(), ":" + other.port()));
-        try {
-            check.accept(centre());
-        } finally {
-            System.setProperty("zt.hosts", hosts);
-            other.stop();
-        }
+        Host.withSeed(seed -> f.accept(seed.getAsJsonArray("conditions")), () -> check.accept(centre()));
     }
 
     private static void bindManager() throws Exception {
