@@ -131,6 +131,7 @@ public class BindEmailActivity extends BaseZTActivity {
 
             @Override
             public void onFailed(String errCode, String errMsg) {
+                ToastUtil.Toast(errMsg);
             }
 
             @Override

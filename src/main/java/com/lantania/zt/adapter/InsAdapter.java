@@ -201,6 +201,7 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 	protected void showAlert(String message, final View.OnClickListener listener, final View.OnClickListener secondlistener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
 		View dialogView = LayoutInflater.from(mCtx).inflate(R.layout.alert_dialog_vertical_layout, null);
+		final AlertDialog dialog = builder.setView(dialogView).create();
 		((TextView) dialogView.findViewById(R.id.alert_message)).setText(message);
 		TextView cancelButton = dialogView.findViewById(R.id.alert_cancel);
 		TextView okButton = dialogView.findViewById(R.id.alert_ok);
@@ -208,7 +209,7 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ad.cancel();
+				dialog.cancel();
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
 
@@ -218,7 +219,7 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ad.cancel();
+					dialog.cancel();
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				}
 			});
@@ -227,7 +228,7 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 				@Override
 				public void onClick(View v) {
 					listener.onClick(v);
-					ad.cancel();
+					dialog.cancel();
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				}
 			});
@@ -237,14 +238,13 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 				@Override
 				public void onClick(View v) {
 					secondlistener.onClick(v);
-					ad.cancel();
+					dialog.cancel();
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				}
 			});
 
 		}
-		builder.setView(dialogView);
-		ad = builder.create();
+		ad = dialog;
 		ad.show();
 		WindowManager.LayoutParams wmParams = ad.getWindow().getAttributes();
 		ad.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -209,6 +209,7 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
     protected void showAlert(String msg, final View.OnClickListener listener, final View.OnClickListener secondlistener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.alert_dialog_vertical_layout, null);
+        final AlertDialog dialog = builder.setView(view).create();
         ((TextView) view.findViewById(R.id.alert_message)).setText(msg);
         TextView cacel = (TextView) view.findViewById(R.id.alert_cancel);
         TextView ok = (TextView) view.findViewById(R.id.alert_ok);
@@ -217,9 +218,7 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
         cacel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The handlers read the ad field at click time, so they close whichever dialog was
-                // created last by this adapter.
-                ad.cancel();
+                dialog.cancel();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -228,7 +227,7 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ad.cancel();
+                    dialog.cancel();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -238,7 +237,7 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
                 public void onClick(View v) {
                     // The caller's action runs before the dialog is dismissed.
                     listener.onClick(v);
-                    ad.cancel();
+                    dialog.cancel();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -249,14 +248,13 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
                 @Override
                 public void onClick(View v) {
                     secondlistener.onClick(v);
-                    ad.cancel();
+                    dialog.cancel();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
         }
 
-        builder.setView(view);
-        ad = builder.create();
+        ad = dialog;
         // The window attributes are changed after show(), once the dialog's window exists.
         ad.show();
         WindowManager.LayoutParams p = ad.getWindow().getAttributes();

@@ -392,6 +392,7 @@ public class ProductCenterRVAdapter extends RecyclerView.Adapter<ProductCenterRV
     protected void showAlert(String msg, final View.OnClickListener listener, final View.OnClickListener secondlistener) {
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
         View myAdView = LayoutInflater.from(context).inflate(R.layout.alert_dialog_vertical_layout, null);
+        final AlertDialog dialog = adb.setView(myAdView).create();
         TextView alertTitle = myAdView.findViewById(R.id.alert_message);
         alertTitle.setText(msg);
         TextView cancelBtn = myAdView.findViewById(R.id.alert_cancel);
@@ -401,7 +402,7 @@ public class ProductCenterRVAdapter extends RecyclerView.Adapter<ProductCenterRV
 
             @Override
             public void onClick(View v) {
-                ad.cancel();
+                dialog.cancel();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -411,7 +412,7 @@ public class ProductCenterRVAdapter extends RecyclerView.Adapter<ProductCenterRV
 
                 @Override
                 public void onClick(View v) {
-                    ad.cancel();
+                    dialog.cancel();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -421,7 +422,7 @@ public class ProductCenterRVAdapter extends RecyclerView.Adapter<ProductCenterRV
                 @Override
                 public void onClick(View v) {
                     listener.onClick(v);
-                    ad.cancel();
+                    dialog.cancel();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -432,13 +433,12 @@ public class ProductCenterRVAdapter extends RecyclerView.Adapter<ProductCenterRV
                 @Override
                 public void onClick(View v) {
                     secondlistener.onClick(v);
-                    ad.cancel();
+                    dialog.cancel();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
         }
-        adb.setView(myAdView);
-        ad = adb.create();
+        ad = dialog;
         ad.show();
 
         WindowManager.LayoutParams lp = ad.getWindow().getAttributes();

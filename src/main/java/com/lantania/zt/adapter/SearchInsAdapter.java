@@ -199,8 +199,7 @@ public class SearchInsAdapter extends RecyclerView.Adapter<SearchInsAdapter.SHol
     }
 
     /**
-     * Holds the dialog most recently shown. The button handlers cancel whatever this holds when
-     * they are clicked.
+     * Holds the dialog most recently shown. Each button handler cancels its own dialog.
      */
     private AlertDialog ad;
 
@@ -212,6 +211,7 @@ public class SearchInsAdapter extends RecyclerView.Adapter<SearchInsAdapter.SHol
     protected void showAlert(String msg, final View.OnClickListener listener, final View.OnClickListener secondlistener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
         View v = LayoutInflater.from(mCtx).inflate(R.layout.alert_dialog_vertical_layout, null);
+        final AlertDialog dialog = builder.setView(v).create();
         TextView alertMsgTv = v.findViewById(R.id.alert_message);
         alertMsgTv.setText(msg);
         TextView cancelTv = v.findViewById(R.id.alert_cancel);
@@ -220,7 +220,7 @@ public class SearchInsAdapter extends RecyclerView.Adapter<SearchInsAdapter.SHol
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ad.cancel();
+                dialog.cancel();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -229,7 +229,7 @@ public class SearchInsAdapter extends RecyclerView.Adapter<SearchInsAdapter.SHol
             okTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ad.cancel();
+                    dialog.cancel();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -239,7 +239,7 @@ public class SearchInsAdapter extends RecyclerView.Adapter<SearchInsAdapter.SHol
                 public void onClick(View v) {
 
                     listener.onClick(v);
-                    ad.cancel();
+                    dialog.cancel();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -249,13 +249,12 @@ public class SearchInsAdapter extends RecyclerView.Adapter<SearchInsAdapter.SHol
                 @Override
                 public void onClick(View v) {
                     secondlistener.onClick(v);
-                    ad.cancel();
+                    dialog.cancel();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
         }
-        builder.setView(v);
-        ad = builder.create();
+        ad = dialog;
         ad.show();
         // Applied after show(). The transparent background leaves only the custom layout visible.
         // The width is 80% of ZTApp.sWidth, so 1080 gives 864.

@@ -378,12 +378,12 @@ public class SearchInitFragment extends BaseZTFratment {
     }
 
     /**
-     * Builds a custom dialog and keeps it in ad, which every button closes. A newer call replaces
-     * ad, so buttons act on the latest dialog.
+     * Builds a custom dialog and keeps it in ad. Each button closes its own dialog.
      */
     protected void showAlert(String message, final View.OnClickListener listener, final View.OnClickListener secondlistener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.alert_dialog_vertical_layout, null);
+        final AlertDialog dialog = builder.setView(view).create();
         TextView msg = (TextView) view.findViewById(R.id.alert_message);
         msg.setText(message);
         TextView btn = (TextView) view.findViewById(R.id.alert_cancel);
@@ -392,7 +392,7 @@ public class SearchInitFragment extends BaseZTFratment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ad.cancel();
+                dialog.cancel();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -402,7 +402,7 @@ public class SearchInitFragment extends BaseZTFratment {
             btn_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    ad.cancel();
+                    dialog.cancel();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -413,7 +413,7 @@ public class SearchInitFragment extends BaseZTFratment {
                     // The listener runs before the dialog is cancelled, so it still sees the
                     // dialog's context.
                     listener.onClick(v);
-                    ad.cancel();
+                    dialog.cancel();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -425,15 +425,14 @@ public class SearchInitFragment extends BaseZTFratment {
                 @Override
                 public void onClick(final View v) {
                     secondlistener.onClick(v);
-                    ad.cancel();
+                    dialog.cancel();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
         }
 
 
-        builder.setView(view);
-        ad = builder.create();
+        ad = dialog;
         ad.show();
 
 
