@@ -47,21 +47,9 @@ public class PermissionManagementActivity  extends BaseZTActivity implements Vie
         camera_img.setOnClickListener(this);
         msg_img.setOnClickListener(this);
         // Each icon is matched to its stored flag when the screen opens.
-        if(UserConfig.hasAddressPermission()){
-            address_img.setImageResource(R.drawable.icon_switch_open_blue);
-        }else{
-            address_img.setImageResource(R.drawable.icon_switch_close_blue);
-        }
-        if(UserConfig.hasContactPermission()){
-            contact_img.setImageResource(R.drawable.icon_switch_open_blue);
-        }else{
-            contact_img.setImageResource(R.drawable.icon_switch_close_blue);
-        }
-        if(UserConfig.hasMsgPermission()){
-            msg_img.setImageResource(R.drawable.icon_switch_open_blue);
-        }else{
-            msg_img.setImageResource(R.drawable.icon_switch_close_blue);
-        }
+        address_img.setImageResource(UserConfig.hasAddressPermission() ? R.drawable.icon_switch_open_blue : R.drawable.icon_switch_close_blue);
+        contact_img.setImageResource(UserConfig.hasContactPermission() ? R.drawable.icon_switch_open_blue : R.drawable.icon_switch_close_blue);
+        msg_img.setImageResource(UserConfig.hasMsgPermission() ? R.drawable.icon_switch_open_blue : R.drawable.icon_switch_close_blue);
         if(UserConfig.hasCameraPermission()){
             camera_img.setImageResource(R.drawable.icon_switch_open_blue);
         }else{
