@@ -1,6 +1,6 @@
 /*
  * Stand-in for a face-ID vendor SDK class: small replacement written for this project
- * (a device + vendor service no registry serves). Only what FmpColorfulActivity$19 uses:
+ * (a device + vendor service no registry serves). Only what FmpColorfulActivity.AnimationStepListener uses:
  * d.a(int) maps a step code to the detection step shown by FmpColorfulActivity.
  */
 package com.megvii.meglive_sdk.i;

@@ -1,18 +1,16 @@
 /*
  * Stand-in for the face-ID vendor SDK's detection screen: small replacement written for this project
  * (a device + vendor service no registry serves). No camera: it shows a face frame and runs two short
- * animations, whose ends are handled by FmpColorfulActivity$13 and FmpColorfulActivity$19 (first
- * commit); then finishDetection hands the detection data to MegLiveManager's DetectCallback.
+ * animations, whose ends are handled by FirstAnimationListener and AnimationStepListener below;
+ * then finishDetection hands the detection data to MegLiveManager's DetectCallback.
  *
  * Detection data (the DetectCallback's 4th argument, sent to the face-ID cloud's verify as meglive_data):
  * JSON text {"biz_token": <token>, "liveness": "PASS", "passes": 2, "step": 1, "time": <millis>}.
- *
- * No anonymous classes here: javac would number them FmpColorfulActivity$1.. next to the
- * first commit's top-level FmpColorfulActivity$13 / $19.
  */
 package com.megvii.meglive_sdk.detect.color;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
@@ -38,7 +36,7 @@ public class FmpColorfulActivity extends Activity {
     private static final long FIRST_DURATION_MS = 600;
     private static final long SECOND_DURATION_MS = 900;
 
-    /** How many animations have ended (FmpColorfulActivity$19 counts them). */
+    /** How many animations have ended (AnimationStepListener counts them). */
     int aT;
 
     private d step;
@@ -69,10 +67,10 @@ public class FmpColorfulActivity extends Activity {
                 Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.WHITE);
         secondAnimator.setDuration(SECOND_DURATION_MS);
 
-        // every ended animation advances the step ($19); the end of the first starts the second ($13)
-        firstAnimator.addListener(new FmpColorfulActivity$19(this));
-        firstAnimator.addListener(new FmpColorfulActivity$13(this));
-        secondAnimator.addListener(new FmpColorfulActivity$19(this));
+        // every ended animation advances the step; the end of the first starts the second
+        firstAnimator.addListener(new AnimationStepListener(this));
+        firstAnimator.addListener(new FirstAnimationListener(this));
+        secondAnimator.addListener(new AnimationStepListener(this));
         firstAnimator.start();
     }
 
@@ -120,7 +118,7 @@ public class FmpColorfulActivity extends Activity {
     }
 
     /**
-     * Any animation handled by FmpColorfulActivity$19 has ended (called before aT counts it):
+     * Any animation handled by AnimationStepListener has ended (called before aT counts it):
      * when it is the second one (one end already counted), the frame turns green.
      */
     static void onSecondAnimationEnd(FmpColorfulActivity activity) {
@@ -179,6 +177,55 @@ public class FmpColorfulActivity extends Activity {
         if (secondAnimator != null) {
             secondAnimator.removeAllListeners();
             secondAnimator.cancel();
+        }
+    }
+
+    static final class FirstAnimationListener extends AnimatorListenerAdapter {
+
+        final FmpColorfulActivity activity;
+
+        FirstAnimationListener(final FmpColorfulActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        /**
+         * Fires when the first animation ends and passes control to the activity's first-animation
+         * handler.
+         */
+        @Override
+        public final void onAnimationEnd(final Animator animator) {
+            super.onAnimationEnd(animator);
+            FmpColorfulActivity.onFirstAnimationEnd(this.activity);
+        }
+    }
+
+    static final class AnimationStepListener extends AnimatorListenerAdapter {
+
+        final FmpColorfulActivity activity;
+
+        AnimationStepListener(final FmpColorfulActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAnimationEnd(final Animator animator) {
+            super.onAnimationEnd(animator);
+            // This handler runs before aT is incremented, so it still sees the old count.
+            FmpColorfulActivity.onSecondAnimationEnd(this.activity);
+            // Each finished animation advances the step; the second one also finishes detection
+            this.activity.aT++;
+            if (this.activity.aT == 1) {
+                this.activity.setDetectionStep(d.a(2));
+                return;
+            }
+            // Counts above 2 match neither branch, so later animation ends do nothing here.
+            if (this.activity.aT == 2) {
+                // The step is set before finishDetection runs.
+                this.activity.setDetectionStep(d.a(1));
+                this.activity.finishDetection();
+            }
         }
     }
 }
