@@ -74,7 +74,7 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
     private int buttonType;
     private String userName;
     private String idNo;
-    private BDTTitleView mTitleBtn;
+    private BDTTitleView mTitleView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +84,8 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
     }
 
     private void init() {
-        mTitleBtn = (BDTTitleView) this.findViewById(R.id.title_layout);
-        mTitleBtn.setOnClickBackView(new BDTTitleView.BackViewCallBack() {
+        mTitleView = this.findViewById(R.id.title_layout);
+        mTitleView.setOnClickBackView(new BDTTitleView.BackViewCallBack() {
             @Override
             public void onBackViewClick() {
                 FaceIdActivity.this.finish();
@@ -98,13 +98,13 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(false);
 
-        mNextBtn = (Button) this.findViewById(R.id.next_btn);
+        mNextBtn = this.findViewById(R.id.next_btn);
         mNextBtn.setOnClickListener(this);
 
-        mRepeatBtn = (Button) this.findViewById(R.id.repeat_btn);
+        mRepeatBtn = this.findViewById(R.id.repeat_btn);
         mRepeatBtn.setOnClickListener(this);
 
-        CheckBox checkBox = (CheckBox) this.findViewById(R.id.protocol_cb);
+        CheckBox checkBox = this.findViewById(R.id.protocol_cb);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -193,8 +193,7 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
     private static byte[] bitmapToByte(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] imageRef = baos.toByteArray();
-        return imageRef;
+        return baos.toByteArray();
     }
 
     private void getBizToken(String livenessType, int comparisonType, String idcardName,
@@ -228,9 +227,9 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
     }
 
     @Override
-    public void onDetectFinish(String token, int errorCode, String message, String sign) {
+    public void onDetectFinish(String token, int errorCode, String message, String data) {
         if (errorCode == 1000) {
-            verify(token, sign.getBytes());
+            verify(token, data.getBytes());
         } else {
             findViewById(R.id.normal_layout).setVisibility(View.GONE);
             findViewById(R.id.retry_layout).setVisibility(View.VISIBLE);
@@ -239,7 +238,7 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
 
     @Override
     public void onPreStart() {
-        this.showDialogDismiss();
+        this.progressDialogShow();
     }
 
     @Override
@@ -252,7 +251,7 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
     }
 
     private void verify(String token, byte[] delta) {
-        this.showDialogDismiss();
+        this.progressDialogShow();
         sign = GenerateSign.appSign(API_KEY, SECRET, System.currentTimeMillis() / 1000,
                 (System.currentTimeMillis() + 360000) / 1000);
         HttpRequestManager.getInstance().verify(this, VERIFY_URL, sign, SIGN_VERSION,
@@ -310,7 +309,7 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
         ParamRealNameAuth par = new ParamRealNameAuth();
         par.name = userName;
         par.cardNo = idNo;
-        showDialogDismiss();
+        progressDialogShow();
         ReqUtil.createRestAPI().requestRealNameAuth(par).enqueue(new ZTNetCallBack<ResultString>() {
             @Override
             public void onSuccess(ResultString result) {
@@ -409,7 +408,7 @@ public class FaceIdActivity extends Activity implements View.OnClickListener, De
         });
     }
 
-    private void showDialogDismiss() {
+    private void progressDialogShow() {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
