@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * The int passed in by AlbumUtils is echoed back unchanged here.
  */
 public interface AlbumListener {
-    public void takePhoto(int constants, String photo);
+    public void takePhoto(int constant, String photo);
 
-    public void selectionPhotos(int constants, ArrayList<AlbumFile> photos);
+    public void selectionPhotos(int constant, ArrayList<AlbumFile> photos);
 
     public void onCancel();
 

@@ -40,12 +40,12 @@ public class HBDownloadListener implements DownloadListener {
             // Takes the text after the first "=" in the first segment containing "fileName"
             // (case-sensitive), with quotes and spaces kept. Stays empty if no such segment
             // exists.
-            String[] res = contentDisposition.split(";");
-            for (int i = 0; i < res.length; i++) {
-                if (res[i].contains("fileName")) {
-                    String[] sss = res[i].split("=");
-                    if (sss.length > 1) {
-                        fileName = sss[1];
+            String[] segments = contentDisposition.split(";");
+            for (int i = 0; i < segments.length; i++) {
+                if (segments[i].contains("fileName")) {
+                    String[] keyValue = segments[i].split("=");
+                    if (keyValue.length > 1) {
+                        fileName = keyValue[1];
                     }
                     break;
                 }

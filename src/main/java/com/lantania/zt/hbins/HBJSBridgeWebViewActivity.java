@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
@@ -86,9 +87,9 @@ public class HBJSBridgeWebViewActivity extends BaseZTActivity implements View.On
         mTitle = getIntent().getStringExtra(SHOWING_TITLE);
         MAIN_URL_STRING = CommonUtil.addOrReplaceUrlParam(MAIN_URL_STRING, "version", "4");
 
-        mProgressBar = (BDTProgress) findViewById(R.id.bdt_progress);
-        mWebView = (BridgeWebView) findViewById(R.id.web_view);
-        titleView = (BDTTitleView) findViewById(R.id.title_layout);
+        mProgressBar = findViewById(R.id.bdt_progress);
+        mWebView = findViewById(R.id.web_view);
+        titleView = findViewById(R.id.title_layout);
         titleView.setTitleCloseVisible(true);
         titleView.setOnClickBackView(new BDTTitleView.BackViewCallBack() {
             @Override
@@ -103,7 +104,7 @@ public class HBJSBridgeWebViewActivity extends BaseZTActivity implements View.On
             }
         });
 
-        mDownLoadIv = (ImageView) titleView.findViewById(R.id.iv_title_right_2);
+        mDownLoadIv = titleView.findViewById(R.id.iv_title_right_2);
         mDownLoadIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +130,7 @@ public class HBJSBridgeWebViewActivity extends BaseZTActivity implements View.On
         mWebView.setWebViewClient(new WebViewClient(mWebView));
         mChromeClient = new HBRemoteWebChromeClient(mProgressBar, this, new HBRemoteWebChromeClient.OnTitleListener() {
             @Override
-            public void setTile(String title) {
+            public void setTitle(String title) {
                 if (!TextUtils.isEmpty(title)) {
                     titleView.setTitleText(title);
                 }
@@ -160,8 +161,9 @@ public class HBJSBridgeWebViewActivity extends BaseZTActivity implements View.On
         } catch (NumberFormatException e) {
             sdkVersion = 0;
         }
-        if (sdkVersion >= 14) {
-            getWindow().setFlags(0x1000000, 0x1000000);
+        if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                    WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
     }
 
@@ -496,10 +498,10 @@ public class HBJSBridgeWebViewActivity extends BaseZTActivity implements View.On
         }
 
         mShareDialog.setContentView(R.layout.layout_share_dialog);
-        LinearLayout weixin_layout = (LinearLayout) mShareDialog.findViewById(R.id.weixin_layout);
-        LinearLayout weixin_frend_layout = (LinearLayout) mShareDialog.findViewById(R.id.weixin_frend_layout);
-        LinearLayout cancel_layout = (LinearLayout) mShareDialog.findViewById(R.id.cancel_layout);
-        LinearLayout qq_layout = (LinearLayout) mShareDialog.findViewById(R.id.qq_layout);
+        LinearLayout weixin_layout = mShareDialog.findViewById(R.id.weixin_layout);
+        LinearLayout weixin_frend_layout = mShareDialog.findViewById(R.id.weixin_frend_layout);
+        LinearLayout cancel_layout = mShareDialog.findViewById(R.id.cancel_layout);
+        LinearLayout qq_layout = mShareDialog.findViewById(R.id.qq_layout);
 
         weixin_layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -528,12 +530,12 @@ public class HBJSBridgeWebViewActivity extends BaseZTActivity implements View.On
     }
 
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
-        if (keyCoder == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBack();
             return true;
         } else {
-            return super.onKeyDown(keyCoder, event);
+            return super.onKeyDown(keyCode, event);
         }
     }
 }

@@ -130,7 +130,7 @@ public class HBRemoteWebChromeClient extends WebChromeClient {
             // Titles containing "/" are never forwarded, which keeps URL-shaped strings out of the
             // header.
             if (title != null && !title.contains("/")) {
-                onTitleListener.setTile(title);
+                onTitleListener.setTitle(title);
             }
         }
     }
@@ -234,7 +234,7 @@ public class HBRemoteWebChromeClient extends WebChromeClient {
                 // The chooser is answered with null at once rather than after the grant, so the
                 // user must pick again once the permission is given.
                 ActivityCompat.requestPermissions(context, new String[]{android.Manifest.permission.CAMERA}, 12211);
-                restGetPic();
+                resetGetPic();
                 return;
             }
 
@@ -243,7 +243,7 @@ public class HBRemoteWebChromeClient extends WebChromeClient {
             // The file name is the current time in milliseconds, so two shots in the same
             // millisecond share a path.
             File file = new File(ClipImageDialog.getImageDir() + "/" + System.currentTimeMillis() + ".png");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mUri = FileProvider.getUriForFile(context, "com.lantania.bdt.fileProvider", file);
                 takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
             } else {
@@ -260,7 +260,7 @@ public class HBRemoteWebChromeClient extends WebChromeClient {
      * Answers every pending callback with null and clears it, which lets the page open the chooser
      * again.
      */
-    protected void restGetPic() {
+    protected void resetGetPic() {
         if (mUploadMsg != null) {
 
             mUploadMsg.onReceiveValue(null);
@@ -282,7 +282,7 @@ public class HBRemoteWebChromeClient extends WebChromeClient {
         // The camera writes to mUri and may hand back no intent; only its cancel answers null then.
         if (data == null && (requestCode != PHOTO_REQUEST_TAKEPHOTO || resultCode != Activity.RESULT_OK)) {
 
-            restGetPic();
+            resetGetPic();
 
             return;
 
@@ -311,7 +311,7 @@ public class HBRemoteWebChromeClient extends WebChromeClient {
 
 
     public interface OnTitleListener {
-        void setTile(String title);
+        void setTitle(String title);
     }
 
 

@@ -59,7 +59,7 @@ public class HBWebChromeClient extends WebChromeClient implements AlbumListener 
 
     public interface OnTitleListener {
 
-        void setTile(String title);
+        void setTitle(String title);
 
     }
 
@@ -121,7 +121,7 @@ public class HBWebChromeClient extends WebChromeClient implements AlbumListener 
         super.onReceivedTitle(view, title);
         if (onTitleListener != null) {
             if (title != null && !title.contains("/")) {
-                onTitleListener.setTile(title);
+                onTitleListener.setTitle(title);
             }
         }
 
@@ -182,7 +182,7 @@ public class HBWebChromeClient extends WebChromeClient implements AlbumListener 
         // An empty selection counts as a cancel and answers null.
         if (mAlbumFiles.size() == 0) {
 
-            restGetPic();
+            resetGetPic();
 
         } else {
 
@@ -203,7 +203,7 @@ public class HBWebChromeClient extends WebChromeClient implements AlbumListener 
                     // From API 24 a content Uri from FileProvider is required. The authority must
                     // match a provider declared in the manifest, or getUriForFile throws
                     // IllegalArgumentException.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(context,
                                 "com.lantania.bdt.fileProvider", new File(picPath));
                     } else {
@@ -221,7 +221,7 @@ public class HBWebChromeClient extends WebChromeClient implements AlbumListener 
 
             } else {
 
-                restGetPic();
+                resetGetPic();
 
             }
 
@@ -240,13 +240,13 @@ public class HBWebChromeClient extends WebChromeClient implements AlbumListener 
 
         if (TextUtils.isEmpty(picPath)) {
 
-            restGetPic();
+            resetGetPic();
 
         } else {
 
             Uri uri;
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 uri = FileProvider.getUriForFile(context,
                         "com.lantania.bdt.fileProvider", new File(picPath));
@@ -270,13 +270,13 @@ public class HBWebChromeClient extends WebChromeClient implements AlbumListener 
     @Override
     public void onCancel() {
 
-        restGetPic();
+        resetGetPic();
 
     }
 
 
     /**
-     * Only request code 6666 is handled. Any other code does nothing here.
+     * Only request code Constants.NORMAL_ALBUM is handled. Any other code does nothing here.
      */
     private void onActivityResultAboveL(int requestCode, ArrayList<AlbumFile> mAlbumFiles) {
 
@@ -284,7 +284,7 @@ public class HBWebChromeClient extends WebChromeClient implements AlbumListener 
 
             return;
 
-        if (requestCode == 6666) {
+        if (requestCode == Constants.NORMAL_ALBUM) {
 
             if (mAlbumFiles != null) {
 
@@ -297,7 +297,7 @@ public class HBWebChromeClient extends WebChromeClient implements AlbumListener 
 
                     Uri uri;
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         uri = FileProvider.getUriForFile(context,
                                 "com.lantania.bdt.fileProvider", new File(picPath));
@@ -319,7 +319,7 @@ public class HBWebChromeClient extends WebChromeClient implements AlbumListener 
 
             } else {
 
-                restGetPic();
+                resetGetPic();
 
             }
 
@@ -330,21 +330,21 @@ public class HBWebChromeClient extends WebChromeClient implements AlbumListener 
 
     protected void getPic(int code) {
 
-        // 6666 must match the check in onActivityResultAboveL. Changing one without the other
+        // NORMAL_ALBUM must match the check in onActivityResultAboveL. Changing one without the other
         // means album results are not delivered.
-        AlbumUtils.startAlbum(context, 6666, true, 9, this);
+        AlbumUtils.startAlbum(context, Constants.NORMAL_ALBUM, true, 9, this);
 
     }
 
 
     protected void getCamera() {
 
-        AlbumUtils.takePhoto(context, 6666, this);
+        AlbumUtils.takePhoto(context, Constants.NORMAL_ALBUM, this);
 
     }
 
 
-    protected void restGetPic() {
+    protected void resetGetPic() {
 
         if (mUploadMsg != null) {
 
