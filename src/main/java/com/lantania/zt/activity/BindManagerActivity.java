@@ -47,11 +47,11 @@ public class BindManagerActivity extends BaseZTActivity {
         // the error line.
         mNumEdt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (!TextUtils.isEmpty(charSequence.toString())) {
                     mNextBtn.setEnabled(true);
                     // INVISIBLE, not GONE, keeps the error line's space so the layout does not

@@ -101,12 +101,12 @@ public class FindPasswordActivity extends BaseZTActivity implements View.OnClick
         this.mSubmitBtn.setOnClickListener(this);
         phone_input.edt_input.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
