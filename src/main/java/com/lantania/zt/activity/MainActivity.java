@@ -175,32 +175,32 @@ public class MainActivity extends BaseZTActivity implements View.OnClickListener
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Fragments are looked up by class simple name, the same tag addFragment uses. Keeping the
         // two in step lets a tab reuse its fragment instead of adding a second copy.
-        Fragment fh = getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
-        Fragment fp = getSupportFragmentManager().findFragmentByTag(InsFragment.class.getSimpleName());
-        Fragment fm = getSupportFragmentManager().findFragmentByTag(HealthFragment.class.getSimpleName());
-        Fragment fmm = getSupportFragmentManager().findFragmentByTag(MineFragment.class.getSimpleName());
+        Fragment homeFragment = getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
+        Fragment insFragment = getSupportFragmentManager().findFragmentByTag(InsFragment.class.getSimpleName());
+        Fragment healthFragment = getSupportFragmentManager().findFragmentByTag(HealthFragment.class.getSimpleName());
+        Fragment mineFragment = getSupportFragmentManager().findFragmentByTag(MineFragment.class.getSimpleName());
 
         // Every existing tab fragment is hidden, including the target one, which is shown again
         // below.
-        if (fh != null) {
-            getSupportFragmentManager().beginTransaction().hide(fh).commit();
+        if (homeFragment != null) {
+            getSupportFragmentManager().beginTransaction().hide(homeFragment).commit();
         }
-        if (fp != null) {
-            getSupportFragmentManager().beginTransaction().hide(fp).commit();
+        if (insFragment != null) {
+            getSupportFragmentManager().beginTransaction().hide(insFragment).commit();
         }
-        if (fm != null) {
-            getSupportFragmentManager().beginTransaction().hide(fm).commit();
+        if (healthFragment != null) {
+            getSupportFragmentManager().beginTransaction().hide(healthFragment).commit();
         }
-        if (fmm != null) {
-            getSupportFragmentManager().beginTransaction().hide(fmm).commit();
+        if (mineFragment != null) {
+            getSupportFragmentManager().beginTransaction().hide(mineFragment).commit();
         }
 
         BaseZTFratment fratment=null;
         switch (i) {
             case 0:
-                fh = getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
-                if (fh != null) {
-                    transaction.show(fh);
+                homeFragment = getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
+                if (homeFragment != null) {
+                    transaction.show(homeFragment);
                     transaction.commit();
                 } else {
                     // First visit to this tab: the fragment is created and added under its
@@ -210,9 +210,9 @@ public class MainActivity extends BaseZTActivity implements View.OnClickListener
                 }
                 break;
             case 1:
-                fp = getSupportFragmentManager().findFragmentByTag(InsFragment.class.getSimpleName());
-                if (fp != null) {
-                    transaction.show(fp);
+                insFragment = getSupportFragmentManager().findFragmentByTag(InsFragment.class.getSimpleName());
+                if (insFragment != null) {
+                    transaction.show(insFragment);
                     transaction.commit();
                 } else {
                     fratment = new InsFragment();
@@ -220,9 +220,9 @@ public class MainActivity extends BaseZTActivity implements View.OnClickListener
                 }
                 break;
             case 2:
-                fm = getSupportFragmentManager().findFragmentByTag(HealthFragment.class.getSimpleName());
-                if (fm != null) {
-                    transaction.show(fm);
+                healthFragment = getSupportFragmentManager().findFragmentByTag(HealthFragment.class.getSimpleName());
+                if (healthFragment != null) {
+                    transaction.show(healthFragment);
                     transaction.commit();
                 } else {
                     fratment = new HealthFragment();
@@ -230,9 +230,9 @@ public class MainActivity extends BaseZTActivity implements View.OnClickListener
                 }
                 break;
             case 3:
-                fmm = getSupportFragmentManager().findFragmentByTag(MineFragment.class.getSimpleName());
-                if (fmm != null) {
-                    transaction.show(fmm);
+                mineFragment = getSupportFragmentManager().findFragmentByTag(MineFragment.class.getSimpleName());
+                if (mineFragment != null) {
+                    transaction.show(mineFragment);
                     transaction.commit();
                 } else {
                     fratment = new MineFragment();
@@ -274,46 +274,46 @@ public class MainActivity extends BaseZTActivity implements View.OnClickListener
             case R.id.btn_home:
                 setSelect(0);
 
-                JSONObject obj1 = new JSONObject();
+                JSONObject homeEvent = new JSONObject();
                 try {
-                    obj1.put("page_name", "首页");
+                    homeEvent.put("page_name", "首页");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AnalysisUtil.addEvent("tabPageview", obj1);
+                AnalysisUtil.addEvent("tabPageview", homeEvent);
                 break;
             case R.id.btn_ins:
                 setSelect(1);
 
-                JSONObject obj2 = new JSONObject();
+                JSONObject insEvent = new JSONObject();
                 try {
-                    obj2.put("page_name", "保险");
+                    insEvent.put("page_name", "保险");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AnalysisUtil.addEvent("tabPageview", obj2);
+                AnalysisUtil.addEvent("tabPageview", insEvent);
                 break;
             case R.id.btn_health:
                 setSelect(2);
 
-                JSONObject obj3 = new JSONObject();
+                JSONObject healthEvent = new JSONObject();
                 try {
-                    obj3.put("page_name", "健康");
+                    healthEvent.put("page_name", "健康");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AnalysisUtil.addEvent("tabPageview", obj3);
+                AnalysisUtil.addEvent("tabPageview", healthEvent);
                 break;
             case R.id.btn_mine:
                 setSelect(3);
 
-                JSONObject obj4 = new JSONObject();
+                JSONObject mineEvent = new JSONObject();
                 try {
-                    obj4.put("page_name", "我的");
+                    mineEvent.put("page_name", "我的");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AnalysisUtil.addEvent("tabPageview", obj4);
+                AnalysisUtil.addEvent("tabPageview", mineEvent);
                 break;
             default:
                 break;
