@@ -77,7 +77,7 @@ public class LoginActivity extends BaseZTActivity implements View.OnClickListene
      * 0 means the password panel is shown and 1 means the SMS-code panel is shown. back() reads it
      * to decide whether to return to the password panel or close the page.
      */
-    private int rightTextType = 0;
+    private int shownPanel = 0;
     private long exitTime;
     private SetPasswordLoginShowReceiver showReceiver;
     private FinishLoginReceiver finishReceiver;
@@ -155,15 +155,15 @@ public class LoginActivity extends BaseZTActivity implements View.OnClickListene
     }
 
     /**
-     * From the SMS-code panel (rightTextType 1) this returns to the password panel instead of
+     * From the SMS-code panel (shownPanel 1) this returns to the password panel instead of
      * closing, and resets the type to 0. The tab labels and underlines are left as they are.
      */
     private void back() {
-        if (rightTextType == 1) {
+        if (shownPanel == 1) {
             edt_layout.setVisibility(View.VISIBLE);
             mLoginBtn.setVisibility(View.VISIBLE);
             check_layout.setVisibility(View.GONE);
-            rightTextType = 0;
+            shownPanel = 0;
         } else {
             finish();
         }
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseZTActivity implements View.OnClickListene
                 edt_layout.setVisibility(View.VISIBLE);
                 mLoginBtn.setVisibility(View.VISIBLE);
                 check_layout.setVisibility(View.GONE);
-                rightTextType = 0;
+                shownPanel = 0;
                 break;
             case R.id.code_login_layout:
                 passLoginTv.setTextColor(getResources().getColor(R.color.text_color_666));
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseZTActivity implements View.OnClickListene
                 mLoginBtn.setVisibility(View.GONE);
                 check_layout.setVisibility(View.VISIBLE);
                 // Marks the SMS panel as shown so that back returns to the password panel.
-                rightTextType = 1;
+                shownPanel = 1;
                 // The SMS fields may have changed while hidden, so the button states are
                 // recomputed when the panel appears.
                 checkNumberLoginReady();
@@ -435,11 +435,10 @@ public class LoginActivity extends BaseZTActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(ResultLogin result) {
-                final ResultLogin resultLogin = result;
                 // Saves the number from the request parameter, not the field, so edits made while
                 // the request runs do not change the saved number.
                 UserConfig.setUserPhone(login.mobile);  //保存最后一次账户信息
-                UserConfig.saveUserInfo(resultLogin.data);  //保存用户信息
+                UserConfig.saveUserInfo(result.data);  //保存用户信息
                 JSONObject jsonObject = new JSONObject();
                 try {
                     // Both login paths report the same "signResult" fields. sign_type tells
@@ -499,7 +498,7 @@ public class LoginActivity extends BaseZTActivity implements View.OnClickListene
     /**
      * The dialog is cancelled only on success, so after a failure it stays open for another try.
      */
-    private void checkPhoneNum(final Dialog dialog, String num, String vercode, String sid) {
+    private void requestMsgCode(final Dialog dialog, String num, String vercode, String sid) {
         ParamSMSCode param = new ParamSMSCode();
         param.mobile = num;
         param.randomCode = vercode;
@@ -569,7 +568,7 @@ public class LoginActivity extends BaseZTActivity implements View.OnClickListene
     }
 
     /**
-     * On SET_PASSWORD_SHOW this switches to the password panel and sets rightTextType back to 0.
+     * On SET_PASSWORD_SHOW this switches to the password panel and sets shownPanel back to 0.
      * The tab labels and underlines are not changed.
      */
     private class SetPasswordLoginShowReceiver extends BroadcastReceiver {
@@ -580,7 +579,7 @@ public class LoginActivity extends BaseZTActivity implements View.OnClickListene
             edt_layout.setVisibility(View.VISIBLE);
             mLoginBtn.setVisibility(View.VISIBLE);
             check_layout.setVisibility(View.GONE);
-            rightTextType = 0;
+            shownPanel = 0;
         }
     }
 
@@ -677,7 +676,7 @@ public class LoginActivity extends BaseZTActivity implements View.OnClickListene
                         public void onSelect(Dialog dialog, String imgcode, String sid) {
                             // param is final, so the dialog sends the number captured when the
                             // check started, even if the field has changed since.
-                            checkPhoneNum(dialog, param.phone, imgcode, sid);
+                            requestMsgCode(dialog, param.phone, imgcode, sid);
                         }
                     });
                 } else {
