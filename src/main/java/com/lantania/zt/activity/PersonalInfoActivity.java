@@ -355,9 +355,9 @@ public class PersonalInfoActivity extends BaseZTActivity implements View.OnClick
      * Continues to cropping only when a non-empty path resolves to an existing file; anything else
      * is ignored without a message.
      */
-    private void handlePic(boolean isAlubm, Intent data) {
+    private void handlePic(boolean isAlbum, Intent data) {
         String filePath = null;
-        if (isAlubm) {
+        if (isAlbum) {
             filePath = UriUtils.getImageAbsolutePath(this, data.getData());
         } else {
             filePath = imageFilePath;
@@ -370,9 +370,9 @@ public class PersonalInfoActivity extends BaseZTActivity implements View.OnClick
         }
     }
 
-    private void clipImage(String uri) {
+    private void clipImage(String path) {
         ClipImageDialog dialog = new ClipImageDialog(this);
-        dialog.setClipImagePath(uri);
+        dialog.setClipImagePath(path);
         // The crop dialog cannot be cancelled, so it closes only through its buttons; a null file
         // from bitmap2File skips the upload.
         dialog.setDialogCancelable(false).setTitle("选择头像").setConfirmClick(new BXBDialog.ClickListener() {
@@ -381,8 +381,7 @@ public class PersonalInfoActivity extends BaseZTActivity implements View.OnClick
                 Bitmap bitmap = dialog.clip();
                 File file = ClipImageDialog.bitmap2File(bitmap);
                 if (file != null) {
-                    String ufile = file.getPath();
-                    requestUploadIcon(ufile);
+                    requestUploadIcon(file.getPath());
                 }
             }
         }).show();
