@@ -358,17 +358,17 @@ public class RegisteActivity extends BaseZTActivity implements View.OnClickListe
      * gets sent. This check covers only emptiness and an exact length of 11.
      */
     private void requestMsgCode(final Dialog dialog, String vercode, String sid) {
-        String mValue = registe_phone_input.getText();
-        if (TextUtils.isEmpty(mValue)) {
+        String phone = registe_phone_input.getText();
+        if (TextUtils.isEmpty(phone)) {
             ToastUtil.Toast("手机号不能为空");
             return;
         }
-        if (mValue.length() != 11) {
+        if (phone.length() != 11) {
             ToastUtil.Toast("请输入正确的手机号");
             return;
         }
         ParamSMSCode paramMsg = new ParamSMSCode();
-        paramMsg.mobile = mValue;
+        paramMsg.mobile = phone;
         paramMsg.randomCode = vercode;
         paramMsg.sid = sid;
         Call<ResultString> call = ReqUtil.createRestAPI().requestMsgCode(paramMsg);
