@@ -111,7 +111,7 @@ public class SetNewTelActivity extends BaseZTActivity implements View.OnClickLis
 
     private void checkMsgBtn() {
         // While the countdown runs the button stays disabled.
-        if (Timer != null) {
+        if (timer != null) {
             return;
         }
         // Spaces are stripped before the format check, so a number typed with spaces is judged by
@@ -224,7 +224,7 @@ public class SetNewTelActivity extends BaseZTActivity implements View.OnClickLis
         });
     }
 
-    private CountDownTimer Timer;
+    private CountDownTimer timer;
     /**
      * Sends the SMS code using the image code and the sid from the dialog. The number checks are
      * repeated because this is reached through the dialog rather than a direct tap.
@@ -260,7 +260,7 @@ public class SetNewTelActivity extends BaseZTActivity implements View.OnClickLis
                 ToastUtil.Toast("短信验证码已下发，请注意查收");
                 // Runs 60 seconds with 1-second ticks. Integer division floors the value, so 59999
                 // ms remaining shows "59".
-                Timer = new CountDownTimer(60000,1000) {
+                timer = new CountDownTimer(60000,1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         long num = millisUntilFinished / 1000;
@@ -270,12 +270,12 @@ public class SetNewTelActivity extends BaseZTActivity implements View.OnClickLis
                     @Override
                     public void onFinish() {
                         // After the countdown the button becomes a retry button again.
-                        Timer = null;
+                        timer = null;
                         tv_num.setText("重新获取");
                         tv_num.setEnabled(true);
                     }
                 };
-                Timer.start();
+                timer.start();
                 // Disabled once the countdown starts so repeated taps cannot resend during the 60
                 // seconds.
                 tv_num.setEnabled(false);
@@ -375,8 +375,8 @@ public class SetNewTelActivity extends BaseZTActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // A countdown still running stops with the screen.
-        if (Timer != null) {
-            Timer.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }
