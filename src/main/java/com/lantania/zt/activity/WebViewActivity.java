@@ -125,10 +125,10 @@ public class WebViewActivity extends BaseZTActivity {
                 if (isReload && isNeedLogin) {
                     if (!TextUtils.isEmpty(UserConfig.getUserToken())) {
                         String url = mWebView.getUrl();
-                        String url1 = CommonUtil.addOrReplaceUrlParam(url, "token",
+                        String tokenUrl = CommonUtil.addOrReplaceUrlParam(url, "token",
                                 UserConfig.getUserToken());
-                        mWebView.loadUrl(url1);
-                        SensorsDataAutoTrackHelper.loadUrl2(mWebView, url1);
+                        mWebView.loadUrl(tokenUrl);
+                        SensorsDataAutoTrackHelper.loadUrl2(mWebView, tokenUrl);
                         isReload = true;
                         isNeedLogin = false;
                     }
@@ -233,29 +233,29 @@ public class WebViewActivity extends BaseZTActivity {
     class ZTWebViewClient extends WebViewClient {
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (Constant.IS_DEBUG) {
-                LogUtil.i("WebViewActivity", "loadurlCurrent-->" + s);
+                LogUtil.i("WebViewActivity", "loadurlCurrent-->" + url);
             }
-            if (s.startsWith("tel:")) {
+            if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL,
-                        Uri.parse(s));
+                        Uri.parse(url));
                 startActivity(intent);
                 webView.reload();
-            } else if (s.endsWith(".pdf")) {
-                webView.loadUrl(s);
-            } else if (s.startsWith("weixin://wap/pay?")) {
+            } else if (url.endsWith(".pdf")) {
+                webView.loadUrl(url);
+            } else if (url.startsWith("weixin://wap/pay?")) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(s));
+                intent.setData(Uri.parse(url));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     ToastUtil.Toast("请先安装微信");
                 }
-            } else if (s.startsWith("alipays://")) {
+            } else if (url.startsWith("alipays://")) {
                 try {
-                    Intent intent = Intent.parseUri(s, Intent.URI_INTENT_SCHEME);
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
@@ -263,9 +263,9 @@ public class WebViewActivity extends BaseZTActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (s.contains("bdt://AL_CALLBACK_SUCCESS")) {
+            } else if (url.contains("bdt://AL_CALLBACK_SUCCESS")) {
                 Intent intent = null;
-                String[] split = s.split("\\?");
+                String[] split = url.split("\\?");
                 if (split.length == 2) {
                     String serialNumber = split[1];
                     intent = new Intent();
@@ -280,9 +280,9 @@ public class WebViewActivity extends BaseZTActivity {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
-            mPageUrl = s;
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
+            mPageUrl = url;
         }
 
         @Override
@@ -292,8 +292,8 @@ public class WebViewActivity extends BaseZTActivity {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
         }
 
     }
@@ -480,9 +480,9 @@ public class WebViewActivity extends BaseZTActivity {
                             @Override
                             public void onRightViewClick() {
                                 Intent intent = new Intent(WebViewActivity.this, HBJSBridgeWebViewActivity.class);
-                                String url_ = CommonUtil.addOrReplaceUrlParam(url,
+                                String tokenUrl = CommonUtil.addOrReplaceUrlParam(url,
                                         "token", UserConfig.getUserToken());
-                                intent.putExtra("url", url_);
+                                intent.putExtra("url", tokenUrl);
                                 startActivity(intent);
                             }
                         });
