@@ -69,8 +69,8 @@ public class MsgCenterListActivity extends BaseZTActivity {
 
         // A missing extra falls back to 1000. The adapter only renders 1000 and 1001, so any other
         // value leaves the list empty.
-        type = getIntent().getIntExtra("msgCategory", 1000);
-        if(type == 1000){
+        type = getIntent().getIntExtra(MsgCenterActivity.TYPE_MSG_CATEGORY, MsgCenterActivity.TYPE_MSG_SYS);
+        if(type == MsgCenterActivity.TYPE_MSG_SYS){
             mTitleLayout.setTitleText("系统消息");
         }else{
             mTitleLayout.setTitleText("交易助手");
@@ -107,7 +107,7 @@ public class MsgCenterListActivity extends BaseZTActivity {
         ParamMsgList param = new ParamMsgList();
         param.pageNo = page;
         param.pageSize = 10;
-        if(type == 1000){
+        if(type == MsgCenterActivity.TYPE_MSG_SYS){
             param.mtype = "1";
         }else{
             param.mtype = "2";
@@ -184,9 +184,9 @@ public class MsgCenterListActivity extends BaseZTActivity {
          */
         public MsgListAdapter(List<DTOMsg> messageList,int type) {
             this.type = type;
-            if(type == 1001){
+            if(type == MsgCenterActivity.TYPE_MSG_PERSONAL){
                 myList = messageList;
-            }else  if(type == 1000){
+            }else  if(type == MsgCenterActivity.TYPE_MSG_SYS){
                 sysList = messageList;
             }
         }
@@ -205,9 +205,8 @@ public class MsgCenterListActivity extends BaseZTActivity {
         @Override
         public MsgListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View contactView = inflater.inflate(R.layout.rv_item_msg_center_list, parent, false);
-            MsgListAdapter.ViewHolder viewHolder = new MsgListAdapter.ViewHolder(contactView);
-            return viewHolder;
+            View itemView = inflater.inflate(R.layout.rv_item_msg_center_list, parent, false);
+            return new MsgListAdapter.ViewHolder(itemView);
         }
 
         @Override
@@ -215,7 +214,7 @@ public class MsgCenterListActivity extends BaseZTActivity {
             // Type 1001 rows show title and time, with details up to 10 lines. Type 1000 rows hide
             // the time view and put createTime into a details line cut to two lines with an
             // ellipsis.
-            if(type == 1001){
+            if(type == MsgCenterActivity.TYPE_MSG_PERSONAL){
                 if(myList.size() == 0){
                     return;
                 }
@@ -233,7 +232,7 @@ public class MsgCenterListActivity extends BaseZTActivity {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 });
-            }else  if(type == 1000){
+            }else  if(type == MsgCenterActivity.TYPE_MSG_SYS){
                 if(sysList.size() == 0){
                     return;
                 }
@@ -259,9 +258,9 @@ public class MsgCenterListActivity extends BaseZTActivity {
         @Override
         public int getItemCount() {
             // The count follows the category type, so only 1000 and 1001 produce rows.
-            if(type == 1000){
+            if(type == MsgCenterActivity.TYPE_MSG_SYS){
                 return sysList.size();
-            }else if(type == 1001){
+            }else if(type == MsgCenterActivity.TYPE_MSG_PERSONAL){
                 return myList.size();
             }else {
                 return 0;
