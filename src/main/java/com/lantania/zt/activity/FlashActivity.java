@@ -192,7 +192,7 @@ public class FlashActivity extends BaseZTActivity implements Animation.Animation
             showPrivacyDialog();
         } else if (UserConfig.hasPermissionTips()) {
             showPermissionManagementDialog();
-        } else if (4 > UserConfig.getLastVersion()) {
+        } else if (Constant.INNER_VERSION > UserConfig.getLastVersion()) {
             startGuide();
             finish();
         } else {

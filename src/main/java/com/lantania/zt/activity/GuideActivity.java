@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lantania.tool.config.Constant;
 import com.lantania.zt.R;
 import com.lantania.zt.app.UserConfig;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -40,9 +41,9 @@ public class GuideActivity extends BaseZTActivity {
 
             @Override
             public void onClick(View view) {
-                // Storing 4 before leaving makes FlashActivity skip the guide on the next launch.
-                // Every exit button does the same.
-                UserConfig.setLastVersion(4);
+                // Storing INNER_VERSION before leaving makes FlashActivity skip the guide on the next
+                // launch. Every exit button does the same.
+                UserConfig.setLastVersion(Constant.INNER_VERSION);
                 startMain();
                 GuideActivity.this.finish();
 
@@ -55,7 +56,7 @@ public class GuideActivity extends BaseZTActivity {
 
             @Override
             public void onClick(View view) {
-                UserConfig.setLastVersion(4);
+                UserConfig.setLastVersion(Constant.INNER_VERSION);
                 startMain();
                 GuideActivity.this.finish();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -66,7 +67,7 @@ public class GuideActivity extends BaseZTActivity {
 
             @Override
             public void onClick(View view) {
-                UserConfig.setLastVersion(4);
+                UserConfig.setLastVersion(Constant.INNER_VERSION);
                 startMain();
                 GuideActivity.this.finish();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -77,7 +78,7 @@ public class GuideActivity extends BaseZTActivity {
 
             @Override
             public void onClick(View view) {
-                UserConfig.setLastVersion(4);
+                UserConfig.setLastVersion(Constant.INNER_VERSION);
                 // Only the final page's button also clears the login state before opening the main
                 // screen.
                 UserConfig.logout();
