@@ -122,7 +122,7 @@ public class FlashActivity extends BaseZTActivity implements Animation.Animation
      */
     private void initOrigionPrivacy() {
         //默认版本
-        String versionTiwen = getString(R.string.privacy_protocol_content);
+        String privacyContent = getString(R.string.privacy_protocol_content);
         Set<String> set = new HashSet<>();
         if (Constant.IS_DEBUG) {
             set.add("隐私政策;" + "http://api.test.app.example/#/clause/yinsizhengce");
@@ -133,7 +133,7 @@ public class FlashActivity extends BaseZTActivity implements Animation.Animation
         }
         UserConfig.setCurrentPrivacyTips(set);
         UserConfig.setCurrentPrivacy("1");
-        UserConfig.setCurrentPrivacyContent(versionTiwen);
+        UserConfig.setCurrentPrivacyContent(privacyContent);
         UserConfig.setHasNewPrivacy(true);
     }
 
