@@ -172,11 +172,11 @@ public class SettingActivity extends BaseZTActivity implements View.OnClickListe
                 break;
 
             case R.id.hrhb_setting_ll_huancun:
-                CommonDialog commonDialog1 = new CommonDialog(this, R.style.BXBDialogStyle, R.layout.dialog_common_small, 0, Gravity.CENTER) {
+                CommonDialog clearCacheDialog = new CommonDialog(this, R.style.BXBDialogStyle, R.layout.dialog_common_small, 0, Gravity.CENTER) {
                     @Override
                     protected void initView() {
                         findViewById(R.id.title_linear).setVisibility(View.GONE);
-                        ((TextView) findViewById(R.id.no_title_body)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.no_title_body).setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.no_title_body)).setText("确定要清除本地缓存?");
                         ((TextView) findViewById(R.id.dismiss)).setText("取消");
                         ((TextView) findViewById(R.id.yes)).setText("确定");
@@ -215,7 +215,7 @@ public class SettingActivity extends BaseZTActivity implements View.OnClickListe
                     }
                 };
 
-                commonDialog1.show();
+                clearCacheDialog.show();
                 break;
 
             case R.id.hrhb_setting_tv_exit:
