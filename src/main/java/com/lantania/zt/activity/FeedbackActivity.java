@@ -71,7 +71,7 @@ public class FeedbackActivity extends BaseZTActivity implements View.OnClickList
                 if (myReplyFragment.isHidden()) {
                     finish();
                 } else {
-                    hindMyReply();
+                    hideMyReply();
                 }
             }
         });
@@ -83,7 +83,7 @@ public class FeedbackActivity extends BaseZTActivity implements View.OnClickList
         transaction.commit();
         // Hiding right after the add is queued keeps the reply list hidden at start. Transactions
         // run in commit order, so the hide follows the add.
-        hindMyReply();
+        hideMyReply();
     }
 
     private void showMyReply() {
@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseZTActivity implements View.OnClickList
         myReplyFragment.myReply(0, false);
     }
 
-    private void hindMyReply() {
+    private void hideMyReply() {
         bdtTitleView.setTitleText("意见反馈");
         bdtTitleView.setTitleTextRightVisible(true);
         bdtTitleView.setTitleCloseVisible(false);
@@ -120,7 +120,7 @@ public class FeedbackActivity extends BaseZTActivity implements View.OnClickList
         if (myReplyFragment.isHidden()) {
             finish();
         } else {
-            hindMyReply();
+            hideMyReply();
         }
     }
 
