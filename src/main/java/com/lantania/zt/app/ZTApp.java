@@ -40,7 +40,7 @@ public class ZTApp extends Application {
 	public static float sDensity;
 	public static float sDensityDpi;
 
-	private static ZTApp sIntance;
+	private static ZTApp sInstance;
 
 
 
@@ -49,7 +49,7 @@ public class ZTApp extends Application {
 		super.onCreate();
 		// This must be set before anything else runs. DBManager builds its singleton from
 		// getInstance() when its class loads, and initTbs also passes this field.
-		sIntance = this;
+		sInstance = this;
 		UserConfig.init(this);
 		initScreen();
 		// LiveEventBus observers receive events even when their lifecycle owner is not in an
@@ -64,7 +64,7 @@ public class ZTApp extends Application {
 	}
 
 	public static ZTApp getInstance(){
-		return sIntance;
+		return sInstance;
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class ZTApp extends Application {
 
 	private void initTbs() {
 		QbSdk.setDownloadWithoutWifi(true);
-		QbSdk.initX5Environment(sIntance, new QbSdk.PreInitCallback() {
+		QbSdk.initX5Environment(sInstance, new QbSdk.PreInitCallback() {
 			@Override
 			public void onViewInitFinished(boolean isX5) {
 				// x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
