@@ -199,7 +199,7 @@ public class AccountSettingsTest {
         assertEquals("http://calc.example/", UserConfig.getCalculatorUrl());
         assertEquals("13911112222", UserConfig.getLastMobile());
         assertEquals("13911112222", UserConfig.getHomePhone());
-        assertFalse(UserConfig.isFirstPrivvacy());
+        assertFalse(UserConfig.isFirstPrivacy());
         // the message ids live on under the last phone's key
         UserConfig.setUserPhone("13911112222");
         assertEquals("31", UserConfig.getSysMsgId());

@@ -133,7 +133,7 @@ public class LaunchTest {
         privacy.findViewById(R.id.notice_ok).performClick();
         Host.settle(300);
         assertFalse(privacy.isShowing());
-        assertFalse(UserConfig.isFirstPrivvacy());
+        assertFalse(UserConfig.isFirstPrivacy());
         assertFalse(UserConfig.hasNewPrivacy());
 
         Dialog permission = ShadowDialog.getLatestDialog();
@@ -178,7 +178,7 @@ public class LaunchTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.notice_out).performClick();
         Host.settle(300);
         assertTrue(flash.isFinishing());
-        assertTrue(UserConfig.isFirstPrivvacy());
+        assertTrue(UserConfig.isFirstPrivacy());
         assertTrue(UserConfig.hasPermissionTips());
         assertNull(Host.nextStarted());
     }

@@ -101,7 +101,7 @@ public class FlashActivity extends BaseZTActivity implements Animation.Animation
         // flow starts at once, with no config request and no fade-in. Otherwise startMain runs
         // from whichever comes first: the end of the 1500 ms fade-in or a successful config
         // response.
-        if (UserConfig.isFirstPrivvacy()) {
+        if (UserConfig.isFirstPrivacy()) {
             initOrigionPrivacy();
             startMain();
         } else {
@@ -157,7 +157,7 @@ public class FlashActivity extends BaseZTActivity implements Animation.Animation
                     }
                     UserConfig.setCurrentPrivacyTips(set);
                 }
-                if (UserConfig.isFirstPrivvacy()) {
+                if (UserConfig.isFirstPrivacy()) {
                     startMain();
                 } else {
                     if (!hasStartMain) {
@@ -247,7 +247,7 @@ public class FlashActivity extends BaseZTActivity implements Animation.Animation
     @Override
     public void onAnimationEnd(Animation animation) {
         if (!hasStartMain) {
-            if (!UserConfig.isFirstPrivvacy()) {
+            if (!UserConfig.isFirstPrivacy()) {
                 startMain();
             }
         }

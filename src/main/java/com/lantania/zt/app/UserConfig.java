@@ -212,7 +212,7 @@ public class UserConfig {
     /**
      * Reads true until setFirstPrivacy has stored a value.
      */
-    public static boolean isFirstPrivvacy() {
+    public static boolean isFirstPrivacy() {
         SharedPreferences sharedPreferences = ZTApp.getInstance().getSharedPreferences(INSTALL_CONFIG,
                 Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("is_first_privacy", true);
@@ -399,8 +399,8 @@ public class UserConfig {
         return preferences.getString(EMAIL, "");
     }
 
-    public static void setEmail(String idNo) {
-        editor.putString(EMAIL, idNo);
+    public static void setEmail(String email) {
+        editor.putString(EMAIL, email);
         editor.apply();
     }
 
@@ -438,8 +438,8 @@ public class UserConfig {
         return preferences.getString(USER_ROLE, "");
     }
 
-    public static void setUserRole(String cardno) {
-        editor.putString(USER_ROLE, cardno);
+    public static void setUserRole(String role) {
+        editor.putString(USER_ROLE, role);
         editor.apply();
     }
 
@@ -501,8 +501,8 @@ public class UserConfig {
         return preferences.getString(HAVE_CERURL, "");
     }
 
-    public static void setCerUrl(String UnionId) {
-        editor.putString(HAVE_CERURL, UnionId);
+    public static void setCerUrl(String cerUrl) {
+        editor.putString(HAVE_CERURL, cerUrl);
         editor.apply();
     }
 
@@ -510,8 +510,8 @@ public class UserConfig {
         return preferences.getBoolean(HAVE_CER, false);
     }
 
-    public static void setCerState(boolean isBind) {
-        editor.putBoolean(HAVE_CER, isBind);
+    public static void setCerState(boolean haveCer) {
+        editor.putBoolean(HAVE_CER, haveCer);
         editor.apply();
     }
 
@@ -565,8 +565,8 @@ public class UserConfig {
         return preferences.getString(USER_PASS, "");
     }
 
-    public static void setWelCode(String msgid) {
-        editor.putString(WELCOME_CODE, msgid);
+    public static void setWelCode(String welCode) {
+        editor.putString(WELCOME_CODE, welCode);
         editor.apply();
     }
 
@@ -574,8 +574,8 @@ public class UserConfig {
         return preferences.getString(WELCOME_CODE, "");
     }
 
-    public static void setUserSource(String unionId) {
-        editor.putString(USER_SOURCE, unionId);
+    public static void setUserSource(String userSource) {
+        editor.putString(USER_SOURCE, userSource);
         editor.apply();
     }
 
@@ -583,8 +583,8 @@ public class UserConfig {
         return preferences.getString(USER_SOURCE, "");
     }
 
-    public static void setSearchTips(String SearchTips) {
-        editor.putString(SEARCH_TIPS, SearchTips).apply();
+    public static void setSearchTips(String searchTips) {
+        editor.putString(SEARCH_TIPS, searchTips).apply();
     }
 
     public static String getSearchTips() {
@@ -615,8 +615,8 @@ public class UserConfig {
         return preferences.getString(CUSTOMER_SERVICE_WEIXIN, null);
     }
 
-    public static void setCustomerServiceWeixinQrCode(String weixin) {
-        editor.putString(CUSTOMER_SERVICE_WEIXIN_QRCODE, weixin).apply();
+    public static void setCustomerServiceWeixinQrCode(String qrCode) {
+        editor.putString(CUSTOMER_SERVICE_WEIXIN_QRCODE, qrCode).apply();
     }
 
     public static String getCustomerServiceWeixinQrCode() {
@@ -702,8 +702,8 @@ public class UserConfig {
         return preferences.getString("home_tab_name", "");
     }
 
-    public static void setSupportDelUser(String isspupport) {
-        editor.putString("support_delete_user", isspupport).apply();
+    public static void setSupportDelUser(String isSupport) {
+        editor.putString("support_delete_user", isSupport).apply();
     }
 
     public static String getSupportDelUser() {
@@ -806,8 +806,8 @@ public class UserConfig {
         return preferences.getString("HomePhone", "");
     }
 
-    public static void setProductPhone(String proudctPhone) {
-        editor.putString("ProductPhone", proudctPhone).apply();
+    public static void setProductPhone(String productPhone) {
+        editor.putString("ProductPhone", productPhone).apply();
     }
 
     public static String getProductPhone() {

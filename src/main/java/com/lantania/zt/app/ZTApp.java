@@ -56,7 +56,7 @@ public class ZTApp extends Application {
 		// active state.
 		LiveEventBus.config().lifecycleObserverAlwaysActive(true);
 		//初始化腾讯x5webview
-		if (!UserConfig.isFirstPrivvacy()){
+		if (!UserConfig.isFirstPrivacy()){
 			// When this branch is skipped, initAll has to be called later, or X5, the WebView data
 			// suffix and analytics stay uninitialised for this process.
 			initAll();
