@@ -61,7 +61,7 @@ public class CommonUtil {
         if (info == null) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return (int) info.getLongVersionCode();
         }
         return info.versionCode;
@@ -156,7 +156,7 @@ public class CommonUtil {
     /**
      * Base64 图片（可带 data:image/...;base64, 前缀）转 Bitmap。
      */
-    public static Bitmap base64ToBitmap1(String base64) {
+    public static Bitmap base64ToBitmap(String base64) {
         if (base64 == null) {
             return null;
         }

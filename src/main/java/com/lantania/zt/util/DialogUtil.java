@@ -624,7 +624,7 @@ public class DialogUtil {
                         if(response.body() != null){
                             code[0] = response.body().sid;
                             //获取验证码图片高宽
-                            Bitmap codeImg  = CommonUtil.base64ToBitmap1( response.body().img );
+                            Bitmap codeImg  = CommonUtil.base64ToBitmap( response.body().img );
                             int codeHeight = codeImg.getHeight();
                             int codeWidth = codeImg.getWidth();
 
@@ -638,7 +638,7 @@ public class DialogUtil {
                             // nonzero height.
                             layoutParams.width = layoutParams.height * codeWidth / codeHeight;
                             codeIv.setLayoutParams( layoutParams );
-                            codeIv.setImageBitmap( CommonUtil.base64ToBitmap1( response.body().img ) );
+                            codeIv.setImageBitmap( CommonUtil.base64ToBitmap( response.body().img ) );
                         }
                     }
 
@@ -685,7 +685,7 @@ public class DialogUtil {
             public void onResponse(Call<ResultImgCode> call, Response<ResultImgCode> response) {
                 if(response.body() != null){
                     code[0] = response.body().sid;
-                    Bitmap codeImg  = CommonUtil.base64ToBitmap1( response.body().img );
+                    Bitmap codeImg  = CommonUtil.base64ToBitmap( response.body().img );
                     int codeHeight = codeImg.getHeight();
                     int codeWidth = codeImg.getWidth();
 
@@ -695,7 +695,7 @@ public class DialogUtil {
                     // / imageHeight. For example, height 40 with a 150×50 image gives 120.
                     layoutParams.width = layoutParams.height * codeWidth / codeHeight;
                     codeIv.setLayoutParams( layoutParams );
-                    codeIv.setImageBitmap( CommonUtil.base64ToBitmap1( response.body().img ) );
+                    codeIv.setImageBitmap( CommonUtil.base64ToBitmap( response.body().img ) );
                 }
             }
 

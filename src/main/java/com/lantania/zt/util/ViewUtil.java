@@ -53,7 +53,7 @@ public class ViewUtil {
             return 0;
         }
         View decorView = activity.getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsets insets = decorView.getRootWindowInsets();
             if (insets == null || !insets.isVisible(WindowInsets.Type.ime())) {
                 return 0;
