@@ -174,7 +174,7 @@ public class SettingsTest {
         }
         assertEquals("立即安装", download.getText().toString());
         assertEquals("新版本已下载100%，请稍候...", ((TextView) dialog.findViewById(R.id.notice_tv)).getText().toString());
-        assertFalse(AppUpdateService.isDowloading);
+        assertFalse(AppUpdateService.isDownloading);
         File apk = new File(app.getExternalFilesDir(null), "HBZT/DownLoad/ZT-v1.1.0.apk");
         assertEquals(262144, apk.length());
 

@@ -118,7 +118,7 @@ public class AppUpdateDialog extends Dialog {
                         .start();
                 return;
             }
-            if (AppUpdateService.isDowloading) {
+            if (AppUpdateService.isDownloading) {
                 ToastUtil.Toast("新版本正在下载，请稍候");
             } else {
                 if (isApkDownloadedSuccess()) {

@@ -117,7 +117,7 @@ public class AppUpdateHelper {
      * 开始下载（已在下载时不重复开始）。
      */
     public void update() {
-        if (AppUpdateService.isDowloading || context == null) {
+        if (AppUpdateService.isDownloading || context == null) {
             return;
         }
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(filePath)) {
@@ -135,7 +135,7 @@ public class AppUpdateHelper {
      */
     public void release(Context context) {
         updateListener = null;
-        if (!AppUpdateService.isDowloading) {
+        if (!AppUpdateService.isDownloading) {
             AppUpdateService.cancelNotification(context);
         }
     }

@@ -20,7 +20,7 @@ public class AppUpdateService extends Service {
     /**
      * 是否正在下载。
      */
-    public static volatile boolean isDowloading;
+    public static volatile boolean isDownloading;
 
     private static final String CHANNEL_ID = "app_update";
     private static final int NOTIFICATION_ID = 0x5A10;
@@ -32,7 +32,7 @@ public class AppUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        if (isDowloading) {
+        if (isDownloading) {
             return START_NOT_STICKY;
         }
         final AppUpdateHelper helper = AppUpdateHelper.getInstance();
@@ -42,7 +42,7 @@ public class AppUpdateService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
-        isDowloading = true;
+        isDownloading = true;
         final NotificationCompat.Builder notification = helper.isNotify ? buildNotification(helper) : null;
         if (notification != null) {
             notify(notification.setProgress(100, 0, true));
@@ -69,7 +69,7 @@ public class AppUpdateService extends Service {
                         @Override
                         public void progress(long numByte, long totalBytes, float per) {
                             if (numByte == totalBytes) {
-                                isDowloading = false;
+                                isDownloading = false;
                                 cancelNotification(appContext);
                             }
                             helper.dispatchProgress(numByte, totalBytes, per);
@@ -77,13 +77,13 @@ public class AppUpdateService extends Service {
 
                         @Override
                         public void error(int code) {
-                            isDowloading = false;
+                            isDownloading = false;
                             cancelNotification(appContext);
                             helper.dispatchError(code);
                         }
                     });
                 } finally {
-                    isDowloading = false;
+                    isDownloading = false;
                     stopSelf(startId);
                 }
             }
@@ -101,7 +101,7 @@ public class AppUpdateService extends Service {
         if (nm == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     helper.title == null ? "App update" : helper.title, NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(channel);
