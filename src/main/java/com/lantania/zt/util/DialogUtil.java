@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -196,7 +197,7 @@ public class DialogUtil {
     /*
      *密码错误弹窗
      */
-    public static void showPassErroDialog(Context ctx, String cancle, String go, String tip, final View.OnClickListener cancelListener, final View.OnClickListener goListener) {
+    public static void showPassErrorDialog(Context ctx, String cancle, String go, String tip, final View.OnClickListener cancelListener, final View.OnClickListener goListener) {
         final Dialog dialog = new Dialog(ctx);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = ZTApp.sWidth - DipUtil.dip2px(58);
@@ -255,9 +256,9 @@ public class DialogUtil {
         dialog.setContentView(R.layout.dialog_cancel_or_ok);
         dialog.show();
 
-        TextView sv =  (TextView)dialog.findViewById(R.id.notice_title_tv);
+        TextView noticeTitleTv =  (TextView)dialog.findViewById(R.id.notice_title_tv);
         // Without a title argument, the notice title view is hidden.
-        sv.setVisibility(View.GONE);
+        noticeTitleTv.setVisibility(View.GONE);
 
         TextView tv = (TextView) dialog.findViewById( R.id.title_tv);
         tv.setText(tip);
@@ -285,7 +286,7 @@ public class DialogUtil {
     }
 
     //ios风格,有标题
-    public static void showIOSStyleAlert(Context ctx, String cancle, String go, String nticetip , String dialogtip, final View.OnClickListener listener){
+    public static void showIOSStyleAlert(Context ctx, String cancle, String go, String noticeTip , String dialogtip, final View.OnClickListener listener){
         final Dialog dialog = new Dialog(ctx);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = ZTApp.sWidth - DipUtil.dip2px(88);
@@ -296,8 +297,8 @@ public class DialogUtil {
         dialog.setContentView(R.layout.dialog_cancel_or_ok);
         dialog.show();
 
-        TextView sv =  (TextView)dialog.findViewById(R.id.notice_title_tv);
-        sv.setText(nticetip);
+        TextView noticeTitleTv =  (TextView)dialog.findViewById(R.id.notice_title_tv);
+        noticeTitleTv.setText(noticeTip);
 
         TextView tv = (TextView) dialog.findViewById( R.id.title_tv);
         tv.setText(dialogtip);
@@ -338,8 +339,8 @@ public class DialogUtil {
             dialog.setContentView(R.layout.dialog_cancel_or_ok);
             dialog.show();
 
-            TextView sv =  (TextView)dialog.findViewById(R.id.notice_title_tv);
-            sv.setVisibility(View.GONE);
+            TextView noticeTitleTv =  (TextView)dialog.findViewById(R.id.notice_title_tv);
+            noticeTitleTv.setVisibility(View.GONE);
 
             TextView tv = (TextView) dialog.findViewById( R.id.title_tv);
             tv.setText(tip);
@@ -438,8 +439,8 @@ public class DialogUtil {
         dialog.setContentView(R.layout.dialog_cancel_or_ok);
         dialog.show();
 
-        TextView sv =  (TextView)dialog.findViewById(R.id.notice_title_tv);
-        sv.setVisibility(View.GONE);
+        TextView noticeTitleTv =  (TextView)dialog.findViewById(R.id.notice_title_tv);
+        noticeTitleTv.setVisibility(View.GONE);
 
         TextView tv = (TextView) dialog.findViewById( R.id.title_tv);
         tv.setText(tip);
@@ -481,8 +482,8 @@ public class DialogUtil {
         dialog.setContentView(R.layout.dialog_cancel_or_ok);
         dialog.show();
 
-        TextView sv =  (TextView)dialog.findViewById(R.id.notice_title_tv);
-        sv.setVisibility(View.GONE);
+        TextView noticeTitleTv =  (TextView)dialog.findViewById(R.id.notice_title_tv);
+        noticeTitleTv.setVisibility(View.GONE);
 
         TextView tv = (TextView) dialog.findViewById( R.id.title_tv);
         tv.setTextColor(Color.parseColor("#666666"));
@@ -546,8 +547,8 @@ public class DialogUtil {
         params.width = ZTApp.sWidth - DipUtil.dip2px(30);
         dialog.getWindow().setAttributes(params);
 
-        TextView weixinTv = (TextView) dialog.findViewById( R.id.title_tv );
-        weixinTv.setText(dialogTitle);
+        TextView titleTv = (TextView) dialog.findViewById( R.id.title_tv );
+        titleTv.setText(dialogTitle);
 
         TextView amountTv = (TextView) dialog.findViewById( R.id.amount_tv );
         amountTv.setText(title);
@@ -570,12 +571,11 @@ public class DialogUtil {
     public static void showPopWindow(Context ctx, View curView,int layoutId,String width){
 
         View popView = LayoutInflater.from( ctx ).inflate( layoutId,null,false);
-        // -2 is LayoutParams.WRAP_CONTENT for both dimensions.
-        PopupWindow popupWindow = new PopupWindow(popView, -2,-2);
+        PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         // Any non-empty width string makes the popup as wide as the anchor view; the string's
         // content is never read. The anchor must already be laid out, or getWidth() returns 0.
         if (!TextUtils.isEmpty( width )){
-            popupWindow = new PopupWindow(popView, curView.getWidth(),-2);
+            popupWindow = new PopupWindow(popView, curView.getWidth(),ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // A background is set so that the outside-touch dismissal below takes effect.
         popupWindow.setBackgroundDrawable(ctx.getResources().getDrawable( R.color.transparent));
@@ -590,7 +590,7 @@ public class DialogUtil {
         popupWindow.showAtLocation(curView, Gravity.NO_GRAVITY,viewLocation[0], viewLocation[1]+curView.getHeight());
     }
 
-    public static void showVCodeAlert(final Context ctx,final OnCodeSelectListener clistener){
+    public static void showVCodeAlert(final Context ctx,final OnCodeSelectListener listener){
         final Dialog dialog = new Dialog( ctx );
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = ZTApp.sWidth - DipUtil.dip2px( 88 );
@@ -613,7 +613,7 @@ public class DialogUtil {
         // A one-element array lets the anonymous callbacks overwrite the captcha sid, which a
         // final local String could not. It starts as "" and then holds the sid of the latest
         // successful response, so the confirm button passes the sid of the image currently shown.
-        final String[] code = {""};
+        final String[] sid = {""};
         codeIv.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -622,7 +622,7 @@ public class DialogUtil {
                     public void onResponse(Call<ResultImgCode> call, Response<ResultImgCode> response) {
                         // A response without a body leaves the previous image and sid untouched.
                         if(response.body() != null){
-                            code[0] = response.body().sid;
+                            sid[0] = response.body().sid;
                             //获取验证码图片高宽
                             Bitmap codeImg  = CommonUtil.base64ToBitmap( response.body().img );
                             int codeHeight = codeImg.getHeight();
@@ -661,18 +661,18 @@ public class DialogUtil {
         tv_ok.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String code1 = edt.getText().toString();
+                String inputCode = edt.getText().toString();
                 // Empty input stops here with a toast. The click is still tracked before
                 // returning, so every tap is reported.
-                if(TextUtils.isEmpty( code1 )){
+                if(TextUtils.isEmpty( inputCode )){
                     ToastUtil.Toast( "请输入图形验证码" );
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
-                if(clistener != null){
+                if(listener != null){
                     // The dialog is handed to the listener instead of being closed here, so the
                     // listener decides whether it stays open.
-                    clistener.onSelect( dialog,code1,code[0]);
+                    listener.onSelect( dialog,inputCode,sid[0]);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
@@ -684,7 +684,7 @@ public class DialogUtil {
             @Override
             public void onResponse(Call<ResultImgCode> call, Response<ResultImgCode> response) {
                 if(response.body() != null){
-                    code[0] = response.body().sid;
+                    sid[0] = response.body().sid;
                     Bitmap codeImg  = CommonUtil.base64ToBitmap( response.body().img );
                     int codeHeight = codeImg.getHeight();
                     int codeWidth = codeImg.getWidth();
@@ -713,16 +713,16 @@ public class DialogUtil {
             ToastUtil.Toast("客服二维码为空");
             return;
         }
-        final QrCodeDialog mShareDialog = new QrCodeDialog( ctx, DipUtil.dip2px( 270),DipUtil.dip2px(312 ) );
+        final QrCodeDialog qrCodeDialog = new QrCodeDialog( ctx, DipUtil.dip2px( 270),DipUtil.dip2px(312 ) );
         // QrCodeDialog is created at a fixed 270 × 312 dp.
-        mShareDialog.getWindow().setWindowAnimations( R.style.dialog_window_alpha_anim );
-        mShareDialog.setContentView( R.layout.dialog_customer_service_qrcode );
+        qrCodeDialog.getWindow().setWindowAnimations( R.style.dialog_window_alpha_anim );
+        qrCodeDialog.setContentView( R.layout.dialog_customer_service_qrcode );
 
-        final ImageView iv = (ImageView) mShareDialog.findViewById( R.id.qrcode_iv );
-        mShareDialog.findViewById( R.id.close_iv ).setOnClickListener( new View.OnClickListener() {
+        final ImageView iv = (ImageView) qrCodeDialog.findViewById( R.id.qrcode_iv );
+        qrCodeDialog.findViewById( R.id.close_iv ).setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mShareDialog.cancel();
+                qrCodeDialog.cancel();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         } );
@@ -740,8 +740,7 @@ public class DialogUtil {
                     ToastUtil.Toast("图片未加载成功，保存失败");
                     return false;
                 }
-                String zt_pic_Temp_path = ZTApp.getZTPicTempPath();
-                File appDir = new File(zt_pic_Temp_path, "/bdtQrcode");
+                File appDir = new File(ZTApp.getZTPicTempPath(), "/bdtQrcode");
                 if (!appDir.exists()) {
                     appDir.mkdirs();
                 }
@@ -765,7 +764,7 @@ public class DialogUtil {
                     return false;
                 }
 
-                mShareDialog.cancel();
+                qrCodeDialog.cancel();
                 // 最后通知图库更新
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(file);
@@ -779,7 +778,7 @@ public class DialogUtil {
         // The image loads asynchronously with icon_prd_default as the placeholder. A long press
         // saves whatever the view shows at that moment.
         ImageLoadUtil.loadNormalImage(ctx, url, iv, R.drawable.icon_prd_default);
-        mShareDialog.show();
+        qrCodeDialog.show();
     }
 
     //显示分享对话框(微信,微信朋友圈)
