@@ -64,12 +64,12 @@ public class ShareUtils {
 		}
 		// The thumbnail is scaled to a THUMB_SIZE square (150×150) regardless of aspect ratio. It
 		// is recycled right after setThumbImage.
-		Bitmap finalBtmap = BitmapUtil.getShareBitmap(bmp);
-		WXImageObject imgObj = new WXImageObject(finalBtmap);
+		Bitmap shareBitmap = BitmapUtil.getShareBitmap(bmp);
+		WXImageObject imgObj = new WXImageObject(shareBitmap);
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imgObj;
 
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(finalBtmap, THUMB_SIZE,
+		Bitmap thumbBmp = Bitmap.createScaledBitmap(shareBitmap, THUMB_SIZE,
 				THUMB_SIZE, true);
 		msg.setThumbImage(thumbBmp);
 		thumbBmp.recycle();
@@ -99,12 +99,12 @@ public class ShareUtils {
 		}
 		// Same steps as the other shareWXin(ShareType, Bitmap), but with a larger 300×300
 		// thumbnail.
-		Bitmap finalBtmap = BitmapUtil.getShareBitmap(bmp);
-		WXImageObject imgObj = new WXImageObject(finalBtmap);
+		Bitmap shareBitmap = BitmapUtil.getShareBitmap(bmp);
+		WXImageObject imgObj = new WXImageObject(shareBitmap);
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imgObj;
 		
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(finalBtmap, 300,
+		Bitmap thumbBmp = Bitmap.createScaledBitmap(shareBitmap, 300,
 				300, true);
 		msg.setThumbImage(thumbBmp);
 		thumbBmp.recycle();
@@ -216,18 +216,18 @@ public class ShareUtils {
 								// limit, the plain 120×120 scale is used; otherwise the scaled
 								// bitmap also passes through getShareBitmap.
 								if (data.length > WX_LIMIT_SIZE) {
-									Bitmap bitmap1 = Bitmap.createScaledBitmap(resource, 120,
+									Bitmap thumbBmp = Bitmap.createScaledBitmap(resource, 120,
 											120, true);
-									msg.setThumbImage(bitmap1);
+									msg.setThumbImage(thumbBmp);
 								} else {
 									Bitmap thumbBmp = Bitmap.createScaledBitmap(resource, 120,
 											120, true);
 									msg.setThumbImage(BitmapUtil.getShareBitmap(thumbBmp));
 								}
 							} else {
-								Bitmap bitmap1 = BitmapFactory.decodeResource(ZTApp.getInstance().getResources(),
+								Bitmap thumbBmp = BitmapFactory.decodeResource(ZTApp.getInstance().getResources(),
 										R.mipmap.icon_about);
-								msg.setThumbImage(bitmap1);
+								msg.setThumbImage(thumbBmp);
 							}
 							mApi.sendReq(req);
 						}
@@ -237,9 +237,9 @@ public class ShareUtils {
 						public void onLoadFailed(Drawable errorDrawable) {
 							super.onLoadFailed(errorDrawable);
 							cancelProgress();
-							Bitmap bitmap1 = BitmapFactory.decodeResource(ZTApp.getInstance().getResources(),
+							Bitmap thumbBmp = BitmapFactory.decodeResource(ZTApp.getInstance().getResources(),
 									R.mipmap.icon_about);
-							msg.setThumbImage(bitmap1);
+							msg.setThumbImage(thumbBmp);
 							mApi.sendReq(req);
 						}
 					});
@@ -384,7 +384,7 @@ public class ShareUtils {
 		 * Returns null for a null or unknown code. The argument is only passed to equals, never
 		 * dereferenced.
 		 */
-		public static ShareCategory valueByeCode(String code) {
+		public static ShareCategory valueByCode(String code) {
 			if (product.getCode().equals(code)) {
 				return product;
 			} else if (news.getCode().equals(code)) {
