@@ -165,7 +165,7 @@ public class WebViewActivity extends BaseZTActivity {
 
         client = new ZTWebChromeClient(mProgressBar, this, new ZTWebChromeClient.OnTitleListener() {
             @Override
-            public void setTile(String title) {
+            public void setTitle(String title) {
                 if (!TextUtils.isEmpty(title)) {
                     mTitleView.setTitleText(title);
                 } else {

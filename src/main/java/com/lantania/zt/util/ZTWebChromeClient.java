@@ -64,7 +64,7 @@ public class ZTWebChromeClient extends WebChromeClient {
     }
 
     public interface OnTitleListener {
-        void setTile(String title);
+        void setTitle(String title);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ZTWebChromeClient extends WebChromeClient {
         super.onReceivedTitle(view, title);
         // A page without <title> reports its url; such titles are not shown.
         if (onTitleListener != null && title != null && !title.contains("/")) {
-            onTitleListener.setTile(title);
+            onTitleListener.setTitle(title);
         }
     }
 
