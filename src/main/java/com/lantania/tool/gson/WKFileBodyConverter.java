@@ -56,7 +56,6 @@ public class WKFileBodyConverter<T> implements Converter<T, RequestBody> {
                 // FilePath fields become file parts named after the field, carrying the file's own
                 // name.
                 if (filepath != null) {
-                    String key = filepath.value();
                     try {
                         Object obFile = field.get(value);
                         // A null path adds no part; a path to a missing file is only logged, and
