@@ -86,13 +86,13 @@ public class AppManager {
     /**
      * 移除并结束指定activity
      *
-     * @param activity Activity
+     * @param cls class
      */
-    public void removeActivityFromStack(Class<?> activity) {
+    public void removeActivityFromStack(Class<?> cls) {
         if (appStack == null) return;
         for (int i = 0; i < appStack.size(); i++) {
             if (appStack.get(i) != null) {
-                if (appStack.get(i).getClass() == activity) {
+                if (appStack.get(i).getClass() == cls) {
                     appStack.get(i).finish();
                     appStack.remove(i);
                     i--;

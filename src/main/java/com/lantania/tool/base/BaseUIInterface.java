@@ -15,9 +15,9 @@ public interface BaseUIInterface {
     void showProgress(String message);
 
     /**
-     * Variant with an extra flag whose effect each implementation defines.
+     * Variant that also says whether the user can cancel the progress.
      */
-    void showProgress(String message, boolean flag);
+    void showProgress(String message, boolean cancelable);
 
     /**
      * 取消进度

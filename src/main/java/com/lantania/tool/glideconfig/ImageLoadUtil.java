@@ -180,13 +180,13 @@ public class ImageLoadUtil {
     }
 
     //普通操作 按控件宽度等比调整高度
-    public static void loadOriginImage(Context act, String url, ImageView imageView, int defaultResid) {
+    public static void loadOriginImage(Context ctx, String url, ImageView imageView, int defaultResid) {
 
         if (TextUtils.isEmpty(url)) {
             imageView.setImageResource(defaultResid);
             return;
         }
-        GlideApp.with(act)
+        GlideApp.with(ctx)
                 .asDrawable()
                 .error(defaultResid)
                 .load(url)
