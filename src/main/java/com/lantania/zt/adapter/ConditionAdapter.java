@@ -27,11 +27,11 @@ public class ConditionAdapter extends RecyclerView.Adapter<ConditionAdapter.Hold
     private LayoutInflater mInflater;
     private Context mCtx;
     private List<ResultProductCondition.SecondLevelCondition> mData;
-    private TextView mTv;
+    private TextView mConfirmTv;
 
-    public ConditionAdapter(@NonNull Context ctx, TextView cofirmTv) {
+    public ConditionAdapter(@NonNull Context ctx, TextView confirmTv) {
         mCtx = ctx;
-        mTv = cofirmTv;
+        mConfirmTv = confirmTv;
         mInflater = LayoutInflater.from(ctx);
     }
 
@@ -118,7 +118,7 @@ public class ConditionAdapter extends RecyclerView.Adapter<ConditionAdapter.Hold
         // confirmation.
         GridLayoutManager manager = new GridLayoutManager(mCtx, 3);
         holder.recyclerView.setLayoutManager(manager);
-        ConditionChildAdapter childAdapter = new ConditionChildAdapter(mCtx,this,mTv);
+        ConditionChildAdapter childAdapter = new ConditionChildAdapter(mCtx,this,mConfirmTv);
         holder.recyclerView.setAdapter(childAdapter);
         childAdapter.setData(mData.get(i).child);
     }

@@ -24,13 +24,13 @@ public class ConditionChildAdapter extends RecyclerView.Adapter<ConditionChildAd
     private LayoutInflater mInflater;
     private Context mCtx;
     private List<ResultProductCondition.SecondLevelCondition> mData;
-    private ConditionAdapter mAdapter;
-    private TextView mTv;
+    private ConditionAdapter mParentAdapter;
+    private TextView mConfirmTv;
 
-    public ConditionChildAdapter(@NonNull Context ctx, ConditionAdapter father, TextView mtv) {
+    public ConditionChildAdapter(@NonNull Context ctx, ConditionAdapter parentAdapter, TextView confirmTv) {
         mCtx = ctx;
-        mTv = mtv;
-        mAdapter = father;
+        mConfirmTv = confirmTv;
+        mParentAdapter = parentAdapter;
         mInflater = LayoutInflater.from(ctx);
     }
 
@@ -57,16 +57,16 @@ public class ConditionChildAdapter extends RecyclerView.Adapter<ConditionChildAd
             public void onClick(View v) {
                 // clearCheck sets every option to false, this one included, so the toggle below
                 // always ends at true. A click selects an option and never deselects it.
-                mAdapter.clearCheck();
+                mParentAdapter.clearCheck();
                 // Paints the cell right away; the parent refresh below rebinds it from the flags
                 // anyway.
                 holder.setChecked(true);
 
                 condition.isChecked = !condition.isChecked;
-                mAdapter.notifyDataSetChanged();
+                mParentAdapter.notifyDataSetChanged();
                 // Fires the confirm view's own click handler, so the choice is applied without a
                 // second tap.
-                mTv.performClick();
+                mConfirmTv.performClick();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
