@@ -70,8 +70,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
 
         ViewHolder(View itemView) {
             super(itemView);
-            iconIv = (ImageView) itemView.findViewById(R.id.icon_iv);
-            nameTv = (TextView) itemView.findViewById(R.id.name_tv);
+            iconIv = itemView.findViewById(R.id.icon_iv);
+            nameTv = itemView.findViewById(R.id.name_tv);
         }
     }
 

@@ -102,12 +102,12 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 
 		public InsHolder(View itemView) {
 			super(itemView);
-			titleTv = (TextView) itemView.findViewById(R.id.ins_title_tv);
-			insIv = (ImageView) itemView.findViewById(R.id.ins_iv);
-			cnameTv = (TextView) itemView.findViewById(R.id.company_name_tv);
-			desc1Tv = (TextView) itemView.findViewById(R.id.ins_desc_tv);
-			desc2Tv = (TextView) itemView.findViewById(R.id.ins_desc2_tv);
-			feeTv = (TextView) itemView.findViewById(R.id.ins_fee_tv);
+			titleTv = itemView.findViewById(R.id.ins_title_tv);
+			insIv = itemView.findViewById(R.id.ins_iv);
+			cnameTv = itemView.findViewById(R.id.company_name_tv);
+			desc1Tv = itemView.findViewById(R.id.ins_desc_tv);
+			desc2Tv = itemView.findViewById(R.id.ins_desc2_tv);
+			feeTv = itemView.findViewById(R.id.ins_fee_tv);
 		}
 	}
 

@@ -211,9 +211,9 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
         View view = LayoutInflater.from(getContext()).inflate(R.layout.alert_dialog_vertical_layout, null);
         final AlertDialog dialog = builder.setView(view).create();
         ((TextView) view.findViewById(R.id.alert_message)).setText(msg);
-        TextView cacel = (TextView) view.findViewById(R.id.alert_cancel);
-        TextView ok = (TextView) view.findViewById(R.id.alert_ok);
-        TextView modify = (TextView) view.findViewById(R.id.alert_modify);
+        TextView cacel = view.findViewById(R.id.alert_cancel);
+        TextView ok = view.findViewById(R.id.alert_ok);
+        TextView modify = view.findViewById(R.id.alert_modify);
 
         cacel.setOnClickListener(new View.OnClickListener() {
             @Override

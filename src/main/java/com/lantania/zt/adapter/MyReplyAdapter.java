@@ -57,8 +57,7 @@ public class MyReplyAdapter extends RecyclerView.Adapter<MyReplyAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_my_reply, parent, false);
-        ViewHolder ret = new ViewHolder(view);
-        return ret;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -99,10 +98,10 @@ public class MyReplyAdapter extends RecyclerView.Adapter<MyReplyAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            que_time = (TextView) itemView.findViewById(R.id.item_my_reply_que_time);
-            que_content = (TextView) itemView.findViewById(R.id.item_my_reply_que_content);
-            ans_content = (TextView) itemView.findViewById(R.id.item_my_reply_ans_content);
-            ans_time = (TextView) itemView.findViewById(R.id.item_my_reply_ans_time);
+            que_time = itemView.findViewById(R.id.item_my_reply_que_time);
+            que_content = itemView.findViewById(R.id.item_my_reply_que_content);
+            ans_content = itemView.findViewById(R.id.item_my_reply_ans_content);
+            ans_time = itemView.findViewById(R.id.item_my_reply_ans_time);
         }
 
 

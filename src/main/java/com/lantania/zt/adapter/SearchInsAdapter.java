@@ -62,8 +62,7 @@ public class SearchInsAdapter extends RecyclerView.Adapter<SearchInsAdapter.SHol
     @NonNull
     @Override
     public SHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        SHolder holder = new SHolder(mInflater.inflate(R.layout.list_item_ins_ver, parent, false));
-        return holder;
+        return new SHolder(mInflater.inflate(R.layout.list_item_ins_ver, parent, false));
     }
 
     @Override
