@@ -75,8 +75,8 @@ public class ADFragment extends BaseZTFratment {
         isPushNeedLogin = bundle.getBoolean("isPushNeedLogin");
         pushType = bundle.getString("pushType", "");
 
-        skip = (TextView) view.findViewById(R.id.tv_ad_skip);
-        imageView = (ImageView) view.findViewById(R.id.img_ad_image);
+        skip = view.findViewById(R.id.tv_ad_skip);
+        imageView = view.findViewById(R.id.img_ad_image);
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,9 +28,9 @@ public abstract class BaseZTFratment extends BaseFragment {
             mProgressDg.setCanceledOnTouchOutside(false);
         }
         mProgressDg.setCancelable(cancelable);
-        TextView mTV = (TextView)mProgressDg.findViewById(R.id.progress_tv);
-        mTV.setText(message);
-        mTV.setOnClickListener(new View.OnClickListener() {
+        TextView progressTv = mProgressDg.findViewById(R.id.progress_tv);
+        progressTv.setText(message);
+        progressTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the message dismisses the dialog even when it is not cancelable.

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -139,7 +138,7 @@ public class HealthFragment extends BaseZTFratment implements View.OnClickListen
                     tab.setCustomView(R.layout.tab_item_ins);
                 }
                 ((TextView) tab.getCustomView().findViewById(R.id.name_tv)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                ((ImageView) tab.getCustomView().findViewById(R.id.select_iv)).setVisibility(View.VISIBLE);
+                tab.getCustomView().findViewById(R.id.select_iv).setVisibility(View.VISIBLE);
                 SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
             }
 
@@ -149,7 +148,7 @@ public class HealthFragment extends BaseZTFratment implements View.OnClickListen
                     tab.setCustomView(R.layout.tab_item_ins);
                 }
                 ((TextView) tab.getCustomView().findViewById(R.id.name_tv)).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                ((ImageView) tab.getCustomView().findViewById(R.id.select_iv)).setVisibility(View.INVISIBLE);
+                tab.getCustomView().findViewById(R.id.select_iv).setVisibility(View.INVISIBLE);
             }
 
             @Override

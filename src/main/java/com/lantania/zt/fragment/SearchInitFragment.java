@@ -384,11 +384,11 @@ public class SearchInitFragment extends BaseZTFratment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.alert_dialog_vertical_layout, null);
         final AlertDialog dialog = builder.setView(view).create();
-        TextView msg = (TextView) view.findViewById(R.id.alert_message);
+        TextView msg = view.findViewById(R.id.alert_message);
         msg.setText(message);
-        TextView btn = (TextView) view.findViewById(R.id.alert_cancel);
-        TextView btn_ok = (TextView) view.findViewById(R.id.alert_ok);
-        TextView btn_modify = (TextView) view.findViewById(R.id.alert_modify);
+        TextView btn = view.findViewById(R.id.alert_cancel);
+        TextView btn_ok = view.findViewById(R.id.alert_ok);
+        TextView btn_modify = view.findViewById(R.id.alert_modify);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
