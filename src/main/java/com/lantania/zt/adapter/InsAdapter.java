@@ -3,6 +3,7 @@ package com.lantania.zt.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -247,7 +248,7 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 		ad = dialog;
 		ad.show();
 		WindowManager.LayoutParams wmParams = ad.getWindow().getAttributes();
-		ad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		ad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		wmParams.width = (int) (ZTApp.sWidth * 0.8);
 		ad.getWindow().setAttributes(wmParams);
 	}

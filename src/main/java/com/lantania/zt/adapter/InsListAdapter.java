@@ -2,6 +2,7 @@ package com.lantania.zt.adapter;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -260,7 +261,7 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
         WindowManager.LayoutParams p = ad.getWindow().getAttributes();
         // A transparent background lets the inflated layout draw its own shape instead of the
         // default dialog frame.
-        ad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        ad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The dialog is 80% of the stored screen width. For example, a width of 1080px gives
         // 864px.

@@ -52,13 +52,13 @@ public class PrdRankdingAdapter extends RecyclerView.Adapter<PrdRankdingAdapter.
     @Override
     public void onBindViewHolder(Holder holder, final int index) {
         if(index == 0) {
-            holder.indexTv.setTextColor(0xFFFFFFFF);
+            holder.indexTv.setTextColor(Color.WHITE);
             holder.indexTv.setBackgroundResource(R.drawable.bg_ranking_1);
         }else if(index == 1) {
-            holder.indexTv.setTextColor(0xFFFFFFFF);
+            holder.indexTv.setTextColor(Color.WHITE);
             holder.indexTv.setBackgroundResource(R.drawable.bg_ranking_2);
         }else if(index == 2) {
-            holder.indexTv.setTextColor(0xFFFFFFFF);
+            holder.indexTv.setTextColor(Color.WHITE);
             holder.indexTv.setBackgroundResource(R.drawable.bg_ranking_3);
         }else {
             holder.indexTv.setTextColor(Color.parseColor("#DDDDDD"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -258,7 +259,7 @@ public class SearchInsAdapter extends RecyclerView.Adapter<SearchInsAdapter.SHol
         // Applied after show(). The transparent background leaves only the custom layout visible.
         // The width is 80% of ZTApp.sWidth, so 1080 gives 864.
         WindowManager.LayoutParams params = ad.getWindow().getAttributes();
-        ad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        ad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         params.width = (int) (ZTApp.sWidth * 0.8);
         ad.getWindow().setAttributes(params);
     }

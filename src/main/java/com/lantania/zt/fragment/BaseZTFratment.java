@@ -1,6 +1,7 @@
 package com.lantania.zt.fragment;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ public abstract class BaseZTFratment extends BaseFragment {
         // visibility.
         if (mProgressDg == null) {
             mProgressDg = new Dialog(getContext(), R.style.ProgressStyle);
-            mProgressDg.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            mProgressDg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mProgressDg.setContentView(R.layout.dialog_progress);
             // Width is 70% of the screen, e.g. 1080 px gives 756 px.
             mProgressDg.getWindow().setLayout((int)(ZTApp.sWidth * 0.7f), ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -151,7 +151,7 @@ public class FragmentProductCenter extends BaseZTFratment implements View.OnClic
      * This holds one of the *_SELECTED values for the open panel, or NOONE_SELECTED when the panel
      * is closed. Tapping the open header again closes it.
      */
-    private int currentSelect = -1;//在选状态
+    private int currentSelect = NOONE_SELECTED;//在选状态
     private static final int NOONE_SELECTED = -1;//全部没有选中
 
     private ResultProductCondition.FirstLevelCondition regionCondition;
