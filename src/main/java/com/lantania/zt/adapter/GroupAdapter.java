@@ -27,13 +27,13 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
         this.mListener = listener;
     }
 
-    public GroupAdapter(Context mCtx) {
-        this.mCtx = mCtx;
-        this.mInflater = LayoutInflater.from(mCtx);
+    public GroupAdapter(Context ctx) {
+        this.mCtx = ctx;
+        this.mInflater = LayoutInflater.from(ctx);
     }
 
-    public void setData(List<DTOHomeGroup> mData) {
-        this.mData = mData;
+    public void setData(List<DTOHomeGroup> data) {
+        this.mData = data;
         notifyDataSetChanged();
     }
 

@@ -24,7 +24,7 @@ public class HealthExamListAdapter extends BaseQuickAdapter<DTOTraining, BaseVie
 	}
 
 	@Override
-	protected void convert(BaseViewHolder holder, final DTOTraining dtoInsItem) {
+	protected void convert(BaseViewHolder holder, final DTOTraining training) {
 		final View view = holder.getView(R.id.pic_layout);
 		view.setOutlineProvider(new ViewOutlineProvider() {
 			@Override
@@ -34,19 +34,19 @@ public class HealthExamListAdapter extends BaseQuickAdapter<DTOTraining, BaseVie
 		});
 		view.setClipToOutline(true);
 		ImageView insIv = holder.getView(R.id.ins_iv);
-		ImageLoadUtil.loadNormalImage(getContext(),dtoInsItem.head_img,insIv,R.drawable.icon_prd_default);
-		holder.setText(R.id.title_tv,dtoInsItem.title);
-		holder.setText(R.id.count_tv,dtoInsItem.view_count + "人参加");
+		ImageLoadUtil.loadNormalImage(getContext(),training.head_img,insIv,R.drawable.icon_prd_default);
+		holder.setText(R.id.title_tv,training.title);
+		holder.setText(R.id.count_tv,training.view_count + "人参加");
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), WebViewActivity.class);
-				if ("1".equals(dtoInsItem.n_type)){//图文
-					intent.putExtra("url",dtoInsItem.xunliankechengurl);
-					AnalysisUtil.trackNews(dtoInsItem.title,"图文");
+				if ("1".equals(training.n_type)){//图文
+					intent.putExtra("url",training.xunliankechengurl);
+					AnalysisUtil.trackNews(training.title,"图文");
 				} else {//视频
-					intent.putExtra("url",dtoInsItem.video_url);
-					AnalysisUtil.trackNews(dtoInsItem.title,"视频");
+					intent.putExtra("url",training.video_url);
+					AnalysisUtil.trackNews(training.title,"视频");
 				}
 				getContext().startActivity(intent);
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);

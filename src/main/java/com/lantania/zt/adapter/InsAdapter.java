@@ -42,13 +42,13 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 	private List<DTOHomePrd> mData;
 	private AlertDialog ad;
 
-	public InsAdapter(Context mCtx) {
-		this.mCtx = mCtx;
-		this.mInflater = LayoutInflater.from(mCtx);
+	public InsAdapter(Context ctx) {
+		this.mCtx = ctx;
+		this.mInflater = LayoutInflater.from(ctx);
 	}
 
-	public void setData(List<DTOHomePrd> mData) {
-		this.mData = mData;
+	public void setData(List<DTOHomePrd> data) {
+		this.mData = data;
 		notifyDataSetChanged();
 	}
 
@@ -206,7 +206,7 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 		((TextView) dialogView.findViewById(R.id.alert_message)).setText(message);
 		TextView cancelButton = dialogView.findViewById(R.id.alert_cancel);
 		TextView okButton = dialogView.findViewById(R.id.alert_ok);
-		TextView modityBtn = dialogView.findViewById(R.id.alert_modify);
+		TextView modifyBtn = dialogView.findViewById(R.id.alert_modify);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -235,7 +235,7 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 			});
 		}
 		if (secondlistener != null) {
-			modityBtn.setOnClickListener(new View.OnClickListener() {
+			modifyBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					secondlistener.onClick(v);

@@ -168,9 +168,9 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
                                     url = CommonUtil.addOrReplaceUrlParam(url, "token", UserConfig.getUserToken());
                                 }
 
-                                Intent intent1 = new Intent(getContext(), HBJSBridgeWebViewActivity.class);
-                                intent1.putExtra("url", url);
-                                getContext().startActivity(intent1);
+                                Intent intent = new Intent(getContext(), HBJSBridgeWebViewActivity.class);
+                                intent.putExtra("url", url);
+                                getContext().startActivity(intent);
                             } else {
                                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                                 if(isInsurerUrl(result.data.url)) {
@@ -212,11 +212,11 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
         View view = LayoutInflater.from(getContext()).inflate(R.layout.alert_dialog_vertical_layout, null);
         final AlertDialog dialog = builder.setView(view).create();
         ((TextView) view.findViewById(R.id.alert_message)).setText(msg);
-        TextView cacel = view.findViewById(R.id.alert_cancel);
+        TextView cancel = view.findViewById(R.id.alert_cancel);
         TextView ok = view.findViewById(R.id.alert_ok);
         TextView modify = view.findViewById(R.id.alert_modify);
 
-        cacel.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -224,7 +224,7 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
             }
         });
         if (listener == null) {
-            cacel.setVisibility(View.GONE);
+            cancel.setVisibility(View.GONE);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -33,7 +33,7 @@ public class InsVideoListAdapter extends BaseQuickAdapter<DTOInsVideo, BaseViewH
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, final DTOInsVideo dtoInsItem) {
+    protected void convert(BaseViewHolder helper, final DTOInsVideo video) {
 
         final View v = helper.getView(R.id.round_layout);
 
@@ -55,19 +55,19 @@ public class InsVideoListAdapter extends BaseQuickAdapter<DTOInsVideo, BaseViewH
         });
         v.setClipToOutline(true);
         AppCompatImageView imageView = helper.getView(R.id.video_iv);
-        ImageLoadUtil.loadNormalImage(getContext(), dtoInsItem.head_img, imageView, R.drawable.icon_prd_default);
-        helper.setText(R.id.title_tv, dtoInsItem.title);
-        helper.setText(R.id.count_tv, dtoInsItem.view_count + "人观看");
+        ImageLoadUtil.loadNormalImage(getContext(), video.head_img, imageView, R.drawable.icon_prd_default);
+        helper.setText(R.id.title_tv, video.title);
+        helper.setText(R.id.count_tv, video.view_count + "人观看");
         // Every card in this list is labelled as a replay.
         helper.setText(R.id.type_tv, "回放");
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                intent.putExtra("url", dtoInsItem.video_url);
+                intent.putExtra("url", video.video_url);
                 getContext().startActivity(intent);
-                AnalysisUtil.trackNews(dtoInsItem.title, "视频");
-                AnalysisUtil.trackButtonClick(dtoInsItem.title, "保险");
+                AnalysisUtil.trackNews(video.title, "视频");
+                AnalysisUtil.trackButtonClick(video.title, "保险");
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });

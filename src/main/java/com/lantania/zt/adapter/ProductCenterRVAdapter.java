@@ -390,14 +390,14 @@ public class ProductCenterRVAdapter extends RecyclerView.Adapter<ProductCenterRV
     }
 
     protected void showAlert(String msg, final View.OnClickListener listener, final View.OnClickListener secondlistener) {
-        AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        View myAdView = LayoutInflater.from(context).inflate(R.layout.alert_dialog_vertical_layout, null);
-        final AlertDialog dialog = adb.setView(myAdView).create();
-        TextView alertTitle = myAdView.findViewById(R.id.alert_message);
-        alertTitle.setText(msg);
-        TextView cancelBtn = myAdView.findViewById(R.id.alert_cancel);
-        TextView okBtn = myAdView.findViewById(R.id.alert_ok);
-        TextView modBtn = myAdView.findViewById(R.id.alert_modify);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.alert_dialog_vertical_layout, null);
+        final AlertDialog dialog = builder.setView(dialogView).create();
+        TextView alertMessage = dialogView.findViewById(R.id.alert_message);
+        alertMessage.setText(msg);
+        TextView cancelBtn = dialogView.findViewById(R.id.alert_cancel);
+        TextView okBtn = dialogView.findViewById(R.id.alert_ok);
+        TextView modifyBtn = dialogView.findViewById(R.id.alert_modify);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -428,7 +428,7 @@ public class ProductCenterRVAdapter extends RecyclerView.Adapter<ProductCenterRV
             });
         }
         if (secondlistener != null) {
-            modBtn.setOnClickListener(new View.OnClickListener() {
+            modifyBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -123,8 +123,8 @@ public class SearchInsAdapter extends RecyclerView.Adapter<SearchInsAdapter.SHol
                   if (!"true".equals(result.data.allowInsure)) {
                        DialogUtil.showIOSStyleAlert(mCtx, "知道了", "本产品仅限示例业务员投保，\n您尚未开通我司工号，请联系客服开通。", new View.OnClickListener() {
                            @Override
-                           public void onClick(View s) {
-                               SensorsDataAutoTrackHelper.trackViewOnClick(s);
+                           public void onClick(View v) {
+                               SensorsDataAutoTrackHelper.trackViewOnClick(v);
                            }
                        } );
                 } else {
@@ -136,13 +136,13 @@ public class SearchInsAdapter extends RecyclerView.Adapter<SearchInsAdapter.SHol
                         // added. Other types get the token only when the address contains
                         // "brokerapp.example".
                         if ("B".equals(result.data.viewType)) {
-                            String url2 = result.data.url;
+                            String url = result.data.url;
                             // An empty address skips the token step and is passed on as it is.
-                            if (!TextUtils.isEmpty(url2)) {
-                                url2 = CommonUtil.addOrReplaceUrlParam(url2, "token", UserConfig.getUserToken());
+                            if (!TextUtils.isEmpty(url)) {
+                                url = CommonUtil.addOrReplaceUrlParam(url, "token", UserConfig.getUserToken());
                             }
                             Intent intent = new Intent(mCtx, HBJSBridgeWebViewActivity.class);
-                            intent.putExtra("url", url2);
+                            intent.putExtra("url", url);
                             mCtx.startActivity(intent);
                         } else {
                             Intent intent = new Intent(mCtx, WebViewActivity.class);
@@ -158,12 +158,12 @@ public class SearchInsAdapter extends RecyclerView.Adapter<SearchInsAdapter.SHol
                             @Override
                             public void onClick(View view) {
                                 if ("B".equals(result.data.viewType)) {
-                                    String url2 = result.data.url;
-                                    if (!TextUtils.isEmpty(url2)) {
-                                        url2 = CommonUtil.addOrReplaceUrlParam(url2, "token", UserConfig.getUserToken());
+                                    String url = result.data.url;
+                                    if (!TextUtils.isEmpty(url)) {
+                                        url = CommonUtil.addOrReplaceUrlParam(url, "token", UserConfig.getUserToken());
                                     }
                                     Intent intent = new Intent(mCtx, HBJSBridgeWebViewActivity.class);
-                                    intent.putExtra("url", url2);
+                                    intent.putExtra("url", url);
                                     mCtx.startActivity(intent);
                                 } else {
                                     Intent intent = new Intent(mCtx, WebViewActivity.class);
