@@ -175,7 +175,7 @@ public class FragmentProductCenter extends BaseZTFratment implements View.OnClic
         mAppBar = view.findViewById(R.id.app_bar);
         mAppBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
             }
         });
@@ -191,10 +191,10 @@ public class FragmentProductCenter extends BaseZTFratment implements View.OnClic
         mCompanyConditonTv = view.findViewById(R.id.company_condition_tv);
         mCompanyConditonIv = view.findViewById(R.id.company_condition_iv);
         mCatRec = view.findViewById(R.id.cat_condition_rec);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getContext());
-        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        gridLayoutManager.setSmoothScrollbarEnabled(true);
-        mCatRec.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager catLayoutManager = new LinearLayoutManager(getContext());
+        catLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        catLayoutManager.setSmoothScrollbarEnabled(true);
+        mCatRec.setLayoutManager(catLayoutManager);
         mRegionConditionGrid = view.findViewById(R.id.insurance_region_grid);
         mAgeConditionGrid = view.findViewById(R.id.age_condition_grid);
         mCompanyConditionGrid = view.findViewById(R.id.company_condition_grid);
@@ -621,10 +621,10 @@ public class FragmentProductCenter extends BaseZTFratment implements View.OnClic
                     Intent intentLogin = new Intent(getContext(), LoginActivity.class);
                     startActivity(intentLogin);
                 }else{
-                    Intent intent2 = new Intent(getActivity(), SearchActivity.class);
-                    intent2.putExtra("searchType", 0);
-                    intent2.putExtra("productType", "A");
-                    startActivity(intent2);
+                    Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
+                    searchIntent.putExtra("searchType", 0);
+                    searchIntent.putExtra("productType", "A");
+                    startActivity(searchIntent);
                     //添加搜索栏点击埋点
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -674,8 +674,8 @@ public class FragmentProductCenter extends BaseZTFratment implements View.OnClic
      */
     private void dismissCondition(){
         currentSelect = NOONE_SELECTED;
-        Animation inAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.condition_out);
-        mConditionsLayout.startAnimation(inAnimation);
+        Animation outAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.condition_out);
+        mConditionsLayout.startAnimation(outAnimation);
         mConditionsLayout.setVisibility(View.GONE);
         mConditionsLayer.setVisibility(View.GONE);
 

@@ -294,8 +294,8 @@ public class HealthFragment extends BaseZTFratment implements View.OnClickListen
                 courseUrl = result.data.xunliankechengurl;
 
                 //设置Banner
-                HomeImageAdapter mAdapter1 = new HomeImageAdapter(getContext(), result.data.banner, true);
-                mHealthBanner.setAdapter(mAdapter1);
+                HomeImageAdapter bannerAdapter = new HomeImageAdapter(getContext(), result.data.banner, true);
+                mHealthBanner.setAdapter(bannerAdapter);
                 mHealthBanner.setOnBannerListener(new OnBannerListener<DTOBanner>() {
                     @Override
                     public void OnBannerClick(DTOBanner data, int position) {

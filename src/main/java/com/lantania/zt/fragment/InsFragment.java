@@ -74,15 +74,15 @@ public class InsFragment extends BaseZTFratment implements OnMenuClickListener {
     }
 
     @Override
-    protected void initView(View mRootView) {
-        mLoadingFailed = mRootView.findViewById(R.id.loading_failed_layout);
-        mSearchLayout = mRootView.findViewById(R.id.ll_prd_search);
+    protected void initView(View rootView) {
+        mLoadingFailed = rootView.findViewById(R.id.loading_failed_layout);
+        mSearchLayout = rootView.findViewById(R.id.ll_prd_search);
         // The cast assumes the search bar's parent is a LinearLayoutCompat. Its top margin is set
         // to the status bar height so the bar sits below the status bar rather than under it.
         LinearLayoutCompat.LayoutParams layoutPara = (LinearLayoutCompat.LayoutParams) mSearchLayout.getLayoutParams();
         layoutPara.topMargin = ViewUtil.getStatusBarHeight();
         mSearchLayout.setLayoutParams(layoutPara);
-        mRefresh = mRootView.findViewById(R.id.refresh_layout);
+        mRefresh = rootView.findViewById(R.id.refresh_layout);
         // Only pull-to-refresh is supported; the whole page comes from one request, with no
         // paging.
         mRefresh.setEnableLoadMore(false);
@@ -92,7 +92,7 @@ public class InsFragment extends BaseZTFratment implements OnMenuClickListener {
                 requestInsHome();
             }
         });
-        mGridRec = mRootView.findViewById(R.id.function_recyclerview);
+        mGridRec = rootView.findViewById(R.id.function_recyclerview);
         // The group grid has five columns; the B grid has three, and the C, D and video grids have
         // two each.
         GridLayoutManager gridlayoutManager = new GridLayoutManager(getContext(), 5);
@@ -100,37 +100,37 @@ public class InsFragment extends BaseZTFratment implements OnMenuClickListener {
         mGridAdapter = new GroupAdapter(getContext());
         mGridRec.setAdapter(mGridAdapter);
 
-        mMenuB = mRootView.findViewById(R.id.menub_recyclerview);
-        GridLayoutManager gridBMAdjManager = new GridLayoutManager(getContext(), 3);
-        mMenuB.setLayoutManager(gridBMAdjManager);
+        mMenuB = rootView.findViewById(R.id.menub_recyclerview);
+        GridLayoutManager gridBManager = new GridLayoutManager(getContext(), 3);
+        mMenuB.setLayoutManager(gridBManager);
         // B grid items are sized at 48dp, converted to pixels for the current screen density.
         mBAdapter = new GridAdapter(getContext(), DipUtil.dip2px(48), true);
         mMenuB.setAdapter(mBAdapter);
 
 
-        mMenuC = mRootView.findViewById(R.id.menuc_recyclerview);
+        mMenuC = rootView.findViewById(R.id.menuc_recyclerview);
         GridLayoutManager gridManager = new GridLayoutManager(getContext(), 2);
         mMenuC.setLayoutManager(gridManager);
         mCAdapter = new GridMatchAdapter(getContext(), R.layout.grid_item_match);
         mMenuC.setAdapter(mCAdapter);
 
-        mMenuD = mRootView.findViewById(R.id.menud_recyclerview);
+        mMenuD = rootView.findViewById(R.id.menud_recyclerview);
         GridLayoutManager gridManagerNews = new GridLayoutManager(getContext(), 2);
         mMenuD.setLayoutManager(gridManagerNews);
         mDAdapter = new GridNewsAdapter(getContext(), R.layout.list_item_grid_news);
         mMenuD.setAdapter(mDAdapter);
 
 
-        mInsRec = mRootView.findViewById(R.id.ins_recyclerview);
+        mInsRec = rootView.findViewById(R.id.ins_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mInsRec.setLayoutManager(linearLayoutManager);
 
-        mInsBanner = mRootView.findViewById(R.id.middle_banner_view);
+        mInsBanner = rootView.findViewById(R.id.middle_banner_view);
         mInsBanner.setIndicator(new RectangleIndicator(getContext()));
 
-        mTalkInsLayout = mRootView.findViewById(R.id.talk_ins_layout);
-        mVideoRec = mRootView.findViewById(R.id.video_recyclerview);
+        mTalkInsLayout = rootView.findViewById(R.id.talk_ins_layout);
+        mVideoRec = rootView.findViewById(R.id.video_recyclerview);
         GridLayoutManager videoManager = new GridLayoutManager(getContext(), 2);
         mVideoRec.setLayoutManager(videoManager);
 
@@ -149,8 +149,8 @@ public class InsFragment extends BaseZTFratment implements OnMenuClickListener {
     }
 
     @Override
-    protected void initAction(View mRootView) {
-        mRootView.findViewById(R.id.all_prd_tv).setOnClickListener(new View.OnClickListener() {
+    protected void initAction(View rootView) {
+        rootView.findViewById(R.id.all_prd_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Logged-out users are sent to login instead of the product list; the click is
@@ -166,7 +166,7 @@ public class InsFragment extends BaseZTFratment implements OnMenuClickListener {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        mRootView.findViewById(R.id.ll_prd_search).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.ll_prd_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
@@ -205,7 +205,7 @@ public class InsFragment extends BaseZTFratment implements OnMenuClickListener {
         mBAdapter.setOnItemClickListener(this);
         mCAdapter.setOnItemClickListener(this);
         mDAdapter.setOnItemClickListener(this);
-        mRootView.findViewById(R.id.iv_service).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.iv_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
@@ -217,7 +217,7 @@ public class InsFragment extends BaseZTFratment implements OnMenuClickListener {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        mRootView.findViewById(R.id.iv_msg).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.iv_msg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), MsgCenterActivity.class);
@@ -227,7 +227,7 @@ public class InsFragment extends BaseZTFratment implements OnMenuClickListener {
         });
         // Reload repeats the full home request. The failure layer goes away only after a response
         // that carries data.
-        mRootView.findViewById(R.id.btn_reload).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btn_reload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestInsHome();

@@ -79,12 +79,12 @@ public class MineFragment extends BaseZTFratment implements View.OnClickListener
     @Override
     protected void initView(View view) {
         mLoadingFailed = view.findViewById(R.id.loading_failed_layout);
-        View inflate = view.findViewById(R.id.toolbar_layout);
+        View toolbar = view.findViewById(R.id.toolbar_layout);
         // Pushes the toolbar down by the status bar height so its content sits below the bar. The
         // cast only works if the toolbar's parent is a LinearLayoutCompat.
-        LinearLayoutCompat.LayoutParams layoutParams = (LinearLayoutCompat.LayoutParams) inflate.getLayoutParams();
+        LinearLayoutCompat.LayoutParams layoutParams = (LinearLayoutCompat.LayoutParams) toolbar.getLayoutParams();
         layoutParams.topMargin = ViewUtil.getStatusBarHeight();
-        inflate.setLayoutParams(layoutParams);
+        toolbar.setLayoutParams(layoutParams);
 
         mBanner = view.findViewById(R.id.middle_banner_view);
         mBanner.setIndicator(new RectangleIndicator(getContext()));
@@ -347,8 +347,8 @@ public class MineFragment extends BaseZTFratment implements View.OnClickListener
      * A new adapter is built on every successful menu load. The banner is hidden when the list is
      * null or empty.
      */
-    private void initBanner(List<DTOBanner> bananerData) {
-        HomeImageAdapter adapter = new HomeImageAdapter(getContext(), bananerData, true);
+    private void initBanner(List<DTOBanner> bannerData) {
+        HomeImageAdapter adapter = new HomeImageAdapter(getContext(), bannerData, true);
         mBanner.setAdapter(adapter);
         mBanner.setOnBannerListener(new OnBannerListener<DTOBanner>() {
             @Override
@@ -359,7 +359,7 @@ public class MineFragment extends BaseZTFratment implements View.OnClickListener
                 AnalysisUtil.trackBanner("", data.name,"我的",data.linkUrl);
             }
         });
-        if(bananerData == null || bananerData.size() == 0){
+        if(bannerData == null || bannerData.size() == 0){
             mBanner.setVisibility(View.GONE);
         }else{
             mBanner.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
  * Shows the first five news items of one folder, which is read from the "folder" argument.
  */
 public class NewsListFragment extends BaseZTFratment {
-    private DTOHomeFoder foder;
+    private DTOHomeFoder folder;
     private RecyclerView mNewsRec;
     private NewsListAdapter mAdapter;
 
@@ -34,7 +34,7 @@ public class NewsListFragment extends BaseZTFratment {
     @Override
     protected void initData() {
         if (getArguments() != null) {
-            foder = getArguments().getParcelable("folder");
+            folder = getArguments().getParcelable("folder");
         }
     }
 
@@ -57,7 +57,7 @@ public class NewsListFragment extends BaseZTFratment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 // Opens the folder's full article list, built from the folder id and title.
-                intent.putExtra("url", Constant.BASE_URL+"/#/article/articleList?folder="+foder.id+"&title="+Uri.encode(foder.title));
+                intent.putExtra("url", Constant.BASE_URL+"/#/article/articleList?folder="+folder.id+"&title="+Uri.encode(folder.title));
                 startActivity(intent);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -67,7 +67,7 @@ public class NewsListFragment extends BaseZTFratment {
     private void requestNews() {
         ParamHomeNews data = new ParamHomeNews();
         // Only page 0 with five items is requested. The full list is reached through all_prd_tv.
-        data.folder = "" + foder.id;
+        data.folder = "" + folder.id;
         data.page = "0";
         data.pageSize = "5";
         ReqUtil.createRestAPI().requestHomeNews(data)

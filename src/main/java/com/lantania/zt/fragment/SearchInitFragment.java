@@ -88,8 +88,8 @@ public class SearchInitFragment extends BaseZTFratment {
 
         // The hot-words block is inflated once here. It stays hidden or shown by getHotWords
         // depending on whether the server returns any words.
-        ViewStub s = inflatedView.findViewById(R.id.stub_hot);
-        hot = s.inflate();
+        ViewStub hotStub = inflatedView.findViewById(R.id.stub_hot);
+        hot = hotStub.inflate();
         if (hot != null) {
             mProductFlowLayout = hot.findViewById(R.id.flowlayout_hot);
             getHotWords();
@@ -207,8 +207,8 @@ public class SearchInitFragment extends BaseZTFratment {
     private void getStarsProduct(){
         // Requests the star-product groups. Only a failure shows a toast; a network error stays
         // silent.
-        ParamStartSearch p=new ParamStartSearch();
-        ReqUtil.createRestAPI().requestStarPrd(p).enqueue(new ZTNetCallBack<ResultStarsProduct>() {
+        ParamStartSearch param=new ParamStartSearch();
+        ReqUtil.createRestAPI().requestStarPrd(param).enqueue(new ZTNetCallBack<ResultStarsProduct>() {
             @Override
             public void onFailed(String code, String msg) {
                 ToastUtil.Toast(""+msg);
@@ -235,10 +235,8 @@ public class SearchInitFragment extends BaseZTFratment {
      * set of groups.
      */
     private void initStarsProduct(List<ResultStarsProduct.StarsProductGroup> data) {
-        for(ResultStarsProduct.StarsProductGroup l:data){
-            String title=l.column_name;
-            List<ResultStarsProduct.StarsProduct> d=l.product_list;
-            addOneGroup(title,d);
+        for(ResultStarsProduct.StarsProductGroup group:data){
+            addOneGroup(group.column_name,group.product_list);
         }
     }
 
@@ -313,9 +311,9 @@ public class SearchInitFragment extends BaseZTFratment {
                         {
                             url = CommonUtil.addOrReplaceUrlParam(url, "token", UserConfig.getUserToken());
                         }
-                        Intent _intent = new Intent(getContext(), HBJSBridgeWebViewActivity.class);
-                        _intent.putExtra("url", url);
-                        getContext().startActivity(_intent);
+                        Intent intent = new Intent(getContext(), HBJSBridgeWebViewActivity.class);
+                        intent.putExtra("url", url);
+                        getContext().startActivity(intent);
                     }else {
                         Intent intent = new Intent(getContext(), WebViewActivity.class);
                         // In the plain web view, the token is added only when the URL contains
@@ -344,9 +342,9 @@ public class SearchInitFragment extends BaseZTFratment {
                                 {
                                     url = CommonUtil.addOrReplaceUrlParam(url, "token", UserConfig.getUserToken());
                                 }
-                                Intent _intent = new Intent(getContext(), HBJSBridgeWebViewActivity.class);
-                                _intent.putExtra("url", url);
-                                getContext().startActivity(_intent);
+                                Intent intent = new Intent(getContext(), HBJSBridgeWebViewActivity.class);
+                                intent.putExtra("url", url);
+                                getContext().startActivity(intent);
                             }else {
                                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                                 if (!TextUtils.isEmpty(result.data.url) && result.data.url.contains("yunfan-insure.example"))
@@ -386,10 +384,10 @@ public class SearchInitFragment extends BaseZTFratment {
         final AlertDialog dialog = builder.setView(view).create();
         TextView msg = view.findViewById(R.id.alert_message);
         msg.setText(message);
-        TextView btn = view.findViewById(R.id.alert_cancel);
-        TextView btn_ok = view.findViewById(R.id.alert_ok);
-        TextView btn_modify = view.findViewById(R.id.alert_modify);
-        btn.setOnClickListener(new View.OnClickListener() {
+        TextView cancelBtn = view.findViewById(R.id.alert_cancel);
+        TextView okBtn = view.findViewById(R.id.alert_ok);
+        TextView modifyBtn = view.findViewById(R.id.alert_modify);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -398,8 +396,8 @@ public class SearchInitFragment extends BaseZTFratment {
         });
         // Without a primary listener, the cancel button is hidden and OK just closes the dialog.
         if (listener == null) {
-            btn.setVisibility(View.GONE);
-            btn_ok.setOnClickListener(new View.OnClickListener() {
+            cancelBtn.setVisibility(View.GONE);
+            okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     dialog.cancel();
@@ -407,7 +405,7 @@ public class SearchInitFragment extends BaseZTFratment {
                 }
             });
         } else {
-            btn_ok.setOnClickListener(new View.OnClickListener() {
+            okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     // The listener runs before the dialog is cancelled, so it still sees the
@@ -421,7 +419,7 @@ public class SearchInitFragment extends BaseZTFratment {
 
         // With no secondlistener, the modify button gets no handler and does nothing when tapped.
         if (secondlistener != null) {
-            btn_modify.setOnClickListener(new View.OnClickListener() {
+            modifyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     secondlistener.onClick(v);
