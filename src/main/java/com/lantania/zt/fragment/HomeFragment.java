@@ -168,8 +168,8 @@ public class HomeFragment extends BaseZTFratment implements View.OnClickListener
         insRecLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mInsRec.setLayoutManager(insRecLayoutManager);
         mPager = view.findViewById(R.id.viewpager_view);
-        // Swiping the news pager moves the tab highlight. Line 210 does the reverse, so the tabs
-        // and the pager stay in step.
+        // Swiping the news pager moves the tab highlight. The mPagerGroup listener in initAction
+        // does the reverse, so the tabs and the pager stay in step.
         mPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -270,11 +270,11 @@ public class HomeFragment extends BaseZTFratment implements View.OnClickListener
                 AnalysisUtil.addEvent("searchColumClick",properties);
                 break;
             case R.id.my_protect_layout:
-                Intent intent1 = new Intent(getContext(), WebViewActivity.class);
+                Intent orderListIntent = new Intent(getContext(), WebViewActivity.class);
                 // Unlike the ad links, this address always gets the token appended, because it is
                 // built from BASE_URL.
-                intent1.putExtra("url", Constant.BASE_URL + "/#/serve/orderList" + "?token=" + UserConfig.getUserToken());
-                startActivity(intent1);
+                orderListIntent.putExtra("url", Constant.BASE_URL + "/#/serve/orderList" + "?token=" + UserConfig.getUserToken());
+                startActivity(orderListIntent);
                 break;
         }
         // Records the tap once for every logged-in branch, after the action has started.
@@ -439,8 +439,7 @@ public class HomeFragment extends BaseZTFratment implements View.OnClickListener
                 if (result == null || result.data == null || result.data.size() == 0 || result.data.get(0).pictureurl == null) {
                     return;
                 }
-                DTOAd bean = result.data.get(0);
-                showAdvert(bean);
+                showAdvert(result.data.get(0));
             }
 
             @Override
