@@ -74,7 +74,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         // A picWidth above 0 forces a square icon of that many pixels, so width 120 gives a 120 ×
         // 120 icon. The default 0 keeps the layout's own size.
         if (picWidth > 0) {
-            android.view.ViewGroup.LayoutParams lp = holder.iconIv.getLayoutParams();
+            ViewGroup.LayoutParams lp = holder.iconIv.getLayoutParams();
             lp.width = picWidth;
             lp.height = picWidth;
             holder.iconIv.setLayoutParams(lp);
