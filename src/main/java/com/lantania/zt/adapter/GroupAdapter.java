@@ -27,13 +27,13 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
         this.mListener = listener;
     }
 
-    public GroupAdapter(Context mCtx) {
-        this.mCtx = mCtx;
-        this.mInflater = LayoutInflater.from(mCtx);
+    public GroupAdapter(Context ctx) {
+        this.mCtx = ctx;
+        this.mInflater = LayoutInflater.from(ctx);
     }
 
-    public void setData(List<DTOHomeGroup> mData) {
-        this.mData = mData;
+    public void setData(List<DTOHomeGroup> data) {
+        this.mData = data;
         notifyDataSetChanged();
     }
 
@@ -70,8 +70,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
 
         ViewHolder(View itemView) {
             super(itemView);
-            iconIv = (ImageView) itemView.findViewById(R.id.icon_iv);
-            nameTv = (TextView) itemView.findViewById(R.id.name_tv);
+            iconIv = itemView.findViewById(R.id.icon_iv);
+            nameTv = itemView.findViewById(R.id.name_tv);
         }
     }
 

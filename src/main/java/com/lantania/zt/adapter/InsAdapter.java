@@ -3,6 +3,7 @@ package com.lantania.zt.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -41,13 +42,13 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 	private List<DTOHomePrd> mData;
 	private AlertDialog ad;
 
-	public InsAdapter(Context mCtx) {
-		this.mCtx = mCtx;
-		this.mInflater = LayoutInflater.from(mCtx);
+	public InsAdapter(Context ctx) {
+		this.mCtx = ctx;
+		this.mInflater = LayoutInflater.from(ctx);
 	}
 
-	public void setData(List<DTOHomePrd> mData) {
-		this.mData = mData;
+	public void setData(List<DTOHomePrd> data) {
+		this.mData = data;
 		notifyDataSetChanged();
 	}
 
@@ -102,12 +103,12 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 
 		public InsHolder(View itemView) {
 			super(itemView);
-			titleTv = (TextView) itemView.findViewById(R.id.ins_title_tv);
-			insIv = (ImageView) itemView.findViewById(R.id.ins_iv);
-			cnameTv = (TextView) itemView.findViewById(R.id.company_name_tv);
-			desc1Tv = (TextView) itemView.findViewById(R.id.ins_desc_tv);
-			desc2Tv = (TextView) itemView.findViewById(R.id.ins_desc2_tv);
-			feeTv = (TextView) itemView.findViewById(R.id.ins_fee_tv);
+			titleTv = itemView.findViewById(R.id.ins_title_tv);
+			insIv = itemView.findViewById(R.id.ins_iv);
+			cnameTv = itemView.findViewById(R.id.company_name_tv);
+			desc1Tv = itemView.findViewById(R.id.ins_desc_tv);
+			desc2Tv = itemView.findViewById(R.id.ins_desc2_tv);
+			feeTv = itemView.findViewById(R.id.ins_fee_tv);
 		}
 	}
 
@@ -205,7 +206,7 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 		((TextView) dialogView.findViewById(R.id.alert_message)).setText(message);
 		TextView cancelButton = dialogView.findViewById(R.id.alert_cancel);
 		TextView okButton = dialogView.findViewById(R.id.alert_ok);
-		TextView modityBtn = dialogView.findViewById(R.id.alert_modify);
+		TextView modifyBtn = dialogView.findViewById(R.id.alert_modify);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -234,7 +235,7 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 			});
 		}
 		if (secondlistener != null) {
-			modityBtn.setOnClickListener(new View.OnClickListener() {
+			modifyBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					secondlistener.onClick(v);
@@ -247,7 +248,7 @@ public class InsAdapter extends RecyclerView.Adapter<InsAdapter.InsHolder> {
 		ad = dialog;
 		ad.show();
 		WindowManager.LayoutParams wmParams = ad.getWindow().getAttributes();
-		ad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		ad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		wmParams.width = (int) (ZTApp.sWidth * 0.8);
 		ad.getWindow().setAttributes(wmParams);
 	}

@@ -2,6 +2,7 @@ package com.lantania.zt.adapter;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -167,9 +168,9 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
                                     url = CommonUtil.addOrReplaceUrlParam(url, "token", UserConfig.getUserToken());
                                 }
 
-                                Intent intent1 = new Intent(getContext(), HBJSBridgeWebViewActivity.class);
-                                intent1.putExtra("url", url);
-                                getContext().startActivity(intent1);
+                                Intent intent = new Intent(getContext(), HBJSBridgeWebViewActivity.class);
+                                intent.putExtra("url", url);
+                                getContext().startActivity(intent);
                             } else {
                                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                                 if(isInsurerUrl(result.data.url)) {
@@ -211,11 +212,11 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
         View view = LayoutInflater.from(getContext()).inflate(R.layout.alert_dialog_vertical_layout, null);
         final AlertDialog dialog = builder.setView(view).create();
         ((TextView) view.findViewById(R.id.alert_message)).setText(msg);
-        TextView cacel = (TextView) view.findViewById(R.id.alert_cancel);
-        TextView ok = (TextView) view.findViewById(R.id.alert_ok);
-        TextView modify = (TextView) view.findViewById(R.id.alert_modify);
+        TextView cancel = view.findViewById(R.id.alert_cancel);
+        TextView ok = view.findViewById(R.id.alert_ok);
+        TextView modify = view.findViewById(R.id.alert_modify);
 
-        cacel.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -223,7 +224,7 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
             }
         });
         if (listener == null) {
-            cacel.setVisibility(View.GONE);
+            cancel.setVisibility(View.GONE);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -260,7 +261,7 @@ public class InsListAdapter extends BaseQuickAdapter<DTOHomePrd, BaseViewHolder>
         WindowManager.LayoutParams p = ad.getWindow().getAttributes();
         // A transparent background lets the inflated layout draw its own shape instead of the
         // default dialog frame.
-        ad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        ad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The dialog is 80% of the stored screen width. For example, a width of 1080px gives
         // 864px.
