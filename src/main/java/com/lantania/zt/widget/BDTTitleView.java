@@ -83,33 +83,31 @@ public class BDTTitleView extends RelativeLayout {
      */
     private void initFromAttrs(Context context, AttributeSet attrs) {
 
-        // Raw indices must match the positions in R.styleable.BDTTitleView. If that attribute set
-        // changes, these reads shift to other attributes without any error.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BDTTitleView);
-        bgColor = typedArray.getColor(0, context.getResources().getColor(R.color.white));
-        isBackViewShow = typedArray.getBoolean(1, true);
+        bgColor = typedArray.getColor(R.styleable.BDTTitleView_bdt_bg_color, context.getResources().getColor(R.color.white));
+        isBackViewShow = typedArray.getBoolean(R.styleable.BDTTitleView_bdt_show_back, true);
         // getDimension returns pixels, which is why the text sizes are later applied with
         // COMPLEX_UNIT_PX.
-        titleTextSize = typedArray.getDimension(14, context.getResources().getDimension(R.dimen.title_text_size));
-        titleText=typedArray.getString(7);
-        titleTextColor = typedArray.getColor(8, context.getResources().getColor(R.color.black));
+        titleTextSize = typedArray.getDimension(R.styleable.BDTTitleView_bdt_title_size, context.getResources().getDimension(R.dimen.title_text_size));
+        titleText=typedArray.getString(R.styleable.BDTTitleView_bdt_title);
+        titleTextColor = typedArray.getColor(R.styleable.BDTTitleView_bdt_title_color, context.getResources().getColor(R.color.black));
 
-        isRightViewShow = typedArray.getBoolean(4, false);
-        titleTextRight = typedArray.getString(11);
-        titleTextRightSize = typedArray.getDimension(13, context.getResources().getDimension(R.dimen.title_text_right_size));
-        titleTextRightColor = typedArray.getColor(12, context.getResources().getColor(R.color.black));
-        titleTextMaxLines = typedArray.getInt(9, 1);
+        isRightViewShow = typedArray.getBoolean(R.styleable.BDTTitleView_bdt_show_right_text, false);
+        titleTextRight = typedArray.getString(R.styleable.BDTTitleView_bdt_title_right);
+        titleTextRightSize = typedArray.getDimension(R.styleable.BDTTitleView_bdt_title_right_size, context.getResources().getDimension(R.dimen.title_text_right_size));
+        titleTextRightColor = typedArray.getColor(R.styleable.BDTTitleView_bdt_title_right_color, context.getResources().getColor(R.color.black));
+        titleTextMaxLines = typedArray.getInt(R.styleable.BDTTitleView_bdt_title_max_lines, 1);
         // Default Integer.MAX_VALUE, so the title has no width limit unless the attribute is
         // given.
-        titleTextMaxWidth = (int) typedArray.getDimension(10, Integer.MAX_VALUE);
+        titleTextMaxWidth = (int) typedArray.getDimension(R.styleable.BDTTitleView_bdt_title_max_width, Integer.MAX_VALUE);
 
-        isRightImageViewShow = typedArray.getBoolean(3, false);
-        imageRes = typedArray.getResourceId(6, R.drawable.icon_web_share);
-        backImaRes = typedArray.getResourceId(5, R.drawable.icon_back_black);
+        isRightImageViewShow = typedArray.getBoolean(R.styleable.BDTTitleView_bdt_show_right_image, false);
+        imageRes = typedArray.getResourceId(R.styleable.BDTTitleView_bdt_src_right_image, R.drawable.icon_web_share);
+        backImaRes = typedArray.getResourceId(R.styleable.BDTTitleView_bdt_src_back, R.drawable.icon_back_black);
 
         // There is no attribute for the left text itself; it starts empty until setTitleTextLeft
         // is called.
-        isLeftViewShow = typedArray.getBoolean(2, false);
+        isLeftViewShow = typedArray.getBoolean(R.styleable.BDTTitleView_bdt_show_left_text, false);
         typedArray.recycle();
     }
 
