@@ -49,19 +49,18 @@ public class UpdateProgressBar extends View {
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
-            // The cases are styleable indices: 2 is the start colour, 1 the end colour, 0 the
-            // background and 3 the text colour. Absent attributes keep the field defaults.
+            // Absent attributes keep the field defaults.
             switch (attr) {
-                case 2:
+                case R.styleable.UpdateProgressBar_upb_startColor:
                     mColors[0] = a.getColor(attr, Color.RED);
                     break;
-                case 1:
+                case R.styleable.UpdateProgressBar_upb_endColor:
                     mColors[1] = a.getColor(attr, Color.MAGENTA);
                     break;
-                case 0:
+                case R.styleable.UpdateProgressBar_upb_bgColor:
                     backgroundColor = a.getColor(attr, Color.GRAY);
                     break;
-                case 3:
+                case R.styleable.UpdateProgressBar_upb_textColor:
                     textColor = a.getColor(attr, Color.GRAY);
                     break;
             }
@@ -162,8 +161,8 @@ public class UpdateProgressBar extends View {
         canvas.drawLine(x, y, width - padding, y, mPaint);
 
         //绘制渐变色
-        Shader mShader = new LinearGradient(x, 0, width - height, 0, colorsCopy, null, Shader.TileMode.CLAMP);
-        mPaint.setShader(mShader);
+        Shader shader = new LinearGradient(x, 0, width - height, 0, colorsCopy, null, Shader.TileMode.CLAMP);
+        mPaint.setShader(shader);
         canvas.drawLine(x, y, x + ratio * (width - height), y, mPaint);
     }
 
