@@ -31,12 +31,12 @@ public class TabGroup extends LinearLayout {
     public final static int SCROLL_MODE = 1;    //水平滚动
     private HorizontalScrollView mScrollView;
     private LinearLayout mScrollContainer;      //水平滚动布局
-    private int mTabTabWidth = 0;                    //item宽度
+    private int mTabWidth = 0;                    //item宽度
 
     public TabGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TabGroup);
-        mTabMode = array.getInt(0, TabGroup.NORMAL_MODE);
+        mTabMode = array.getInt(R.styleable.TabGroup_tabGroupMode, TabGroup.NORMAL_MODE);
 
         setOrientation(HORIZONTAL);
         setPadding(0, 0, 0, 0);
@@ -83,8 +83,8 @@ public class TabGroup extends LinearLayout {
         }
     }
 
-    public void setTabWidth(int mTabTabWidth) {
-        this.mTabTabWidth = mTabTabWidth;
+    public void setTabWidth(int tabWidth) {
+        this.mTabWidth = tabWidth;
     }
 
     /**
@@ -114,9 +114,9 @@ public class TabGroup extends LinearLayout {
                     // a fifth; e.g. a width of 200 px scrolls 240 px. With a width of 0 nothing
                     // moves.
                     if(item.getId()>2){
-                        mScrollView.smoothScrollBy(mTabTabWidth + mTabTabWidth / 5, 0);       //往右最大滑一页
+                        mScrollView.smoothScrollBy(mTabWidth + mTabWidth / 5, 0);       //往右最大滑一页
                     }else{
-                        mScrollView.smoothScrollBy(-mTabTabWidth - mTabTabWidth / 5, 0);    //往左最大滑一页
+                        mScrollView.smoothScrollBy(-mTabWidth - mTabWidth / 5, 0);    //往左最大滑一页
                     }
                 }
                 setItemSeledted(item.getId(), true);
@@ -136,8 +136,8 @@ public class TabGroup extends LinearLayout {
             LinearLayout.LayoutParams params;
             // A width of 0 lets each tab size to its content; setTabWidth must come before addTab
             // to take effect.
-            if(mTabTabWidth != 0){
-                params = new LinearLayout.LayoutParams(mTabTabWidth, LayoutParams.MATCH_PARENT);
+            if(mTabWidth != 0){
+                params = new LinearLayout.LayoutParams(mTabWidth, LayoutParams.MATCH_PARENT);
             }else{
                 params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             }
