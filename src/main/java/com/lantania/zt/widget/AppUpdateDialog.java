@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class AppUpdateDialog extends Dialog {
             mDownloadBtn.setText("立即安装");
         }
         mDownloadBtn.setOnClickListener((v) -> {
-            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 ToastUtil.Toast("请打开示例助手的存储权限,否则无法更新示例助手app");
                 AndPermission.with(getContext())
                         .runtime()
@@ -246,16 +247,16 @@ public class AppUpdateDialog extends Dialog {
                     @Override
                     public void error(int code) {
                         switch (code) {
-                            case 0:
+                            case AppUpdateUtil.ERROR_NETWORK:
                                 ToastUtil.Toast("网络异常，请重试");
                                 break;
-                            case 1:
+                            case AppUpdateUtil.ERROR_DOWNLOAD:
                                 ToastUtil.Toast("下载失败，请重试");
                                 break;
-                            case 2:
+                            case AppUpdateUtil.ERROR_FILE:
                                 ToastUtil.Toast("请在设置中打开示例助手的文件读写权限");
                                 break;
-                            case 3:
+                            case AppUpdateUtil.ERROR_INTERRUPTED:
                                 ToastUtil.Toast("下载失败，请重试");
                                 break;
                             default:
