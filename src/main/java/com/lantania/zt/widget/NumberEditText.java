@@ -24,7 +24,7 @@ public class NumberEditText extends AppCompatEditText {
     public static final int NUMBER_PHONE = 0; //手机格式
     public static final int NUMBER_BANK_CARD = 1;//银行卡格式
 
-    private int type = 0;
+    private int type = NUMBER_PHONE;
     private float hintSize;
     private boolean encryption = false;//是否加密
     private TextWatcher textWatcher;
