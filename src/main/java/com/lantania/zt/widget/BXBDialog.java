@@ -69,11 +69,11 @@ public class BXBDialog extends Dialog {
             window.setLayout((int) (ViewUtil.getScreenWidth(getContext()) * 0.8F), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        TextView bxbDialogTitle = (TextView) findViewById(R.id.bxb_dialog_title);
-        TextView bxbDialogMessage = (TextView) findViewById(R.id.bxb_dialog_message);
-        TextView bxbDialogCancel = (TextView) findViewById(R.id.bxb_dialog_cancel);
-        TextView bxbDialogConfirm = (TextView) findViewById(R.id.bxb_dialog_confirm);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.bxb_dialog_content);
+        TextView bxbDialogTitle = findViewById(R.id.bxb_dialog_title);
+        TextView bxbDialogMessage = findViewById(R.id.bxb_dialog_message);
+        TextView bxbDialogCancel = findViewById(R.id.bxb_dialog_cancel);
+        TextView bxbDialogConfirm = findViewById(R.id.bxb_dialog_confirm);
+        FrameLayout frameLayout = findViewById(R.id.bxb_dialog_content);
         // One flag controls both the back key and tapping outside.
         setCanceledOnTouchOutside(isCancelable);
         setCancelable(isCancelable);

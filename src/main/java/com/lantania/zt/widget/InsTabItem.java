@@ -25,8 +25,8 @@ public class InsTabItem extends BaseTabItem {
         // Inflated without a parent, so the root's XML layout params are dropped until a container
         // adds this view.
         rootView = LayoutInflater.from(ctx).inflate(R.layout.tab_item_ins, null);
-        nameTv = (TextView) rootView.findViewById(R.id.name_tv);
-        selIv = (ImageView) rootView.findViewById(R.id.select_iv);
+        nameTv = rootView.findViewById(R.id.name_tv);
+        selIv = rootView.findViewById(R.id.select_iv);
         mCtx = ctx;
     }
 
