@@ -14,7 +14,7 @@ import com.lantania.zt.R;
 
 public class BDTCodeInputLayout extends RelativeLayout {
 
-    private CountDownTimer Timer;
+    private CountDownTimer codeTimer;
     private CountDownTimer lineTimer;
     private BDTProgress input_progress;
     public EditText edt_input;
@@ -66,8 +66,8 @@ public class BDTCodeInputLayout extends RelativeLayout {
                         lineTimer = new CountDownTimer(200, 2) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                int sec = (int) millisUntilFinished / 2;
-                                input_progress.setProgress(100 - sec);
+                                int value = (int) millisUntilFinished / 2;
+                                input_progress.setProgress(100 - value);
                             }
 
                             @Override
@@ -83,8 +83,8 @@ public class BDTCodeInputLayout extends RelativeLayout {
                         lineTimer = new CountDownTimer(200, 2) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                int sec = (int) millisUntilFinished / 2;
-                                input_progress.setProgress(sec);
+                                int value = (int) millisUntilFinished / 2;
+                                input_progress.setProgress(value);
                             }
 
                             @Override
@@ -107,7 +107,7 @@ public class BDTCodeInputLayout extends RelativeLayout {
 
     public void setGetCode() {
         code_input_get.setEnabled(false);
-        Timer = new CountDownTimer(60000, 1000) {
+        codeTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long sec = millisUntilFinished / 1000;
@@ -122,7 +122,7 @@ public class BDTCodeInputLayout extends RelativeLayout {
                 code_input_get.setTextColor(getResources().getColor(R.color.color_orange));
             }
         };
-        Timer.start();
+        codeTimer.start();
     }
 
     public void getCodeListener(GetCodeListener listener) {

@@ -25,7 +25,7 @@ public class BDTPassInputLayout extends RelativeLayout {
     public ImageView iv_tel_clear;// 清除输入图标
 
     private BDTProgress input_progress;
-    private CountDownTimer Timer;
+    private CountDownTimer lineTimer;
 
     public BDTPassInputLayout(Context context) {
         this(context, null);
@@ -66,7 +66,7 @@ public class BDTPassInputLayout extends RelativeLayout {
                 } else if (hasFocus) {
                     input_progress.setProgress(0);
                     input_progress.setShaderColor();
-                    Timer = new CountDownTimer(200, 2) {
+                    lineTimer = new CountDownTimer(200, 2) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             input_progress.setProgress(100 - (int) (millisUntilFinished / 2));
@@ -77,10 +77,10 @@ public class BDTPassInputLayout extends RelativeLayout {
                             input_progress.setProgress(100);
                         }
                     };
-                    Timer.start();
+                    lineTimer.start();
                 } else {
                     input_progress.setShaderColor();
-                    Timer = new CountDownTimer(200, 2) {
+                    lineTimer = new CountDownTimer(200, 2) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             input_progress.setProgress((int) (millisUntilFinished / 2));
@@ -92,7 +92,7 @@ public class BDTPassInputLayout extends RelativeLayout {
                             input_progress.setProgress(100);
                         }
                     };
-                    Timer.start();
+                    lineTimer.start();
                 }
             }
         });

@@ -22,7 +22,7 @@ public class BDTPhoneInputLayout extends RelativeLayout {
     public ImageView iv_tel_clear;// 清除输入图标
 
     private BDTProgress input_progress;
-    private CountDownTimer Timer;
+    private CountDownTimer lineTimer;
 
     public BDTPhoneInputLayout(Context context) {
         this(context, null);
@@ -61,8 +61,8 @@ public class BDTPhoneInputLayout extends RelativeLayout {
         edt_input.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (Timer != null) {
-                    Timer.cancel();
+                if (lineTimer != null) {
+                    lineTimer.cancel();
                 }
                 // With text present the bar is drawn full in the highlight colour on both gaining
                 // and losing focus, with no animation.
@@ -76,7 +76,7 @@ public class BDTPhoneInputLayout extends RelativeLayout {
                         // 200 ms run ticking every 2 ms: millisUntilFinished / 2 maps 200..0 ms to
                         // 100..0, so 100 - value grows the bar from 0 to 100 (e.g. 120 ms left
                         // gives 60, so progress 40).
-                        Timer = new CountDownTimer(200, 2) {
+                        lineTimer = new CountDownTimer(200, 2) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 int value = (int) (millisUntilFinished / 2);
@@ -88,13 +88,13 @@ public class BDTPhoneInputLayout extends RelativeLayout {
                                 input_progress.setProgress(100);
                             }
                         };
-                        Timer.start();
+                        lineTimer.start();
                     } else {
                         input_progress.setShaderColor();
                         // On losing focus the highlighted bar shrinks from 100 to 0. onFinish then
                         // switches to the line colour and refills to 100, so the resting state is
                         // a full plain line.
-                        Timer = new CountDownTimer(200, 2) {
+                        lineTimer = new CountDownTimer(200, 2) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 int value = (int) (millisUntilFinished / 2);
@@ -107,7 +107,7 @@ public class BDTPhoneInputLayout extends RelativeLayout {
                                 input_progress.setProgress(100);
                             }
                         };
-                        Timer.start();
+                        lineTimer.start();
                     }
                 }
             }
