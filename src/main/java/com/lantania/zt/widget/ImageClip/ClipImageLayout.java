@@ -22,7 +22,7 @@ import java.io.IOException;
  */
 public class ClipImageLayout extends RelativeLayout{
     private ClipZoomImageView mZoomImageView;
-    private ClipImageBorderView mClipImageView;
+    private ClipImageBorderView mClipBorderView;
     private final ProgressBar progressBar;
 
     /**
@@ -33,7 +33,7 @@ public class ClipImageLayout extends RelativeLayout{
     public ClipImageLayout(Context context, AttributeSet attrs){
         super(context, attrs);
         mZoomImageView = new ClipZoomImageView(context);
-        mClipImageView = new ClipImageBorderView(context);
+        mClipBorderView = new ClipImageBorderView(context);
 
         android.widget.RelativeLayout.LayoutParams lp = new LayoutParams(
                 android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -41,7 +41,7 @@ public class ClipImageLayout extends RelativeLayout{
         // Add order sets draw order: the border is drawn over the image, and the spinner over
         // both.
         this.addView(mZoomImageView,lp);
-        this.addView(mClipImageView,lp);
+        this.addView(mClipBorderView,lp);
 
         //初始化加载进度（显示加载进度）
         progressBar = new ProgressBar(getContext());
@@ -54,7 +54,7 @@ public class ClipImageLayout extends RelativeLayout{
         mHorizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 mHorizontalPadding, getResources().getDisplayMetrics());
         mZoomImageView.setHorizontalPadding(mHorizontalPadding);
-        mClipImageView.setHorizontalPadding(mHorizontalPadding);
+        mClipBorderView.setHorizontalPadding(mHorizontalPadding);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ClipImageLayout extends RelativeLayout{
     public void setHorizontalPadding(int mHorizontalPadding) {
         this.mHorizontalPadding = mHorizontalPadding;
         mZoomImageView.setHorizontalPadding(mHorizontalPadding);
-        mClipImageView.setHorizontalPadding(mHorizontalPadding);
+        mClipBorderView.setHorizontalPadding(mHorizontalPadding);
     }
 
     /**
@@ -153,13 +153,13 @@ public class ClipImageLayout extends RelativeLayout{
 
     /**
      * 判断图片尺寸是否超过最大纹理尺寸
-     * @param mbitmap
+     * @param bitmap
      * @return
      */
-    public boolean isNeedScale(Bitmap mbitmap) {
+    public boolean isNeedScale(Bitmap bitmap) {
         int[] maxTextureSize = new int[1];
         GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
-        if (maxTextureSize[0] < mbitmap.getHeight() || maxTextureSize[0] < mbitmap.getWidth()) {
+        if (maxTextureSize[0] < bitmap.getHeight() || maxTextureSize[0] < bitmap.getWidth()) {
             return true;
         }
         return false;
