@@ -133,7 +133,7 @@ public class KeepData {
             } else if (file.isDirectory()) {
                 File files[] = file.listFiles();
                 for (int i = 0; i < files.length; i++) {
-                    deleteFile1(files[i]);
+                    deleteRecursively(files[i]);
                 }
             }
             // The directory is deleted last because File.delete() cannot remove a directory that
@@ -145,7 +145,7 @@ public class KeepData {
     }
 
 
-    public static void deleteFile1(File file) {
+    public static void deleteRecursively(File file) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             if (file == null || !file.exists()) {
                 return;
@@ -155,7 +155,7 @@ public class KeepData {
             } else if (file.isDirectory()) {
                 File files[] = file.listFiles();
                 for (int i = 0; i < files.length; i++) {
-                    deleteFile1(files[i]);
+                    deleteRecursively(files[i]);
                 }
             }
             file.delete();
