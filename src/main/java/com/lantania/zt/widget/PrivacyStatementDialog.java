@@ -83,9 +83,9 @@ public class PrivacyStatementDialog extends Dialog implements View.OnClickListen
                 spannableStringBuilder.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        Intent mIntent = new Intent(mAct, WebViewActivity.class);
-                        mIntent.putExtra("url", link);
-                        mAct.startActivity(mIntent);
+                        Intent intent = new Intent(mAct, WebViewActivity.class);
+                        intent.putExtra("url", link);
+                        mAct.startActivity(intent);
                         SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                     }
 

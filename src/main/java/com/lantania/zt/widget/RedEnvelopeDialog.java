@@ -165,9 +165,9 @@ public class RedEnvelopeDialog extends Dialog implements View.OnClickListener {
     public void countDown(final CountDownCallBack callBack, final String notice, int delay) {
         // delay is in seconds, e.g. 3 gives 3000 ms. Requires a prior show, since handleTv is
         // bound in onCreate.
-        long mMillis = 5 * 1000;
-        if (delay > 0) mMillis = delay * 1000;
-        new CountDownTimer(mMillis, 1000) {
+        long millis = 5 * 1000;
+        if (delay > 0) millis = delay * 1000;
+        new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long l) {
                 // Rounds the remaining time up, e.g. 4998 ms shows 5 and 999 ms shows 1.
