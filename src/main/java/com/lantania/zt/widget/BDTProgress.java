@@ -74,7 +74,7 @@ public class BDTProgress extends View {
 
     public void setShaderColor() {
         // Both gradient ends are the same colour, so the fill is solid. A shader takes precedence
-        // over the paint colour, and the shown code never clears it, so setColor and
+        // over the paint colour, and nothing here clears it, so setColor and
         // setProgressColor stop showing after this.
         Shader shader = new LinearGradient(0f, 0f, 400f, 0f, Color.parseColor("#FF7C38"), Color.parseColor("#FF7C38"), Shader.TileMode.CLAMP);
         mPaint.setShader(shader);
